@@ -1,0 +1,4 @@
+package com.renleren.doing.util;
+
+public class UserUtil {
+}
