@@ -303,6 +303,25 @@ public class BindingActivity extends Activity implements View.OnClickListener, P
 		}
 	};
 
+	// 解除绑定的回调：列表已在cancelBind中移除，成功后刷新按钮
+	AsyncHttpResponseHandler handlerCancel = new AsyncHttpResponseHandler() {
+
+		@Override
+		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+			String tosend = new String(responseBody);
+			if (Utils.getPostResCode(getApplicationContext(), tosend) == 0) {
+				setBtnState();
+			} else {
+				Utils.makeToast(BindingActivity.this, com.alibaba.fastjson.JSONObject.parseObject(tosend).getString("result_message"), bindingState);
+			}
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+			Utils.makeToast(BindingActivity.this, "网络错误，请检查网络配置", bindingState);
+		}
+	};
+
 	/**
 	 * 实现登录回调监听
 	 */
@@ -433,10 +452,10 @@ public class BindingActivity extends Activity implements View.OnClickListener, P
 	}
 
 	private void cancelBind(String string) {
-		for (int i = 0; i < list.size(); i++) {
+		for (int i = list.size() - 1; i >= 0; i--) {
 			if (list.get(i).getAccount_type().equals(string)) {
 				NetOperacationUtils.httpPostObject(getApplicationContext(), "http://203.0.113.10:8000/setup/accountbindOpt",
-						"Accountbind-3", "Accountbind-3", list.get(i), handlerLogin);
+						"Accountbind-3", "Accountbind-3", list.get(i), handlerCancel);
 				list.remove(i);
 			}
 		}

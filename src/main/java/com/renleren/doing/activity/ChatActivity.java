@@ -69,7 +69,7 @@ public class ChatActivity extends Activity implements XListView.IXListViewListen
 	private String otherId = "";
 	private String otherNick = "";
 	private String otherPhoto = "";
-	private String isRefuse = "";
+	private String isRefuse = "0";
 	private String message_id = "";
 	private boolean isBefor = false;
 	private boolean isCanClick = false;

@@ -120,6 +120,7 @@ public class EditImgActivity extends BaseActivity implements View.OnClickListene
 		}
 		adapter = new EditImageAdapter(context, arrayUrl, handler);
 		photoView.setAdapter(adapter);
+		setSendState(arrayUrl.size() > 1);
 	}
 
 	private String city; // 城市

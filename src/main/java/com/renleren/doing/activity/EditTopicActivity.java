@@ -234,10 +234,10 @@ public class EditTopicActivity extends com.renleren.doing.mediarecorder.BaseActi
 			String localVoide = "";
 			String msg_type = "0";
 			int urlsLen = arrayUrl.size();
-			// With fewer than 9 entries the last one is dropped before keys are built. For
-			// example, 4 entries give 3 keys, _0 to _2, and a count of 3. A full list of 9 keeps
-			// every entry.
-			if (urlsLen < 9) {
+			// The adapter's trailing "add" cell is dropped before keys are built. For
+			// example, 3 photos and the cell give 3 keys, _0 to _2, and a count of 3. A full list of 9
+			// photos has no cell and keeps every entry.
+			if (arrayUrl.get(urlsLen - 1).equals("add")) {
 				arrayUrl.remove(urlsLen - 1);
 				urlsLen=arrayUrl.size();
 			}

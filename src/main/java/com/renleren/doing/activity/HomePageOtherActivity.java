@@ -580,9 +580,9 @@ public class HomePageOtherActivity extends Activity implements XListView.IXListV
             if(intent.getAction().equals("homepage_black")){
                 String remark=intent.getStringExtra("remark");
                 boolean black=intent.getBooleanExtra("black",false);
-                if(!remark.equals(entity1.getNickname())){
-                    entity1.setNickname(remark);
-                    heNametext.setText(StringUtils.decode64String(entity1.getNickname()));
+                if(!remark.equals(entity1.getRemarks())){
+                    entity1.setRemarks(remark);
+                    heNametext.setText(StringUtils.decode64String(entity1.getRemarks()));
                 }
                 if(black){
                     entity1.setIs_black("1");

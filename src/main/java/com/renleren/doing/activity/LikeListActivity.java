@@ -102,8 +102,9 @@ public class LikeListActivity extends ChildActivity implements XListView.IXListV
     @Override
     public void onLoadMore() {
         page++;
-        if(page==sumPage){
+        if(page>=sumPage){
             loadEnd();
+            return;
         }
         getData();
     }

@@ -67,6 +67,7 @@ public class SearchActivity extends Activity implements XListView.IXListViewList
 				// code is read.
 				if (actionId == EditorInfo.IME_ACTION_SEND
 						|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+					page = 0;
 					getData();
 					return true;
 				}

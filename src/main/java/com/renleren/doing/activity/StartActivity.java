@@ -92,6 +92,7 @@ public class StartActivity extends Activity {
 					Environment.DIRECTORY_PICTURES) + "ourDoing/db_weather.db");
 			if (FileOperationUtil.copyApkFromAssets(StartActivity.this,
 					"db_weather.db", f)) {
+				startService(new Intent(context, GetQiniuTokenService.class));
 				startActivity(new Intent(StartActivity.this,
 						LoginActivity.class));
 				finish();

@@ -127,7 +127,7 @@ public class TrendsDetailsActivity extends Activity implements XExpandableListVi
             pos = getIntent().getIntExtra("pos", -1);
         }
         if (getIntent().hasExtra("page")) {
-            page = getIntent().getIntExtra("page", 0);
+            page = Integer.parseInt(getIntent().getStringExtra("page"));
         }
         if (getIntent().hasExtra("content_id")) {
             content_id = getIntent().getStringExtra("content_id");

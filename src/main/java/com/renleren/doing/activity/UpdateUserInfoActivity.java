@@ -171,7 +171,7 @@ public class UpdateUserInfoActivity extends Activity implements
 				key = StringUtils.getMD5(System.currentTimeMillis() + "_"
 						+ SharePerfenceUtils.getInstance(context).getDoing())
 						+ ".png";
-				UploadManager uploadManager = new UploadManager();
+				UploadManager uploadManager = NetOperacationUtils.newUploadManager();
 				uploadManager.put(file.toString(), key, SharePerfenceUtils
 						.getInstance(context).getHeadphoto_uploadtoken(), completionHandler, null);
 				break;
@@ -203,7 +203,7 @@ public class UpdateUserInfoActivity extends Activity implements
 				updateInfo("5");
 			} else {
 				// Upload failed: try the same file again
-				UploadManager uploadManager = new UploadManager();
+				UploadManager uploadManager = NetOperacationUtils.newUploadManager();
 				uploadManager.put(file.toString(), key, SharePerfenceUtils
 						.getInstance(context).getHeadphoto_uploadtoken(),
 						completionHandler, null);
@@ -224,7 +224,7 @@ public class UpdateUserInfoActivity extends Activity implements
 		entity.setCity(cityS);
 		entity.setCountry("中国");
 		entity.setProvince(prosetS);
-		entity.setOwnness(ownness.getText().toString());
+		entity.setOwnness(state);
 	}
 
 	private Context context;
@@ -355,6 +355,7 @@ public class UpdateUserInfoActivity extends Activity implements
 			com.alibaba.fastjson.JSONObject.parseObject(str);
 			switch (Utils.getPostResCode(context, str)) {
 			case 0:
+				SharePerfenceUtils.getInstance(context).setPhotoUrl(com.alibaba.fastjson.JSONObject.parseObject(com.alibaba.fastjson.JSONObject.parseObject(str).getJSONObject("data").getString("headphoto_url")).getString("big_picture"));
 				break;
 			case 3:
 				Utils.goLogin(context);

@@ -21,6 +21,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.renleren.doing.R;
+import com.renleren.doing.resultentity.PhotoEntity;
 import com.renleren.doing.sendentity.SendRegisterEntity;
 import com.renleren.doing.util.DoingApp;
 import com.renleren.doing.util.ImageUtils;
@@ -221,7 +222,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
         entity.setOwnness(ownnessTxt);
 
 
-        UploadManager uploadManager = new UploadManager();
+        UploadManager uploadManager = NetOperacationUtils.newUploadManager();
         // Mixing the current time into the hash gives each save a new upload name, e.g. MD5 of
         // "1700000000000_" plus the doing value, then ".png".
         String key = StringUtils.getMD5(System.currentTimeMillis()+ "_" + SharePerfenceUtils.getInstance(context).getDoing())+ ".png";
@@ -456,15 +457,15 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
                     SharePerfenceUtils.getInstance(context).setAccount_Type(UserInfoActivity.this.entity.getAccount_type());
                     SharePerfenceUtils.getInstance(context).setU_id(entity.getU_id());
                     SharePerfenceUtils.getInstance(context).setDoing(entity.getDoing());
-                    // The nickname is sent base64-encoded by save(), so it is decoded before
-                    // storing; the introduce text is stored as received.
-                    SharePerfenceUtils.getInstance(context).setNickName(StringUtils.decode64String(entity.getNickname()));
+                    SharePerfenceUtils.getInstance(context).setAccount(entity.getAccount());
+                    // The nickname and introduce text are stored in the server's base64 form, as received.
+                    SharePerfenceUtils.getInstance(context).setNickName(entity.getNickname());
                     SharePerfenceUtils.getInstance(context).setSex(entity.getSex());
                     SharePerfenceUtils.getInstance(context).setIntroduce(entity.getIntroduce());
                     SharePerfenceUtils.getInstance(context).setInfoCity(entity.getCity());
                     SharePerfenceUtils.getInstance(context).setCountry(entity.getCountry());
                     SharePerfenceUtils.getInstance(context).setInfoProvince(entity.getProvince());
-                    SharePerfenceUtils.getInstance(context).setPhotoUrl(entity.getHeadphoto_url());
+                    SharePerfenceUtils.getInstance(context).setPhotoUrl(JSONObject.parseObject(entity.getHeadphoto_url(), PhotoEntity.class).getBig_picture());
                     SharePerfenceUtils.getInstance(context).setState(entity.getOwnness());
                     startActivity(new Intent(UserInfoActivity.this, PushUserActivity.class));
                     // Finishing removes this screen, so back from PushUserActivity does not return

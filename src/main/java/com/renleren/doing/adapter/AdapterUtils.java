@@ -26,7 +26,7 @@ public class AdapterUtils {
         entityP.setBig_picture(SharePerfenceUtils.getInstance(context).getPhotoUrl());
         entityP.setSmall_picture(SharePerfenceUtils.getInstance(context).getPhotoUrl());
         data_value.setHeadphoto_url(entityP);
-        data_value.setTime(System.currentTimeMillis() + "");
+        data_value.setTime(System.currentTimeMillis() / 1000 + "");
         data_value.setContent(StringUtils.encode64String(data_text));
         data_value.setLocation("");
 

@@ -70,7 +70,7 @@ public class LocationAdpter extends BaseAdapter {
 		if(strin.length>1) {
 			viewHolder.nearUserName.setText(strin[0]);
 		}else{
-			viewHolder.nearUserAddress
+			viewHolder.nearUserName
 			.setText(data.get(position).getBranch_name());
 		}
 		viewHolder.nearUserAddress.setText(data.get(position).getAddress());

@@ -259,7 +259,7 @@ public class TrendsDetailAdapter extends BaseExpandableListAdapter{
 					windowCopy.setOnDoListener(new PopWindowCopy.OnDoListener() {
 						@Override
 						public void onDelete() {
-							deleteReply(groupPosition, childPosition, "Record-102");
+							deleteReply(groupPosition, childPosition, "Record-103");
 						}
 						
 						@Override

@@ -326,6 +326,7 @@ public class PrivateFragment extends DataBaseFragment implements XSwipeListView.
             		String dataStr = bundle.getString("data");
             		Utils.LogE( "push 22"+dataStr);
             		ResultNotificationEntity privateMsg = RecodeJson2EntityUtils.getNotificationEntity(JSON.parseObject(dataStr));
+            		privateMsg.setU_id(SharePerfenceUtils.getInstance(context).getU_id());
             		
             		for (int i = 0; i < list.size(); i++) {
             			if(privateMsg.getMessage_id().equals(list.get(i).getMessage_id())){

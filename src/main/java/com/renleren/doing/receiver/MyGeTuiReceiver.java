@@ -44,7 +44,7 @@ public class MyGeTuiReceiver extends BroadcastReceiver {
 
 			// 第三方回执调用接口
 			boolean result = PushManager.getInstance().sendFeedbackMessage(context, taskid, messageid, 90001);
-			Utils.LogE("第三方回执接口调用" + (result ? "成功" : "失败") + new String(payload));
+			Utils.LogE("第三方回执接口调用" + (result ? "成功" : "失败"));
 
 			if (payload != null) {
 				String data = new String(payload);
@@ -60,8 +60,8 @@ public class MyGeTuiReceiver extends BroadcastReceiver {
 					// Limiting the broadcast to this app's own package keeps receivers in other
 					// apps from getting the message data.
 					i0.setPackage(context.getPackageName());
-					// Operations other than the three below still broadcast, but with the raw data
-					// only and no type extra.
+					// Operations other than the three below are not broadcast: the receivers
+					// read the type extra.
 					if (operation.equals("UnreadMessage-1")) {// 推送消息计数
 						type = "push_msg";
 						i0.putExtra("type", type);
@@ -87,7 +87,7 @@ public class MyGeTuiReceiver extends BroadcastReceiver {
 						}
 					}
 					i0.putExtra("data", result_string);
-					context.sendBroadcast(i0);
+					if (type != null) context.sendBroadcast(i0);
 				}
 			}
 

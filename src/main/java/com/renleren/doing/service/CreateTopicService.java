@@ -26,7 +26,7 @@ public class CreateTopicService extends Service {
 	/**
 	 * One manager serves the first upload and every retry.
 	 */
-	private UploadManager uploadManager = new UploadManager();
+	private UploadManager uploadManager = NetOperacationUtils.newUploadManager();
 
 	@Override
 	public IBinder onBind(Intent intent) {

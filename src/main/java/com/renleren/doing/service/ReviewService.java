@@ -18,6 +18,7 @@ public class ReviewService extends Service {
 
 	private Context context;
 	private SendReviewLowEntity entity;
+	private SendReviewEntity sent;
 	private String op = "";
 
 	@Override
@@ -46,10 +47,10 @@ public class ReviewService extends Service {
 			reviewEntity.setRecord_uid(entity.getRecord_uid());
 			reviewEntity.setMsg_type(entity.getMsg_type());
 			reviewEntity.setAudio("");
-			NetOperacationUtils.httpPostObject(context, "http://203.0.113.10:8000/records/recordOpt", op, op, reviewEntity, handler);
+			NetOperacationUtils.httpPostObject(context, "http://203.0.113.10:8000/records/recordOpt", op, op, sent = reviewEntity, handler);
 		} else {
 			op = "Record-3";
-			NetOperacationUtils.httpPostObject(context, "http://203.0.113.10:8000/records/recordOpt", op, op, entity, handler);
+			NetOperacationUtils.httpPostObject(context, "http://203.0.113.10:8000/records/recordOpt", op, op, sent = entity, handler);
 		}
 		return super.onStartCommand(intent, flags, startId);
 	}
@@ -70,7 +71,7 @@ public class ReviewService extends Service {
 				break;
 			case -3302:
 				// send the same request again
-				NetOperacationUtils.httpPostObject(context, "http://203.0.113.10:8000/records/recordOpt", op, op, entity, handler);
+				NetOperacationUtils.httpPostObject(context, "http://203.0.113.10:8000/records/recordOpt", op, op, sent, handler);
 				break;
 			default:
 				break;

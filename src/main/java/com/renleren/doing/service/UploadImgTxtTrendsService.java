@@ -40,7 +40,7 @@ public class UploadImgTxtTrendsService extends Service {
 	private ArrayList<String> photo_url = new ArrayList<String>();
 	private int upOk = 0;
 	private int count = 0;
-	private UploadManager uploadManager = new UploadManager();
+	private UploadManager uploadManager = NetOperacationUtils.newUploadManager();
 
 	private String url = "http://203.0.113.10:8000/records/recordOpt";
 	private String op = "Record-1";
@@ -68,7 +68,7 @@ public class UploadImgTxtTrendsService extends Service {
 		Utils.LogE("UploadImgTxtTrendsService findUnUp()");
 		try {
 			entity = db.findFirst(Selector.from(LocalTrendsEntity.class).where(
-					"upDoing", "=", "0").and("msg_type", "like", "0"));
+					"upDoing", "=", "0").and("msg_type", "like", "0").and("topic_id", "=", null));
 			if (entity != null && entity.getData_key() != null) {
 				startUpload();
 			} else {
@@ -243,8 +243,8 @@ public class UploadImgTxtTrendsService extends Service {
 					castIntent.putExtra("data_key", dataJsonObject.getString("data_key"));
 					castIntent.putExtra("record_id", dataJsonObject.getString("record_id"));
 					sendBroadcast(castIntent);
-					findUnUp();
 				}
+				findUnUp();
 				break;
 			case -3001:
 				findUnUp();

@@ -43,7 +43,7 @@ public class UploadTopicService extends Service {
 	private int upOk = 0;
 	private int count = 0;
 	
-	private UploadManager uploadManager = new UploadManager();
+	private UploadManager uploadManager = NetOperacationUtils.newUploadManager();
 
 	private String url = "http://203.0.113.10:8000/records/recordOpt";
 	private String op = "Record-6";

@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class UploadVideoTrendsService extends Service{
 
 	private DbUtils db;
-	private UploadManager uploadManager = new UploadManager();
+	private UploadManager uploadManager = NetOperacationUtils.newUploadManager();
 	private LocalTrendsEntity entity;
 	private Context context;
 	private String url = HttpUrls.USER_RECODE;

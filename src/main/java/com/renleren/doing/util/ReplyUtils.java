@@ -47,7 +47,7 @@ public class ReplyUtils {
 		}
 		if (moveLong != 0) {
 			int[] location1 = new int[2];
-			listView.getLocationInWindow(location);
+			listView.getLocationInWindow(location1);
 			TranslateAnimation am = new TranslateAnimation(location1[0],
 					location1[0], location1[1], location1[1] - moveLong);
 			am.setFillAfter(true);

@@ -312,7 +312,7 @@ public class PopWindowInput extends Activity {
 			// comment_type "0" marks a comment on the trend. Both reply cases use "1".
 			replyData_value.setComment_type("0");
 			replyData_value
-					.setComment_second_array(new ArrayList<ReplyData_value>());
+					.setComment_second_array(new ArrayList<ReplyEntity>());
 
 			replyEntity.setData_key(sendReviewLowEntity.getData_key());
 			replyEntity.setData_value(replyData_value);

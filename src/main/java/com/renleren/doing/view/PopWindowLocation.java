@@ -76,6 +76,8 @@ public class PopWindowLocation implements View.OnClickListener, XListView.IXList
                     // 定位成功获取经纬度
                     lat = amapLocation.getLatitude() + "";
                     lon = amapLocation.getLongitude() + "";
+                    ProvinceText = amapLocation.getProvince();
+                    CityText = amapLocation.getCity();
                     SharePerfenceUtils.getInstance(context).setAtitude(lat);
                     SharePerfenceUtils.getInstance(context).setLongitude(lon);
                     getSign();

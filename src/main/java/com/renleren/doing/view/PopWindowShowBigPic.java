@@ -77,7 +77,7 @@ public class PopWindowShowBigPic {
             @Override
             public void onClick(View v) {
                 window.dismiss();
-                bigPicPopwindowListener.onDelectPic(PopWindowShowBigPic.this.pos);
+                bigPicPopwindowListener.onDelectPic(viewPager.getCurrentItem());
             }
         });
         // Dots are built before the adapter and listener, because onPageSelected indexes mViewList
@@ -276,10 +276,6 @@ public class PopWindowShowBigPic {
                     R.drawable.dot_normal);
             mViewList.get(arg0).setBackgroundResource(R.drawable.dot_focused);
             historyPosition = arg0;
-            // Every page selection passes the new index to the listener through onDelectPic.
-            if (bigPicPopwindowListener != null) {
-                bigPicPopwindowListener.onDelectPic(historyPosition);
-            }
         }
 
     }

@@ -118,7 +118,7 @@ public class SquareHotActivity extends ChildActivity implements
 							tvFiltrate.setText("筛选（男）");
 							break;
 						}
-						getData();
+						onRefresh();
 
 					}
 				});

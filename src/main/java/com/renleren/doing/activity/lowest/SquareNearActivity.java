@@ -103,7 +103,7 @@ public class SquareNearActivity extends ChildActivity implements XExpandableList
 								tvFiltrate.setText("筛选（男）");
 								break;
 						}
-						getData();
+						onRefresh();
 					}
 				});
 				windowFiltrate.show();

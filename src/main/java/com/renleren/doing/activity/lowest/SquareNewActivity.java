@@ -159,7 +159,7 @@ public class SquareNewActivity extends ChildActivity implements
 						default:
 							break;
 						}
-						getData();
+						onRefresh();
 					}
 				});
 				windowFiltrate.show();
@@ -268,7 +268,6 @@ public class SquareNewActivity extends ChildActivity implements
 
 	@Override
 	public void onLoadMore() {
-		page++;
 		getData();
 	}
 

@@ -20,5 +20,5 @@ public interface OnWheelChangedListener {
 	 * @param newValue
 	 *            the new value of current item
 	 */
-	void onChanged(WheelView wheel, int oldValue, int newValue);
+	void onChanged(WheelViewForDoing wheel, int oldValue, int newValue);
 }

@@ -10,7 +10,7 @@ public interface OnWheelScrollListener {
 	 * @param wheel
 	 *            the wheel view whose state has changed.
 	 */
-	void onScrollingStarted(WheelView wheel);
+	void onScrollingStarted(WheelViewForDoing wheel);
 
 	/**
 	 * Callback method to be invoked when scrolling ended.
@@ -18,5 +18,5 @@ public interface OnWheelScrollListener {
 	 * @param wheel
 	 *            the wheel view whose state has changed.
 	 */
-	void onScrollingFinished(WheelView wheel);
+	void onScrollingFinished(WheelViewForDoing wheel);
 }

@@ -1,0 +1,34 @@
+package com.renleren.doing.resultentity;
+
+/**
+ * @Description: 黑名单列表项
+ */
+public class ResultBlackEntity {
+	private String author_id;//被拉黑用户ID
+	private String nickname;
+	private String headphoto_url;
+
+	public String getAuthor_id() {
+		return author_id;
+	}
+
+	public void setAuthor_id(String author_id) {
+		this.author_id = author_id;
+	}
+
+	public String getNickname() {
+		return nickname;
+	}
+
+	public void setNickname(String nickname) {
+		this.nickname = nickname;
+	}
+
+	public String getHeadphoto_url() {
+		return headphoto_url;
+	}
+
+	public void setHeadphoto_url(String headphoto_url) {
+		this.headphoto_url = headphoto_url;
+	}
+}

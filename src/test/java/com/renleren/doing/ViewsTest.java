@@ -1,0 +1,98 @@
+package com.renleren.doing;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+
+import com.renleren.doing.view.listview.XListView;
+import com.renleren.doing.view.swipemenulistview.SwipeMenu;
+import com.renleren.doing.view.swipemenulistview.SwipeMenuItem;
+import com.renleren.doing.view.swipemenulistview.SwipeMenuListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The list views the screens rest on: pull to refresh, load more, swipe menus. */
+@RunWith(RobolectricTestRunner.class)
+public class ViewsTest {
+	private final List<String> calls = new ArrayList<>();
+
+	private static void touch(View v, int action, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	private static void show(Activity a, View list) {
+		a.setContentView(list, new ViewGroup.LayoutParams(480, 800));
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+	}
+
+	@Test
+	public void xListViewRefreshAndLoadMore() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		XListView list = new XListView(a);
+		list.setAdapter(new ArrayAdapter<>(a, android.R.layout.simple_list_item_1, Arrays.asList("1", "2")));
+		list.setPullLoadEnable(true);
+		list.setXListViewListener(new XListView.IXListViewListener() {
+			public void onRefresh() {
+				calls.add("refresh");
+			}
+
+			public void onLoadMore() {
+				calls.add("more");
+			}
+		});
+		show(a, list);
+		touch(list, MotionEvent.ACTION_DOWN, 100, 10);
+		touch(list, MotionEvent.ACTION_MOVE, 100, 300);
+		touch(list, MotionEvent.ACTION_MOVE, 100, 700);
+		touch(list, MotionEvent.ACTION_UP, 100, 700);
+		list.stopRefresh();
+		ViewGroup footer = (ViewGroup) list.getChildAt(list.getChildCount() - 1);
+		footer.getChildAt(0).performClick();
+		assertEquals(Arrays.asList("refresh", "more"), calls);
+	}
+
+	@Test
+	public void swipeMenuClickGivesRowAndItem() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		SwipeMenuListView list = new SwipeMenuListView(a);
+		list.setAdapter(new ArrayAdapter<>(a, android.R.layout.simple_list_item_1, Arrays.asList("1", "2", "3")));
+		list.setMenuCreator(menu -> {
+			SwipeMenuItem item = new SwipeMenuItem(a);
+			item.setWidth(120);
+			item.setTitle("解除");
+			menu.addMenuItem(item);
+		});
+		list.setOnMenuItemClickListener((int position, SwipeMenu menu, int index) -> {
+			calls.add(position + ":" + index);
+			return false;
+		});
+		show(a, list);
+		View row = list.getChildAt(1);
+		float y = row.getTop() + row.getHeight() / 2f;
+		touch(list, MotionEvent.ACTION_DOWN, 400, y);
+		touch(list, MotionEvent.ACTION_MOVE, 300, y);
+		touch(list, MotionEvent.ACTION_MOVE, 200, y);
+		assertEquals(-120, ((ViewGroup) row).getChildAt(1).getLeft());
+		touch(list, MotionEvent.ACTION_UP, 200, y);
+		ViewGroup menuView = (ViewGroup) ((ViewGroup) row).getChildAt(0);
+		menuView.getChildAt(0).performClick();
+		assertEquals(Arrays.asList("1:0"), calls);
+	}
+}
