@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's backend (http://203.0.113.10:8000/ and http://203.0.113.1:8000/, one backend)
  * and for qiniu's upload server, which cannot be had here. A small in-memory server on the JDK's
- * com.sun.net.httpserver: every JSON operation of the wire contract (../shared/NOTES.md) is answered
+ * HTTP/1.1 over a plain ServerSocket (qiniu's SDK reads the reply header "X-Reqid" in exactly that case,
+ * which the JDK's HttpServer would rewrite): every JSON operation of the wire contract (../shared/NOTES.md) is answered
  * from what earlier requests stored; qiniu form uploads are kept and served back under /files/<key>.
  * The areas register their operations through register(); see the *Ops classes beside this one.
  */
@@ -9,14 +10,13 @@ package stubserver;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -57,7 +57,7 @@ public class StandInServer {
 	private static StandInServer running;
 
 	public final String base;
-	private final HttpServer http;
+	private final ServerSocket socket;
 	private final Map<String, Op> ops = new HashMap<String, Op>();
 	private final Map<String, Boolean> open = new HashMap<String, Boolean>();
 	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
@@ -79,9 +79,8 @@ public class StandInServer {
 
 	StandInServer(int port) throws IOException {
 		base = "http://127.0.0.1:" + port + "/";
-		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		http.setExecutor(Executors.newCachedThreadPool());
-		http.createContext("/", this::exchange);
+		socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+		final java.util.concurrent.ExecutorService pool = Executors.newCachedThreadPool();
 		store.base = base;
 		AccountOps.register(this);
 		SocialOps.register(this);
@@ -90,7 +89,22 @@ public class StandInServer {
 		SquareOps.register(this);
 		MessageOps.register(this);
 		SettingOps.register(this);
-		http.start();
+		pool.execute(new Runnable() {
+			public void run() {
+				while (true) {
+					try {
+						final Socket client = socket.accept();
+						pool.execute(new Runnable() {
+							public void run() {
+								exchange(client);
+							}
+						});
+					} catch (IOException e) {
+						return;
+					}
+				}
+			}
+		});
 	}
 
 	/** Registers an operation; needsLogin makes it answer 3 without a known session. */
@@ -107,29 +121,56 @@ public class StandInServer {
 	}
 
 
-	private void exchange(HttpExchange ex) throws IOException {
-		byte[] body = read(ex.getRequestBody());
-		String path = ex.getRequestURI().getPath();
-		String type = ex.getRequestHeaders().getFirst("Content-Type");
+	/** One request per connection: request line, headers, a Content-Length body. */
+	private void exchange(Socket client) {
 		try {
-			if ("GET".equals(ex.getRequestMethod()) && path.startsWith("/files/")) {
-				byte[] file;
-				synchronized (this) {
-					file = files.get(path.substring("/files/".length()));
-				}
-				send(ex, file == null ? 404 : 200, file == null ? new byte[0] : file, "application/octet-stream");
-			} else if (type != null && type.startsWith("multipart/form-data")) {
-				upload(ex, body, type);
-			} else if ("GET".equals(ex.getRequestMethod())) {
-				send(ex, 200, Places.search(ex.getRequestURI()).getBytes(StandardCharsets.UTF_8), "application/json");
-			} else {
-				send(ex, 200, dispatch(new String(body, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8),
-						"application/json");
+			InputStream in = new java.io.BufferedInputStream(client.getInputStream());
+			String[] request = line(in).split(" ");
+			Map<String, String> headers = new HashMap<String, String>();
+			for (String h; (h = line(in)).length() > 0;) {
+				int colon = h.indexOf(':');
+				headers.put(h.substring(0, colon).trim().toLowerCase(), h.substring(colon + 1).trim());
 			}
-		} catch (RuntimeException e) {
+			byte[] body = new byte[headers.containsKey("content-length") ? Integer.parseInt(headers.get("content-length")) : 0];
+			for (int off = 0, n; off < body.length && (n = in.read(body, off, body.length - off)) > 0;) {
+				off += n;
+			}
+			OutputStream out = client.getOutputStream();
+			URI uri = URI.create(request[1]);
+			String type = headers.get("content-type");
+			try {
+				if ("GET".equals(request[0]) && uri.getPath().startsWith("/files/")) {
+					byte[] file;
+					synchronized (this) {
+						file = files.get(uri.getPath().substring("/files/".length()));
+					}
+					send(out, file == null ? 404 : 200, file == null ? new byte[0] : file, "application/octet-stream");
+				} else if (type != null && type.startsWith("multipart/form-data")) {
+					upload(out, body, type);
+				} else if ("GET".equals(request[0])) {
+					send(out, 200, Places.search(uri).getBytes(StandardCharsets.UTF_8), "application/json");
+				} else {
+					send(out, 200, dispatch(new String(body, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8),
+							"application/json");
+				}
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+				send(out, 500, String.valueOf(e).getBytes(StandardCharsets.UTF_8), "text/plain");
+			}
+			client.close();
+		} catch (IOException e) {
 			e.printStackTrace();
-			send(ex, 500, String.valueOf(e).getBytes(StandardCharsets.UTF_8), "text/plain");
 		}
+	}
+
+	private static String line(InputStream in) throws IOException {
+		StringBuilder line = new StringBuilder();
+		for (int c; (c = in.read()) != -1 && c != '\n';) {
+			if (c != '\r') {
+				line.append((char) c);
+			}
+		}
+		return line.toString();
 	}
 
 	String dispatch(String body) {
@@ -169,7 +210,7 @@ public class StandInServer {
 	}
 
 	/** qiniu's form upload: multipart fields token, key and file. */
-	private void upload(HttpExchange ex, byte[] body, String type) throws IOException {
+	private void upload(OutputStream out, byte[] body, String type) throws IOException {
 		String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
 		String text = new String(body, StandardCharsets.ISO_8859_1);
 		Map<String, byte[]> parts = new HashMap<String, byte[]>();
@@ -186,7 +227,11 @@ public class StandInServer {
 		String token = parts.containsKey("token") ? new String(parts.get("token"), StandardCharsets.UTF_8) : "";
 		JSONObject reply = new JSONObject();
 		int status = 200;
-		if (!store.tokens.contains(token) || !parts.containsKey("file")) {
+		boolean known;
+		synchronized (this) {
+			known = store.tokens.contains(token);
+		}
+		if (!known || !parts.containsKey("file")) {
 			status = 401;
 			reply.put("error", "bad token");
 		} else {
@@ -198,24 +243,14 @@ public class StandInServer {
 			reply.put("key", key);
 			reply.put("hash", Integer.toHexString(java.util.Arrays.hashCode(parts.get("file"))));
 		}
-		ex.getResponseHeaders().add("X-Reqid", UUID.randomUUID().toString());
-		send(ex, status, reply.toJSONString().getBytes(StandardCharsets.UTF_8), "application/json");
+		send(out, status, reply.toJSONString().getBytes(StandardCharsets.UTF_8), "application/json");
 	}
 
-	private static byte[] read(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
-		}
-		return out.toByteArray();
-	}
-
-	private static void send(HttpExchange ex, int status, byte[] body, String type) throws IOException {
-		ex.getResponseHeaders().add("Content-Type", type);
-		ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-		OutputStream out = ex.getResponseBody();
+	private static void send(OutputStream out, int status, byte[] body, String type) throws IOException {
+		String head = "HTTP/1.1 " + status + (status == 200 ? " OK" : " Error") + "\r\nContent-Type: " + type
+				+ "\r\nContent-Length: " + body.length + "\r\nX-Reqid: " + UUID.randomUUID() + "\r\nConnection: close\r\n\r\n";
+		out.write(head.getBytes(StandardCharsets.ISO_8859_1));
 		out.write(body);
-		out.close();
+		out.flush();
 	}
 }
