@@ -46,6 +46,18 @@ public class Host {
 		} catch (ReflectiveOperationException e) {
 			throw new RuntimeException(e);
 		}
+		// the receivers the manifest declares get their broadcasts (Robolectric registers none of them here)
+		try {
+			android.content.pm.PackageManager pm = app().getPackageManager();
+			for (android.content.pm.ActivityInfo r : pm.getPackageInfo(app().getPackageName(), android.content.pm.PackageManager.GET_RECEIVERS).receivers) {
+				for (android.content.IntentFilter filter : shadowOf(pm).getIntentFiltersForReceiver(new android.content.ComponentName(r.packageName, r.name))) {
+					app().registerReceiver((android.content.BroadcastReceiver) Class.forName(r.name).getDeclaredConstructor().newInstance(), filter,
+							android.content.Context.RECEIVER_NOT_EXPORTED);
+				}
+			}
+		} catch (ReflectiveOperationException | android.content.pm.PackageManager.NameNotFoundException e) {
+			throw new RuntimeException(e);
+		}
 		try {
 			StandInServer.start();
 		} catch (java.net.BindException e) {
@@ -64,6 +76,10 @@ public class Host {
 	}
 
 	public <T extends Activity> T launch(Class<T> cls, Intent intent) {
+		// LocalActivityManager (MainActivity's tabs) launches through ActivityThread, whose SDK-sandbox check
+		// (behind this flag) needs a system context and package manager call that Robolectric lacks
+		org.robolectric.util.ReflectionHelpers.setStaticField(com.android.sdksandbox.flags.Flags.class, "FEATURE_FLAGS",
+				new com.android.sdksandbox.flags.CustomFeatureFlags((flag, value) -> false));
 		Activity parent = current();
 		ActivityController<T> c = Robolectric.buildActivity(cls, intent == null ? new Intent(app(), cls) : intent).setup();
 		activities.add(c);

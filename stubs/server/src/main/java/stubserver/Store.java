@@ -45,8 +45,11 @@ public class Store {
 	public final List<JSONObject> notifications = new ArrayList<JSONObject>();
 	/** Feedback sent from the settings: u_id, content and contact (base64), time. */
 	public final List<JSONObject> feedbacks = new ArrayList<JSONObject>();
-	/** Private messages. */
+	/** Private messages: message_id, data_key, from, to, content (base64), msg_type, time, is_read ("1" once
+	 * the receiver read it), hidden (JSONArray of the u_ids that deleted or cleared it, or never get it). */
 	public final List<JSONObject> messages = new ArrayList<JSONObject>();
+	/** GeTui pushes waiting for each push client id (a user's push_cid): {operation, data} payloads. */
+	public final Map<String, List<JSONObject>> pushes = new LinkedHashMap<String, List<JSONObject>>();
 	/** Upload tokens handed out; qiniu uploads must carry one. */
 	public final Set<String> tokens = new HashSet<String>();
 	private long ids = 1000;

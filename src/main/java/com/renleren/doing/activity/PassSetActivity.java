@@ -16,8 +16,10 @@ import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.renleren.doing.R;
 import com.renleren.doing.resultentity.PhotoEntity;
+import com.renleren.doing.resultentity.PhotoEntity;
 import com.renleren.doing.sendentity.PassSetEntity;
 import com.renleren.doing.sendentity.SendRegisterEntity;
+import com.renleren.doing.service.SyncRecordService;
 import com.renleren.doing.util.DoingApp;
 import com.renleren.doing.util.HttpUrls;
 import com.renleren.doing.util.NetOperacationUtils;
@@ -140,7 +142,7 @@ public class PassSetActivity extends Activity implements View.OnClickListener {
 		}
 	};
 
-	/** Account-2：密码设置成功后与登录一样保存用户信息 */
+	/** Account-2：密码设置成功后与登录一样保存用户信息，打开推荐用户 */
 	AsyncHttpResponseHandler passHandler = new AsyncHttpResponseHandler() {
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -148,7 +150,7 @@ public class PassSetActivity extends Activity implements View.OnClickListener {
 			String str = new String(responseBody);
 			switch (Utils.getPostResCode(context, str)) {
 			case 0:
-				SharePerfenceUtils.getInstance(context).setAccount_Type("0");
+				// 与doing号登录（DoingLoginActivity）保存的一样
 				SharePerfenceUtils.getInstance(context).setU_id(user.getU_id());
 				SharePerfenceUtils.getInstance(context).setDoing(user.getDoing());
 				SharePerfenceUtils.getInstance(context).setNickName(user.getNickname());
@@ -157,9 +159,13 @@ public class PassSetActivity extends Activity implements View.OnClickListener {
 				SharePerfenceUtils.getInstance(context).setInfoCity(user.getCity());
 				SharePerfenceUtils.getInstance(context).setCountry(user.getCountry());
 				SharePerfenceUtils.getInstance(context).setInfoProvince(user.getProvince());
-				SharePerfenceUtils.getInstance(context).setPhotoUrl(JSON.parseObject(user.getHeadphoto_url(), PhotoEntity.class).getBig_picture());
 				SharePerfenceUtils.getInstance(context).setState(user.getOwnness());
+				SharePerfenceUtils.getInstance(context).setPhotoUrl(
+						JSON.parseObject(user.getHeadphoto_url(), PhotoEntity.class).getBig_picture());
 				SharePerfenceUtils.getInstance(context).setPassword(password);
+				SharePerfenceUtils.getInstance(context).setAccount_Type("0");
+				// 启动同步记录的service
+				startService(new Intent(context, SyncRecordService.class));
 				startActivity(new Intent(context, PushUserActivity.class));
 				finish();
 				break;
