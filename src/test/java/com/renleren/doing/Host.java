@@ -46,6 +46,9 @@ public class Host {
 		} catch (ReflectiveOperationException e) {
 			throw new RuntimeException(e);
 		}
+		// and the image loader it set up: its disk cache lies in that application's folders
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().destroy();
+		com.renleren.doing.util.DoingApp.initImageLoader(app());
 		// the receivers the manifest declares get their broadcasts (Robolectric registers none of them here)
 		try {
 			android.content.pm.PackageManager pm = app().getPackageManager();

@@ -39,9 +39,8 @@ public class Store {
 	public final Map<String, JSONObject> topics = new LinkedHashMap<String, JSONObject>();
 	/** Notifications: message_id, to, from, type, time, is_read and the fields of the kind.
 	 * DetailOps adds type "0" (a comment or reply) and "3" (a like, for Like-1, with like_id), each with
-	 * the fields of the app's getNotificationEntity: author_id, nickname, headphoto_url, content, page,
-	 * object_id (record id), comment_id, comment_sec_id, topic_id, quote_array, record_array (the record
-	 * as the recipient saw it then; object_id names it for a fresh view). */
+	 * object_id (the record id), topic_id, quote_array, content, page (of Comment-1), comment_id and
+	 * comment_sec_id (of a comment or reply). */
 	public final List<JSONObject> notifications = new ArrayList<JSONObject>();
 	/** Feedback sent from the settings: u_id, content and contact (base64), time. */
 	public final List<JSONObject> feedbacks = new ArrayList<JSONObject>();

@@ -68,7 +68,7 @@ public class FileOperationUtil {
 	 * 本地视频缓存目录，以 / 结尾
 	 */
 	public static String getLocalVideoPath(Context context) {
-		File dir = new File(context.getCacheDir(), "video");
+		File dir = new File(context.getFilesDir(), "video");
 		dir.mkdirs();
 		return dir.getPath() + "/";
 	}
