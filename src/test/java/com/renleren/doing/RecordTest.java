@@ -63,10 +63,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
@@ -81,7 +77,6 @@ import java.util.HashSet;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RecordTest.SandboxlessPackageManager.class)
 public class RecordTest {
 	private static final long WAIT = 20000;
 	private final Host host = new Host();
@@ -347,13 +342,6 @@ public class RecordTest {
 	// ---- steps ----
 
 	/** MainActivity's tabs start through LocalActivityManager, which asks for the SDK sandbox's package (none here). */
-	@Implements(className = "android.app.ApplicationPackageManager", isInAndroidSdk = false)
-	public static class SandboxlessPackageManager extends ShadowApplicationPackageManager {
-		@Implementation
-		protected String getSdkSandboxPackageName() {
-			return "com.android.sdksandbox";
-		}
-	}
 
 	/** The friend or follow feed (MainActivity's tab 0 or 1), read through its list. */
 	static class Feed {

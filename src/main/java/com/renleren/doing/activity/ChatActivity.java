@@ -319,6 +319,8 @@ public class ChatActivity extends Activity implements XListView.IXListViewListen
 				}
 			}
 		});
+		// setOnClickListener makes it clickable: it starts off until there is text
+		inputSend.setClickable(false);
 		input.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
 			@Override
