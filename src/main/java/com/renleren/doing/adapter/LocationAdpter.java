@@ -66,7 +66,7 @@ public class LocationAdpter extends BaseAdapter {
 		// Reset to GONE first because a recycled row may still show the mark. It is shown only at
 		// position 0 when getState() is "1".
 		viewHolder.locationchoose.setVisibility(View.GONE);
-		if(position==0&&data.get(position).getState().equals("1")) viewHolder.locationchoose.setVisibility(View.VISIBLE);
+		if(position==0&&"1".equals(data.get(position).getState())) viewHolder.locationchoose.setVisibility(View.VISIBLE);
 		if(strin.length>1) {
 			viewHolder.nearUserName.setText(strin[0]);
 		}else{
