@@ -37,9 +37,9 @@ public class SquareOps {
 				List<JSONObject> rank = rank(store);
 				menu.add(menu("rank", "最热周榜", rank.isEmpty() ? ""
 						: store.photo(store.user(rank.get(0).getString("author_id")).getString("photo")).getString("small_picture")));
-				menu.add(menu("hot", "最热", firstPhoto(store, hot(store, square(store, "全部")))));
-				menu.add(menu("new", "最新", firstPhoto(store, square(store, "全部"))));
-				menu.add(menu("push", "推荐", firstPhoto(store, push(store, square(store, "全部"), call.uid()))));
+				menu.add(menu("hot", "热门内容", firstPhoto(store, hot(store, square(store, "全部")))));
+				menu.add(menu("new", "最新动态", firstPhoto(store, square(store, "全部"))));
+				menu.add(menu("push", "推荐用户", firstPhoto(store, push(store, square(store, "全部"), call.uid()))));
 				call.reply.put("data", data);
 				call.reply.put("menu_array", menu);
 				call.reply.put("appearTopic_count", store.topics.size());
@@ -129,7 +129,7 @@ public class SquareOps {
 				r.put("is_delete", "0");
 				store.records.put(r.getString("record_id"), r);
 				if (!t.getString("uid").equals(call.uid())) {
-					store.notify(t.getString("uid"), call.uid(), "2", joined(store, r, call.user, t.getString("uid")));
+					store.notify(t.getString("uid"), call.uid(), "2", joined(store, r));
 				}
 				call.reply.put("record_data", store.recordView(r, call.uid()));
 			}
@@ -362,18 +362,12 @@ public class SquareOps {
 		return "";
 	}
 
-	/** The fields of a "joined your topic" notification, as the app's getNotificationEntity reads them. */
-	static JSONObject joined(Store store, JSONObject record, JSONObject from, String to) {
+	/** The fields of a "joined your topic" notification (MessageOps adds the sender and the record as seen now). */
+	static JSONObject joined(Store store, JSONObject record) {
 		JSONObject n = new JSONObject();
-		n.put("author_id", from.getString("u_id"));
-		n.put("nickname", from.getString("nickname"));
-		n.put("headphoto_url", store.photo(from.getString("photo")).getString("small_picture"));
 		n.put("object_id", record.getString("record_id"));
 		n.put("topic_id", record.getString("topic_id"));
 		n.put("content", record.getString("content"));
-		n.put("page", "");
-		n.put("comment_id", "");
-		n.put("comment_sec_id", "");
 		JSONArray photos = record.getJSONArray("photos");
 		JSONObject quote = new JSONObject();
 		quote.put("type", photos.size() > 0 ? "1" : "0");
@@ -382,7 +376,6 @@ public class SquareOps {
 		quote.put("video_url", "");
 		quote.put("video_thumbnail", "");
 		n.put("quote_array", quote);
-		n.put("record_array", store.recordView(record, to));
 		return n;
 	}
 }

@@ -1,0 +1,436 @@
+package com.renleren.doing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.renleren.doing.activity.EditTopicActivity;
+import com.renleren.doing.activity.HomePageOtherActivity;
+import com.renleren.doing.activity.ImageSelectActivty;
+import com.renleren.doing.activity.MainActivity;
+import com.renleren.doing.activity.MessageActivity;
+import com.renleren.doing.activity.SquareActivity;
+import com.renleren.doing.activity.lowest.SquareHotActivity;
+import com.renleren.doing.activity.lowest.SquareNearActivity;
+import com.renleren.doing.activity.lowest.SquareNewActivity;
+import com.renleren.doing.activity.lowest.SquarePushActivity;
+import com.renleren.doing.activity.lowest.SquareTopActivity;
+import com.renleren.doing.activity.lowest.SquareTopicDetailActivity;
+import com.renleren.doing.activity.lowest.SquareTopicDetailDefultActivity;
+import com.renleren.doing.resultentity.ResultTopicListEntity;
+import com.renleren.doing.resultentity.ResultTrendsEntity;
+import com.renleren.doing.util.SharePerfenceUtils;
+import com.renleren.doing.util.StringUtils;
+import com.renleren.doing.view.PopWindowInput;
+import com.renleren.doing.view.listview.XExpandableListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+/** Issue 9: the square: topics, lists, week rank, topic details and joining a topic. */
+@RunWith(RobolectricTestRunner.class)
+public class SquareTest {
+	static final long WAIT = AccountSteps.WAIT;
+	private final Host host = new Host();
+
+	/** Job 1: the square lists the topics with their counts and the tiles; a topic opens its details. */
+	@Test
+	public void squareListsTopics() throws Exception {
+		JSONObject red = user("小红", "女");
+		String topic = topic(red, "周末去哪");
+		join(red, topic, "去爬山");
+		SquareActivity square = square();
+		ListAdapter topics = wrapped((ListView) square.findViewById(R.id.listview));
+		host.until(() -> topics.getCount() > 0, WAIT);
+		View row = topics.getView(0, null, null);
+		assertEquals("周末去哪", text(row, R.id.nickName));
+		assertEquals("1人参与", text(row, R.id.otherTv));
+		assertEquals("热门内容", ((TextView) square.findViewById(R.id.newTxt)).getText().toString());
+		assertEquals("最新动态", ((TextView) square.findViewById(R.id.comtentTxt)).getText().toString());
+		row.performClick();
+		SquareTopicDetailActivity detail = host.waitFor(SquareTopicDetailActivity.class, WAIT);
+		assertEquals("周末去哪", text(detail.getWindow().getDecorView(), R.id.topicContent));
+		ExpandableListView records = (ExpandableListView) detail.findViewById(R.id.listView);
+		host.until(() -> groups(records) == 1, WAIT);
+		assertEquals("去爬山", content(records, 0));
+	}
+
+	/** Job 2: create a topic with a camera picture (single mode picker); the square then shows the server's topic. */
+	@Test
+	public void createTopic() throws Exception {
+		SquareActivity square = square();
+		square.findViewById(R.id.createTopic).performClick();
+		View pop = AccountSteps.popup();
+		((EditText) pop.findViewById(R.id.input)).setText("一起跑步");
+		pop.findViewById(R.id.img).performClick();
+		File picture = camera(host.waitFor(ImageSelectActivty.class, WAIT));
+		host.until(() -> pop.findViewById(R.id.inputSend).isClickable(), WAIT);
+		pop.findViewById(R.id.inputSend).performClick();
+		ListAdapter topics = wrapped((ListView) square.findViewById(R.id.listview));
+		host.until(() -> topics.getCount() > 0 && ((ResultTopicListEntity) topics.getItem(0)).getTopic_id().length() > 0, WAIT);
+		ResultTopicListEntity t = (ResultTopicListEntity) topics.getItem(0);
+		assertEquals("一起跑步", StringUtils.decode64String(t.getContent()));
+		assertTrue(Arrays.equals(Files.readAllBytes(picture.toPath()), fetch(t.getBig_picture())));
+	}
+
+	/** Job 3: new and recommended lists page by page (no page skipped), and the sex filter starts them over. */
+	@Test
+	public void listsPageAndFilter() throws Exception {
+		JSONObject red = user("小红", "女"), blue = user("小蓝", "男");
+		for (int i = 0; i < 11; i++) {
+			post(red, "日记" + i, null);
+		}
+		post(blue, "蓝的日记", null);
+		SquareActivity square = square();
+		// new (all): 蓝的日记, 日记10 ... 日记2, then 日记1; filtered to 女. recommended (女 kept): 日记10 ... 日记1, then 日记0; filtered to 男
+		Object[][] runs = { { R.id.comtent, SquareNewActivity.class, "日记1", R.id.woman, "日记10" },
+				{ R.id.push, SquarePushActivity.class, "日记0", R.id.man, "蓝的日记" } };
+		for (Object[] run : runs) {
+			square.findViewById((Integer) run[0]).performClick();
+			Activity list = host.waitFor((Class<? extends Activity>) run[1], WAIT);
+			ExpandableListView rows = (ExpandableListView) list.findViewById(R.id.listView);
+			host.until(() -> groups(rows) == 10, WAIT);
+			((XExpandableListView.IXListViewListener) list).onLoadMore();
+			host.until(() -> groups(rows) > 10, WAIT);
+			assertEquals(run[2], content(rows, 10));
+			list.findViewById(R.id.tvFiltrate).performClick();
+			AccountSteps.popup().findViewById((Integer) run[3]).performClick();
+			host.until(() -> groups(rows) <= 10 && run[4].equals(content(rows, 0)), WAIT);
+			list.findViewById(R.id.goBack).performClick();
+			host.waitFor(MainActivity.class, WAIT);
+		}
+	}
+
+	/** Job 3: hot puts the liked before the unliked; near says so without a position, then orders by distance from the stored one; a reply from a list. */
+	@Test
+	public void hotNearAndReply() throws Exception {
+		JSONObject red = user("小红", "女"), blue = user("小蓝", "男");
+		String far = post(red, "远处", new double[] { 100.0, 10.5 });
+		String liked = post(blue, "近处", new double[] { 100.0, 10.0 });
+		JSONObject like = new JSONObject();
+		like.put("record_id", liked);
+		wire("Record-4", red.getString("session"), like);
+		SquareActivity square = square();
+		square.findViewById(R.id.newP).performClick();
+		SquareHotActivity hot = host.waitFor(SquareHotActivity.class, WAIT);
+		ExpandableListView hotRows = (ExpandableListView) hot.findViewById(R.id.listView);
+		host.until(() -> index(hotRows, far) >= 0, WAIT);
+		assertTrue(index(hotRows, liked) >= 0 && index(hotRows, liked) < index(hotRows, far));
+		hot.findViewById(R.id.goBack).performClick();
+		host.waitFor(MainActivity.class, WAIT);
+
+		square.findViewById(R.id.near).performClick();
+		SquareNearActivity near = host.waitFor(SquareNearActivity.class, WAIT);
+		assertEquals("未开启定位", ShadowToast.getTextOfLatestToast());
+		Location here = new Location(LocationManager.NETWORK_PROVIDER);
+		here.setLongitude(100.0);
+		here.setLatitude(10.4);
+		shadowOf((LocationManager) near.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+		host.until(() -> SharePerfenceUtils.getInstance(near).getAtitude().length() > 0, WAIT);
+		near.onRefresh();
+		ExpandableListView rows = (ExpandableListView) near.findViewById(R.id.listView);
+		host.until(() -> groups(rows) >= 2, WAIT);
+		assertEquals(far, record(rows, 0).getData_value().getRecord_id());
+		assertEquals(liked, record(rows, 1).getData_value().getRecord_id());
+		assertEquals("11.1km", record(rows, 0).getData_value().getDistance());
+
+		View group = rows.getExpandableListAdapter().getGroupView(0, true, null, rows);
+		group.findViewById(R.id.shareAndReview).performClick();
+		AccountSteps.popup().findViewById(R.id.review).performClick();
+		PopWindowInput input = host.waitFor(PopWindowInput.class, WAIT);
+		((EditText) input.findViewById(R.id.et_reply)).setText("真远");
+		input.findViewById(R.id.inputSend).performClick();
+		host.until(() -> rows.getExpandableListAdapter().getChildrenCount(0) == 1, WAIT);
+		assertEquals("1", record(rows, 0).getData_value().getReply_count());
+	}
+
+	/** Job 4: the week rank orders who posted this week by the likes and replies they got, marks the first three, and a row opens the user. */
+	@Test
+	public void weekRank() throws Exception {
+		JSONObject[] users = new JSONObject[4];
+		String[] records = new String[4];
+		for (int i = 0; i < 4; i++) {
+			users[i] = user("用户" + i, "男");
+			records[i] = post(users[i], "本周" + i, null);
+		}
+		// replies this week: 40, 30, 20 and 10, more than the other tests' users get
+		for (int i = 0; i < 4; i++) {
+			for (int j = 0; j < 40 - 10 * i; j++) {
+				JSONObject reply = new JSONObject();
+				reply.put("record_id", records[i]);
+				reply.put("content", StringUtils.encode64String("顶"));
+				wire("Record-2", users[i].getString("session"), reply);
+			}
+		}
+		square().findViewById(R.id.hot).performClick();
+		SquareTopActivity rank = host.waitFor(SquareTopActivity.class, WAIT);
+		ListAdapter rows = wrapped((ListView) rank.findViewById(R.id.listView));
+		host.until(() -> rows.getCount() >= 4, WAIT);
+		for (int i = 0; i < 4; i++) {
+			View row = rows.getView(i, null, null);
+			assertEquals("用户" + i, text(row, R.id.nickName));
+			assertEquals(i < 3 ? View.VISIBLE : View.GONE, row.findViewById(R.id.ic_num).getVisibility());
+		}
+		assertEquals("4", text(rows.getView(3, null, null), R.id.ic_num_more));
+		rows.getView(0, null, null).performClick();
+		HomePageOtherActivity page = host.waitFor(HomePageOtherActivity.class, WAIT);
+		assertEquals(users[0].getString("u_id"), page.getIntent().getStringExtra("id"));
+	}
+
+	/** Job 5: topic details page older records ("1", can_loadmore) and fetch newer ones ("0") on refresh. */
+	@Test
+	public void topicDetailsPaging() throws Exception {
+		JSONObject red = user("小红", "女");
+		String topic = topic(red, "晒晒早餐");
+		for (int i = 0; i < 12; i++) {
+			join(red, topic, "早餐" + i);
+		}
+		SquareActivity square = square();
+		ListAdapter topics = wrapped((ListView) square.findViewById(R.id.listview));
+		host.until(() -> topics.getCount() > 0, WAIT);
+		topics.getView(0, null, null).performClick();
+		SquareTopicDetailActivity detail = host.waitFor(SquareTopicDetailActivity.class, WAIT);
+		ExpandableListView rows = (ExpandableListView) detail.findViewById(R.id.listView);
+		host.until(() -> groups(rows) == 10, WAIT);
+		detail.onLoadMore();
+		host.until(() -> groups(rows) == 12, WAIT);
+		detail.onLoadMore();
+		host.pump(500);
+		assertEquals(12, groups(rows));
+		join(red, topic, "早餐12");
+		detail.onRefresh();
+		host.until(() -> groups(rows) == 13, WAIT);
+		for (int i = 0; i < 13; i++) {
+			assertEquals("早餐" + (12 - i), content(rows, i));
+		}
+	}
+
+	/** Job 5: someone joins my topic; its notification opens SquareTopicDetailDefultActivity (Topic-4, then Topic-2). */
+	@Test
+	public void topicFromNotification() throws Exception {
+		JSONObject me = user("小方", "男"), red = user("小红", "女");
+		join(red, topic(me, "我的话题"), "我来了");
+		square(me);
+		MainActivity main = (MainActivity) host.current();
+		main.findViewById(R.id.tab_message).performClick();
+		MessageActivity message = (MessageActivity) main.getLocalActivityManager().getActivity("tab3");
+		message.findViewById(R.id.message_tab_inform).performClick();
+		host.step();
+		ListView informs = (ListView) message.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.lv_ListView);
+		host.until(() -> informs.getChildCount() > 1, WAIT);
+		informs.performItemClick(informs.getChildAt(1), 1, 0);
+		SquareTopicDetailDefultActivity detail = host.waitFor(SquareTopicDetailDefultActivity.class, WAIT);
+		ExpandableListView rows = (ExpandableListView) detail.findViewById(R.id.listView);
+		host.until(() -> groups(rows) == 1, WAIT);
+		assertEquals("我的话题", text(detail.getWindow().getDecorView(), R.id.topicContent));
+		assertEquals("1人参与\t1次浏览", text(detail.getWindow().getDecorView(), R.id.topicState));
+		assertEquals("我来了", content(rows, 0));
+	}
+
+	/** Job 6: join a topic with 8 photos (no "add" cell sent) also to the feed; the local row is replaced by the server's record. */
+	@Test
+	public void joinTopic() throws Exception {
+		JSONObject red = user("小红", "女");
+		String topic = topic(red, "拍拍天空");
+		SquareActivity square = square();
+		ListAdapter topics = wrapped((ListView) square.findViewById(R.id.listview));
+		host.until(() -> topics.getCount() > 0, WAIT);
+		topics.getView(0, null, null).performClick();
+		SquareTopicDetailActivity detail = host.waitFor(SquareTopicDetailActivity.class, WAIT);
+		detail.findViewById(R.id.joinTopic).performClick();
+		EditTopicActivity edit = host.waitFor(EditTopicActivity.class, WAIT);
+		((EditText) edit.findViewById(R.id.content)).setText("八张天空");
+		GridView photos = (GridView) edit.findViewById(R.id.photoView);
+		for (int i = 0; i < 8; i++) {
+			photos.getAdapter().getView(i, null, photos).performClick();
+			camera(host.waitFor(ImageSelectActivty.class, WAIT));
+			host.waitFor(EditTopicActivity.class, WAIT);
+		}
+		((CompoundButton) edit.findViewById(R.id.switchBtn)).setChecked(true);
+		edit.findViewById(R.id.send).performClick();
+		host.waitFor(SquareTopicDetailActivity.class, WAIT);
+		ExpandableListView rows = (ExpandableListView) detail.findViewById(R.id.listView);
+		assertTrue(record(rows, 0).isLocal());
+		assertEquals(8, record(rows, 0).getData_value().getPhoto_array().size());
+		host.until(() -> !record(rows, 0).isLocal(), WAIT);
+		ResultTrendsEntity r = record(rows, 0);
+		assertEquals(8, r.getData_value().getPhoto_array().size());
+		assertTrue(r.getData_value().getPhoto_array().get(7).getBig_picture().startsWith("http"));
+		JSONObject newest = new JSONObject();
+		newest.put("first_time", "0");
+		newest.put("page", "0");
+		newest.put("sex", "全部");
+		JSONArray square3 = wire("Square-3", red.getString("session"), newest).getJSONArray("data");
+		assertEquals(r.getData_value().getRecord_id(), square3.getJSONObject(0).getJSONObject("data_value").getString("record_id"));
+	}
+
+	// ---- steps ----
+
+	/** A user registered on another phone logs in through the app (DoingLoginActivity) and shows the square tab. */
+	private SquareActivity square() throws Exception {
+		return square(user("小方", "男"));
+	}
+
+	private SquareActivity square(JSONObject me) throws Exception {
+		JSONObject pass = new JSONObject();
+		pass.put("register_session", me.getString("session"));
+		pass.put("doing", me.getString("doing"));
+		pass.put("password", StringUtils.getMD5("secret1"));
+		wire("Account-2", "", pass);
+		AccountSteps.login(host, me.getString("doing"), "secret1");
+		MainActivity main = (MainActivity) host.current();
+		main.findViewById(R.id.tab_square).performClick();
+		host.step();
+		return (SquareActivity) main.getLocalActivityManager().getActivity("tab2");
+	}
+
+	/** Plays the camera from the picker's camera cell; returns the picture. */
+	private File camera(ImageSelectActivty picker) {
+		GridView grid = (GridView) picker.findViewById(R.id.imageSelectGridView);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.imageSelectImageView).performClick();
+		android.content.Intent asked = host.asked(MediaStore.ACTION_IMAGE_CAPTURE, WAIT);
+		File file = AccountSteps.photo(asked, Color.GREEN);
+		host.answer(asked, Activity.RESULT_OK, null);
+		return file;
+	}
+
+	private static ListAdapter wrapped(ListView list) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
+
+	private static int groups(ExpandableListView list) {
+		ExpandableListAdapter a = list.getExpandableListAdapter();
+		return a == null ? 0 : a.getGroupCount();
+	}
+
+	private static ResultTrendsEntity record(ExpandableListView list, int i) {
+		return (ResultTrendsEntity) list.getExpandableListAdapter().getGroup(i);
+	}
+
+	private static String content(ExpandableListView list, int i) {
+		return StringUtils.decode64String(record(list, i).getData_value().getContent());
+	}
+
+	/** The row of the record in the list, or -1. */
+	private static int index(ExpandableListView list, String recordId) {
+		for (int i = 0; i < groups(list); i++) {
+			if (record(list, i).getData_value().getRecord_id().equals(recordId)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** Another user on his own phone, through the wire contract: u_id and session. */
+	private static JSONObject user(String nickname, String sex) throws Exception {
+		JSONObject d = new JSONObject();
+		d.put("account", "");
+		d.put("account_type", "0");
+		d.put("nickname", StringUtils.encode64String(nickname));
+		d.put("sex", sex);
+		d.put("headphoto_url", "");
+		JSONObject reply = wire("Account-1", "", d);
+		JSONObject u = JSON.parseObject(reply.getString("user_info"));
+		u.put("session", reply.getJSONObject("data").getString("session"));
+		return u;
+	}
+
+	/** A topic the user creates (Topic-3); its id. */
+	private static String topic(JSONObject user, String content) throws Exception {
+		JSONObject d = new JSONObject();
+		d.put("data_key", content);
+		d.put("content", StringUtils.encode64String(content));
+		d.put("photo", "topic.jpg");
+		return wire("Topic-3", user.getString("session"), d).getJSONObject("data").getString("topic_id");
+	}
+
+	/** The user joins the topic with a text record (Record-6). */
+	private static void join(JSONObject user, String topic, String content) throws Exception {
+		JSONObject d = new JSONObject();
+		d.put("data_key", content);
+		d.put("content", StringUtils.encode64String(content));
+		d.put("visible_type", "0");
+		d.put("msg_type", "0");
+		d.put("topic_id", topic);
+		d.put("only_topic", "1");
+		wire("Record-6", user.getString("session"), d);
+	}
+
+	/** A public text record (Record-1), at a position {longitude, latitude} or none; its id. */
+	private static String post(JSONObject user, String content, double[] at) throws Exception {
+		JSONObject d = new JSONObject();
+		d.put("data_key", content);
+		d.put("content", StringUtils.encode64String(content));
+		d.put("visible_type", "0");
+		d.put("msg_type", "0");
+		d.put("longitude", at == null ? "" : String.valueOf(at[0]));
+		d.put("latitude", at == null ? "" : String.valueOf(at[1]));
+		return wire("Record-1", user.getString("session"), d).getJSONObject("data").getString("record_id");
+	}
+
+	/** A request of the wire contract (NOTES.md); returns the reply. */
+	private static JSONObject wire(String op, String session, JSONObject data) throws Exception {
+		JSONObject body = new JSONObject();
+		body.put("operation", op);
+		body.put("key", op);
+		body.put("session", session);
+		body.put("data", data);
+		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("doing.server", "http://127.0.0.1:18000/")).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/json");
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(body.toJSONString().getBytes(StandardCharsets.UTF_8));
+		}
+		JSONObject reply = JSON.parseObject(new String(fetch(c.getInputStream()), StandardCharsets.UTF_8));
+		assertEquals(op + ": " + reply, 0, reply.getIntValue("result_code"));
+		return reply;
+	}
+
+	private static byte[] fetch(String url) throws Exception {
+		return fetch(new URL(url).openStream());
+	}
+
+	private static byte[] fetch(InputStream in) throws Exception {
+		try (InputStream i = in) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			i.transferTo(out);
+			return out.toByteArray();
+		}
+	}
+}
