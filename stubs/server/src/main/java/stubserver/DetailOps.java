@@ -73,16 +73,13 @@ public class DetailOps {
 				if (like(record, call.uid()) != null) {
 					return;
 				}
-				if (record.getJSONArray("likes") == null) {
-					record.put("likes", new JSONArray());
-				}
 				JSONObject like = new JSONObject();
 				like.put("u_id", call.uid());
 				like.put("l_id", store.nextId());
 				like.put("time", Store.now());
 				record.getJSONArray("likes").add(0, like);
 				if (!call.uid().equals(record.getString("record_uid"))) {
-					JSONObject n = fields(store, record, call.user, record.getString("record_uid"));
+					JSONObject n = fields(store, record);
 					n.put("like_id", like.getString("l_id"));
 					n.put("content", "");
 					n.put("page", "0");
@@ -109,7 +106,7 @@ public class DetailOps {
 		server.register("RecordLike-1", true, new StandInServer.Op() {
 			public void handle(StandInServer.Call call) {
 				JSONObject record = record(store, call.data.getString("record_id"));
-				JSONArray likes = record.getJSONArray("likes") == null ? new JSONArray() : record.getJSONArray("likes");
+				JSONArray likes = record.getJSONArray("likes");
 				int page = Integer.parseInt(call.data.getString("page"));
 				JSONArray data = new JSONArray();
 				for (int i = page * PAGE; i < likes.size() && i < (page + 1) * PAGE; i++) {
@@ -299,7 +296,7 @@ public class DetailOps {
 	}
 
 	private static JSONObject like(JSONObject record, String uid) {
-		for (Object o : record.getJSONArray("likes") == null ? new JSONArray() : record.getJSONArray("likes")) {
+		for (Object o : record.getJSONArray("likes")) {
 			if (((JSONObject) o).getString("u_id").equals(uid)) {
 				return (JSONObject) o;
 			}
@@ -308,11 +305,8 @@ public class DetailOps {
 	}
 
 	/** The notification fields shared by comments, replies and likes on a record (see Store.notifications). */
-	private static JSONObject fields(Store store, JSONObject record, JSONObject from, String to) {
+	private static JSONObject fields(Store store, JSONObject record) {
 		JSONObject n = new JSONObject();
-		n.put("author_id", from.getString("u_id"));
-		n.put("nickname", from.getString("nickname"));
-		n.put("headphoto_url", store.photo(from.getString("photo")).getString("small_picture"));
 		n.put("object_id", record.getString("record_id"));
 		n.put("topic_id", record.getString("topic_id") == null ? "" : record.getString("topic_id"));
 		JSONObject quote = new JSONObject();
@@ -323,7 +317,6 @@ public class DetailOps {
 		quote.put("video_url", record.getString("video_url") == null ? "" : store.photo(record.getString("video_url")).getString("big_picture"));
 		quote.put("video_thumbnail", record.getString("video_thumbnail") == null ? "" : store.photo(record.getString("video_thumbnail")).getString("big_picture"));
 		n.put("quote_array", quote);
-		n.put("record_array", store.recordView(record, to));
 		return n;
 	}
 
@@ -335,7 +328,7 @@ public class DetailOps {
 		if (to.equals(c.getString("comment_uid"))) {
 			return;
 		}
-		JSONObject n = fields(store, record, store.user(c.getString("comment_uid")), to);
+		JSONObject n = fields(store, record);
 		n.put("content", c.getString("content"));
 		String first = c.getString("parent_id") == null ? c.getString("comment_id") : c.getString("parent_id");
 		List<JSONObject> firsts = firsts(store, record.getString("record_id"), to);

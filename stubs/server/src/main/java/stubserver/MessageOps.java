@@ -22,6 +22,14 @@ public class MessageOps {
 		final Store store = server.store;
 		registerList(store, server, "Notification", INFORM);
 		registerList(store, server, "Like", LIKE);
+		// GeTui's side, which the app never calls: the pushes waiting for a client id, taken by whoever
+		// carries them to the phone (the tests play GeTui's channel)
+		server.register("GeTui-Pull", false, new StandInServer.Op() {
+			public void handle(StandInServer.Call call) {
+				List<JSONObject> pushes = store.pushes.remove(call.data.getString("cid"));
+				call.reply.put("data", pushes == null ? new JSONArray() : new JSONArray(new ArrayList<Object>(pushes)));
+			}
+		});
 		// the unread counts of the three message tabs
 		server.register("UnreadMessage-1", true, new StandInServer.Op() {
 			public void handle(StandInServer.Call call) {
@@ -106,6 +114,13 @@ public class MessageOps {
 					m.getJSONArray("hidden").add(m.getString("to"));
 				}
 				store.messages.add(m);
+				String to = m.getString("to");
+				if (!m.getJSONArray("hidden").contains(to)) {
+					List<JSONObject> chat = chats(store, to, Long.MAX_VALUE).get(call.uid());
+					push(store, to, "Privatemsg-4", messageView(chat, chat.size() - 1, to));
+					push(store, to, "Privatemsg-1", chatView(store, to, call.uid(), chat));
+					push(store, to, "UnreadMessage-1", unread(store, to));
+				}
 			}
 		});
 		// block (is_refuse "1") or unblock ("0") a user's messages: the blacklist of the Friend ops
@@ -150,6 +165,21 @@ public class MessageOps {
 				}
 			}
 		});
+	}
+
+	/** Queues a GeTui push {operation, data} for the user's phone, when it bound a push client id. */
+	static void push(Store store, String uid, String operation, Object data) {
+		String cid = store.user(uid).getString("push_cid");
+		if (cid == null) {
+			return;
+		}
+		if (!store.pushes.containsKey(cid)) {
+			store.pushes.put(cid, new ArrayList<JSONObject>());
+		}
+		JSONObject payload = new JSONObject();
+		payload.put("operation", operation);
+		payload.put("data", data);
+		store.pushes.get(cid).add(payload);
 	}
 
 	/**

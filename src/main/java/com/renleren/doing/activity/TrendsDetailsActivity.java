@@ -709,7 +709,7 @@ public class TrendsDetailsActivity extends Activity implements XExpandableListVi
                         entities.get(groupPos).getData_value().setComment_second_array(list);
                         break;
                 }
-                ((TrendsDetailsActivity) context).getTitleEntity().getData_value().setReply_count("" + (Integer.parseInt(((TrendsDetailsActivity) context).getTitleEntity().getData_value().getReply_count()) + 1));
+                getTitleEntity().getData_value().setReply_count("" + (Integer.parseInt(getTitleEntity().getData_value().getReply_count()) + 1));
                 notifyListview();
             }
         }
