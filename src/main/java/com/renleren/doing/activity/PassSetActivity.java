@@ -16,7 +16,6 @@ import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.renleren.doing.R;
 import com.renleren.doing.resultentity.PhotoEntity;
-import com.renleren.doing.resultentity.PhotoEntity;
 import com.renleren.doing.sendentity.PassSetEntity;
 import com.renleren.doing.sendentity.SendRegisterEntity;
 import com.renleren.doing.service.SyncRecordService;

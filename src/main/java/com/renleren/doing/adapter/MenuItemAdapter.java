@@ -61,9 +61,14 @@ public class MenuItemAdapter extends BaseAdapter {
 		textView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				listener.onMenuItemClick(position);
+				onItemClick(position);
 			}
 		});
 		return textView;
+	}
+
+	/** 点击第 position 项 */
+	protected void onItemClick(int position) {
+		listener.onMenuItemClick(position);
 	}
 }
