@@ -106,11 +106,21 @@ public class AccountTest {
 		assertTrue(host.current() instanceof DoingLoginActivity);
 	}
 
+	/** The relationship (ownness) saved on the server as from another phone, and none on this one. */
+	private static void marriedElsewhere() throws Exception {
+		JSONObject d = new JSONObject();
+		d.put("update_info", "6");
+		d.put("ownness", "3");
+		post("User-1", d);
+		prefs().setState("");
+	}
+
 	/** Job 2: log in with doing number and password; wrong password and unknown number are marked. */
 	@Test
 	public void logInWithDoingNumber() throws Exception {
 		String doing = AccountSteps.registerAndLogin(host, "小李", "secret2");
 		String session = prefs().getSession();
+		marriedElsewhere();
 		DoingLoginActivity login = AccountSteps.openDoingLogin(host);
 		EditText code = login.findViewById(R.id.doingCode), pass = login.findViewById(R.id.doingPass);
 		pass.setText("wrong");
@@ -126,6 +136,7 @@ public class AccountTest {
 		assertNotEquals(session, prefs().getSession());
 		assertEquals(doing, prefs().getDoing());
 		assertEquals(StringUtils.encode64String("小李"), prefs().getNickName());
+		assertEquals("3", prefs().getState());
 	}
 
 	/** Jobs 3 and 4: a new QQ user registers through UserInfoActivity; a later start logs in with the stored QQ account. */
@@ -162,9 +173,11 @@ public class AccountTest {
 		AccountSteps.touch(info.findViewById(R.id.save));
 		host.waitFor(PushUserActivity.class, WAIT);
 		String doing = prefs().getDoing();
+		marriedElsewhere();
 		AccountSteps.openLogin(host).findViewById(R.id.loginForSINA).performClick();
 		host.waitFor(MainActivity.class, WAIT);
 		assertEquals(doing, prefs().getDoing());
+		assertEquals("3", prefs().getState());
 		assertEquals("2", prefs().getAccount_Type());
 		assertEquals("wb42", prefs().getAccount());
 	}

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -97,13 +98,13 @@ public class DetailTest {
 	/** Job 2: like and unlike with the heads; the count cell opens the likes list, by pages; a row opens the user. */
 	@Test
 	public void likesAndUnlikesWithHeadsAndTheLikesList() {
-		String[] a = wireUser("甲");
+		String[] a = wireUser("甲"), b = wireUser("乙");
 		String rid = post(a, "今天晴");
 		like(a, rid);
+		like(b, rid);
 		for (int i = 0; i < 10; i++) {
 			like(wireUser("路人" + i), rid);
 		}
-		String[] b = wireUser("乙");
 		befriend(b, a[0]);
 		TrendsDetailsActivity detail = open(login(b), "今天晴");
 		GridView heads = detail.findViewById(R.id.praiseHeadGrid);
@@ -113,10 +114,12 @@ public class DetailTest {
 		ListAdapter liked = ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter();
 		host.until(() -> liked.getCount() == 10, WAIT);
 		likes.onLoadMore();
-		host.until(() -> liked.getCount() == 11 && find(rows, "甲") != null, WAIT);
+		host.until(() -> liked.getCount() == 12 && find(rows, "甲") != null, WAIT);
 		find(rows, "甲").performClick();
 		assertEquals(a[0], host.waitFor(HomePageOtherActivity.class, WAIT).getIntent().getStringExtra("id"));
 
+		detail.findViewById(R.id.praise).performClick(); // my like is not among the heads
+		host.until(() -> likers(a, rid).size() == 11, WAIT);
 		detail.findViewById(R.id.praise).performClick();
 		assertEquals(b[0], ((Like) heads.getAdapter().getItem(0)).getAuthor_id());
 		host.until(() -> likers(a, rid).size() == 12 && likers(a, rid).getJSONObject(0).getString("author_id").equals(b[0]), WAIT);
@@ -239,6 +242,8 @@ public class DetailTest {
 		if (locked) {
 			input.findViewById(R.id.visible).performClick();
 		}
+		AccountSteps.touch(input.findViewById(R.id.inputSend));
+		shadowOf(Looper.getMainLooper()).idle(); // nothing typed: nothing is sent
 		((EditText) input.findViewById(R.id.et_reply)).setText(text);
 		input.findViewById(R.id.inputSend).performClick();
 	}

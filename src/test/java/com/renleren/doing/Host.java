@@ -49,18 +49,6 @@ public class Host {
 		// and the image loader it set up: its disk cache lies in that application's folders
 		com.nostra13.universalimageloader.core.ImageLoader.getInstance().destroy();
 		com.renleren.doing.util.DoingApp.initImageLoader(app());
-		// the receivers the manifest declares get their broadcasts (Robolectric registers none of them here)
-		try {
-			android.content.pm.PackageManager pm = app().getPackageManager();
-			for (android.content.pm.ActivityInfo r : pm.getPackageInfo(app().getPackageName(), android.content.pm.PackageManager.GET_RECEIVERS).receivers) {
-				for (android.content.IntentFilter filter : shadowOf(pm).getIntentFiltersForReceiver(new android.content.ComponentName(r.packageName, r.name))) {
-					app().registerReceiver((android.content.BroadcastReceiver) Class.forName(r.name).getDeclaredConstructor().newInstance(), filter,
-							android.content.Context.RECEIVER_NOT_EXPORTED);
-				}
-			}
-		} catch (ReflectiveOperationException | android.content.pm.PackageManager.NameNotFoundException e) {
-			throw new RuntimeException(e);
-		}
 		try {
 			StandInServer.start();
 		} catch (java.net.BindException e) {

@@ -18,12 +18,12 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.igexin.sdk.PushManager;
 import com.renleren.doing.activity.ChatActivity;
 import com.renleren.doing.activity.ChatSetActivity;
 import com.renleren.doing.activity.HomePageOtherActivity;
 import com.renleren.doing.activity.MainActivity;
 import com.renleren.doing.activity.MessageActivity;
+import com.renleren.doing.activity.StartActivity;
 import com.renleren.doing.activity.TrendsDetailsActivity;
 import com.renleren.doing.activity.lowest.SquareTopicDetailDefultActivity;
 import com.renleren.doing.adapter.AdapterUtils;
@@ -133,15 +133,22 @@ public class MessageTest {
 		input.setText("你好");
 		AccountSteps.touch(chat.findViewById(R.id.inputSend));
 		shadowOf(Looper.getMainLooper()).idle();
+		input.setText("带伞"); // before the first one is answered
+		AccountSteps.touch(chat.findViewById(R.id.inputSend));
+		shadowOf(Looper.getMainLooper()).idle();
 		List<ResultPrivateMsgEntity> stored = stored();
-		assertEquals(2, stored.size());
+		assertEquals(3, stored.size());
 		assertEquals(a[0] + b[0] + "-1", stored.get(1).getU_id() + stored.get(1).getAuthor_id() + stored.get(1).getContent_id());
-		host.until(() -> "0".equals(stored().get(1).getContent_id()), WAIT);
-		assertEquals("你好", text(DetailTest.call("Privatemsg-4", b[1], data("author_id", a[0])).getJSONArray("data"), 1));
+		host.until(() -> "0".equals(stored().get(1).getContent_id()) && "0".equals(stored().get(2).getContent_id()), WAIT);
+		host.pump(1000);
+		JSONArray sent = DetailTest.call("Privatemsg-4", b[1], data("author_id", a[0])).getJSONArray("data");
+		assertEquals(3, sent.size());
+		assertEquals("你好", text(sent, 1));
+		assertEquals("带伞", text(sent, 2));
 		chat.findViewById(R.id.goBack).performClick();
 		host.until(() -> "0".equals(DetailTest.call("UnreadMessage-1", a[1], null).getJSONObject("data").getString("unread_privatemsg_count")), WAIT);
 		host.current().findViewById(R.id.image_message).performClick();
-		assertEquals(2, lines(host.waitFor(ChatActivity.class, WAIT)).size());
+		assertEquals(3, lines(host.waitFor(ChatActivity.class, WAIT)).size());
 	}
 
 	/** Job 5: chat settings: block after the confirm (banner), unblock, clear the chat. */
@@ -185,23 +192,33 @@ public class MessageTest {
 	public void push() throws Exception {
 		String[] a = appUser("甲"), b = DetailTest.wireUser("乙");
 		toMain();
+		ListView list = tab(2);
 		ChatActivity chat = chatFromPage(b[0]);
 		send(b, a[0], "推送");
-		JSONArray pushes = DetailTest.call("GeTui-Pull", "", data("cid", PushManager.getInstance().getClientid(Host.app())))
-				.getJSONArray("data");
-		assertEquals(3, pushes.size());
-		pushes.add(data("operation", "Notification-1", "data", "[]"));
-		for (Object payload : pushes) {
-			Host.app().sendBroadcast(getui().putExtra("payload", payload.toString().getBytes()));
-		}
-		Host.app().sendBroadcast(getui());
-		host.step();
+		host.until(() -> lines(chat).size() == 1 && rows(list) == 1, WAIT);
 		assertEquals("推送", StringUtils.decode64String(lines(chat).get(0).getContent()));
+		assertEquals(1, stored().size());
 		assertEquals(a[0] + b[0], stored().get(0).getU_id() + stored().get(0).getAuthor_id());
 		assertTrue(message().getShowState(2));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.tab_message_dot).getVisibility());
 		ResultNotificationEntity row = DbUtils.create(Host.app()).findFirst(Selector.from(ResultNotificationEntity.class).where("u_id", "=", a[0]));
 		assertEquals(b[0], row.getAuthor_id());
+	}
+
+	/** Notifications and likes that came while the app was closed light the dots at the next start, until the tab is opened. */
+	@Test
+	public void unreadAtStart() throws Exception {
+		String[] a = appUser("甲"), b = DetailTest.wireUser("乙");
+		toMain();
+		String rid = DetailTest.post(a, "我的记录");
+		DetailTest.comment(b, rid, a[0], "评论", "0");
+		DetailTest.like(b, rid);
+		host.launch(StartActivity.class, null);
+		host.until(() -> host.current() instanceof MainActivity && host.current() != main, WAIT);
+		main = (MainActivity) host.current();
+		host.until(() -> main.findViewById(R.id.tab_message_dot).getVisibility() == View.VISIBLE, WAIT);
+		main.findViewById(R.id.tab_message).performClick();
+		assertTrue(message().getShowState(0) && message().getShowState(1));
 	}
 
 	// --- steps ---
@@ -229,7 +246,8 @@ public class MessageTest {
 		MessageActivity message = message();
 		message.findViewById(new int[] { R.id.message_tab_inform, R.id.message_tab_praise, R.id.message_tab_private }[page]).performClick();
 		host.step();
-		return message.getSupportFragmentManager().getFragments().get(page).getView().findViewById(R.id.lv_ListView);
+		return message.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.message_pager + ":" + page).getView()
+				.findViewById(R.id.lv_ListView);
 	}
 
 	private static int rows(ListView list) {
@@ -300,11 +318,6 @@ public class MessageTest {
 	private static void send(String[] from, String to, String text) {
 		DetailTest.call("Privatemsg-5", from[1], data("data_key", "k" + System.nanoTime(), "author_id", to,
 				"content", StringUtils.encode64String(text), "msg_type", "0"));
-	}
-
-	/** The GeTui client's broadcast of a pushed message (action 10001) to the app's receiver. */
-	private static Intent getui() {
-		return new Intent("com.igexin.sdk.action.doing").setPackage(Host.app().getPackageName()).putExtra("action", 10001);
 	}
 
 	private static JSONObject data(String... pairs) {

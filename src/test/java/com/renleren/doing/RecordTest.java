@@ -246,7 +246,6 @@ public class RecordTest {
 		host.until(() -> feed.rows().size() == 12, WAIT);
 		assertEquals("b0", feed.text(11));
 		main.findViewById(R.id.tab_att).performClick();
-		main.findViewById(R.id.tab_att).performClick();
 		Feed follow = Feed.tab(main, 1);
 		host.until(() -> follow.rows().size() == 1, WAIT);
 		assertEquals("c 公开", follow.text(0));

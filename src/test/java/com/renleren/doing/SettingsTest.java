@@ -124,6 +124,7 @@ public class SettingsTest {
 	@Test
 	public void settingsRowsCacheAndLogout() throws Exception {
 		HomepageActivity page = myPage("设置的我");
+		host.pump(1000); // the images my page shows are cached
 		File image = new File(ImageLoader.getInstance().getDiskCache().getDirectory(), "cached");
 		File video = new File(FileOperationUtil.getLocalVideoPath(Host.app()), "clip.mp4");
 		try (FileOutputStream out = new FileOutputStream(image)) {
@@ -203,8 +204,12 @@ public class SettingsTest {
 		View address = AccountSteps.popup();
 		host.step();
 		drag(address.findViewById(R.id.city).findViewById(R.id.listview), 60);
+		drag(address.findViewById(R.id.proset).findViewById(R.id.listview), 60); // the city wheel starts over
+		host.step();
+		String cityShown = ((TextView) address.findViewById(R.id.city).findViewById(R.id.lable)).getText().toString();
 		address.findViewById(R.id.ok).performClick();
 		host.until(() -> !city.equals(me().getString("city")), WAIT);
+		assertEquals(cityShown, me().getString("city"));
 		String place = me().getString("province") + "  " + me().getString("city");
 		edit.findViewById(R.id.headChoice).performClick();
 		AccountSteps.clickText(AccountSteps.popup(), "拍照");

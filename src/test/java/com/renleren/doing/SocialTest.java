@@ -2,6 +2,7 @@ package com.renleren.doing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,8 +72,9 @@ public class SocialTest {
 	public void mainScreen() throws Exception {
 		JSONObject me = login("主界面的我"), b = user("来关注的乙");
 		MainActivity main = (MainActivity) host.current();
-		for (int i = 0; i < 5; i++) {
-			assertEquals(i == 0 ? View.VISIBLE : View.INVISIBLE, main.getLocalActivityManager().getActivity("tab" + i).getWindow().getDecorView().getVisibility());
+		assertEquals(View.VISIBLE, main.getLocalActivityManager().getActivity("tab0").getWindow().getDecorView().getVisibility());
+		for (int i = 1; i < 5; i++) {
+			assertNull("started when first shown", main.getLocalActivityManager().getActivity("tab" + i));
 		}
 		HomepageActivity mine = meTab(main);
 		host.until(() -> text(mine, R.id.numberFans).equals("0"), WAIT);

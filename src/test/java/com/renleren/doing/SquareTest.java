@@ -93,6 +93,9 @@ public class SquareTest {
 		SquareActivity square = square();
 		square.findViewById(R.id.createTopic).performClick();
 		View pop = AccountSteps.popup();
+		AccountSteps.touch(pop.findViewById(R.id.inputSend));
+		host.step();
+		assertTrue("no name, no picture: nothing sent", shadowOf(Host.app()).getLatestPopupWindow().isShowing());
 		((EditText) pop.findViewById(R.id.input)).setText("一起跑步");
 		pop.findViewById(R.id.img).performClick();
 		File picture = camera(host.waitFor(ImageSelectActivty.class, WAIT));
@@ -257,6 +260,13 @@ public class SquareTest {
 		assertEquals("我的话题", text(detail.getWindow().getDecorView(), R.id.topicContent));
 		assertEquals("1人参与\t1次浏览", text(detail.getWindow().getDecorView(), R.id.topicState));
 		assertEquals("我来了", content(rows, 0));
+		detail.findViewById(R.id.joinTopic).performClick();
+		EditTopicActivity edit = host.waitFor(EditTopicActivity.class, WAIT);
+		((EditText) edit.findViewById(R.id.content)).setText("我也来");
+		edit.findViewById(R.id.send).performClick();
+		host.waitFor(SquareTopicDetailDefultActivity.class, WAIT);
+		assertTrue(record(rows, 0).isLocal());
+		assertEquals(SharePerfenceUtils.getInstance(detail).getNickName(), record(rows, 0).getData_value().getNickname());
 	}
 
 	/** Job 6: join a topic with 8 photos (no "add" cell sent) also to the feed; the local row is replaced by the server's record. */
@@ -271,6 +281,9 @@ public class SquareTest {
 		SquareTopicDetailActivity detail = host.waitFor(SquareTopicDetailActivity.class, WAIT);
 		detail.findViewById(R.id.joinTopic).performClick();
 		EditTopicActivity edit = host.waitFor(EditTopicActivity.class, WAIT);
+		AccountSteps.touch(edit.findViewById(R.id.send));
+		host.step();
+		assertEquals("no text, no photo: nothing sent", edit, host.current());
 		((EditText) edit.findViewById(R.id.content)).setText("八张天空");
 		GridView photos = (GridView) edit.findViewById(R.id.photoView);
 		for (int i = 0; i < 8; i++) {

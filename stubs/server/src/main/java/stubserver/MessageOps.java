@@ -22,8 +22,8 @@ public class MessageOps {
 		final Store store = server.store;
 		registerList(store, server, "Notification", INFORM);
 		registerList(store, server, "Like", LIKE);
-		// GeTui's side, which the app never calls: the pushes waiting for a client id, taken by whoever
-		// carries them to the phone (the tests play GeTui's channel)
+		// GeTui's side, which the app never calls: the pushes waiting for a client id, taken by the
+		// GeTui stand-in (PushManager) that carries them to the phone
 		server.register("GeTui-Pull", false, new StandInServer.Op() {
 			public void handle(StandInServer.Call call) {
 				List<JSONObject> pushes = store.pushes.remove(call.data.getString("cid"));
@@ -97,9 +97,15 @@ public class MessageOps {
 				call.reply.put("is_refuse", store.blacked(call.uid(), him) ? "1" : "0");
 			}
 		});
-		// send a message; one who blocks the sender never sees it
+		// send a message; one who blocks the sender never sees it; the sender's data_key names the
+		// message, so a repeat of it stores nothing new
 		server.register("Privatemsg-5", true, new StandInServer.Op() {
 			public void handle(StandInServer.Call call) {
+				for (JSONObject sent : store.messages) {
+					if (sent.getString("from").equals(call.uid()) && sent.getString("data_key").equals(call.data.getString("data_key"))) {
+						return;
+					}
+				}
 				JSONObject m = new JSONObject();
 				m.put("message_id", store.nextId());
 				m.put("data_key", call.data.getString("data_key"));

@@ -222,6 +222,8 @@ public class DoingLoginActivity extends Activity {
 						jsonObj.getCountry());
 				SharePerfenceUtils.getInstance(context).setInfoProvince(
 						jsonObj.getProvince());
+				SharePerfenceUtils.getInstance(context).setState(
+						jsonObj.getOwnness());
 				SharePerfenceUtils.getInstance(context).setPhotoUrl(
 						photo.getBig_picture());
 				SharePerfenceUtils.getInstance(context).setPassword(

@@ -152,6 +152,7 @@ public class EditTopicActivity extends com.renleren.doing.mediarecorder.BaseActi
 		// context must already be set in onCreate, because the adapter is built with it here.
 		adapter = new EditImageAdapter(context, arrayUrl, handler);
 		photoView.setAdapter(adapter);
+		setSendState(arrayUrl.size() > 1);
 
 		switchBtn = (SwitchButton) findViewById(R.id.switchBtn);
 		// A checked switch means only_topic "0"; the listener below keeps that same mapping.

@@ -151,6 +151,7 @@ public class LoginActivity extends FragmentActivity implements
 				SharePerfenceUtils.getInstance(getApplicationContext()).setInfoCity(sendRegisterEntity.getCity());
 				SharePerfenceUtils.getInstance(getApplicationContext()).setCountry(sendRegisterEntity.getCountry());
 				SharePerfenceUtils.getInstance(getApplicationContext()).setInfoProvince(sendRegisterEntity.getProvince());
+				SharePerfenceUtils.getInstance(getApplicationContext()).setState(sendRegisterEntity.getOwnness());
 				SharePerfenceUtils.getInstance(getApplicationContext()).setPhotoUrl(com.alibaba.fastjson.JSONObject.parseObject(sendRegisterEntity.getHeadphoto_url(), PhotoEntity.class).getBig_picture());
 				SharePerfenceUtils.getInstance(getApplicationContext()).setPassword(entity.getPassword());
 				

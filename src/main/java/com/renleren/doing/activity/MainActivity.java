@@ -67,6 +67,8 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 	private AttentionTrendsActivity attentionTrends;
 	private SquareActivity square;
 	private MessageActivity message;
+	/** 消息页启动前收到的未读数，启动时交给它 */
+	private ResultPushMsg unread;
 
 	private File photoFile, videoFile;
 	private MyReceiver myReceiver;
@@ -82,7 +84,6 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 		// 个推
 		PushManager.getInstance().initialize(getApplicationContext());
 		findViews();
-		startScreens();
 		if (!isReg) {
 			myReceiver = new MyReceiver();
 			IntentFilter filter = new IntentFilter("push");
@@ -117,25 +118,26 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 	}
 
 	/**
-	 * 五个标签页一次全部启动。不显示的页设为 INVISIBLE 而不是 GONE，这样它们也会被测量和布局，
-	 * 消息页的 ViewPager 在第一次显示前就已建好三个 Fragment。
+	 * 标签页在第一次显示时启动（消息页的三个 Fragment 一启动就读第一页，服务器把它们记为已读）。
+	 * 不显示的页设为 INVISIBLE 而不是 GONE，这样它们也会被测量和布局。
 	 */
-	private void startScreens() {
+	private void startScreen(int i) {
 		Class<?>[] classes = { FriendTrendsActivity.class, AttentionTrendsActivity.class,
 				SquareActivity.class, MessageActivity.class, HomepageActivity.class };
-		for (int i = 0; i < classes.length; i++) {
-			String id = "tab" + i;
-			screens[i] = getLocalActivityManager()
-					.startActivity(id, new Intent(context, classes[i])).getDecorView();
-			screens[i].setVisibility(View.INVISIBLE);
-			content.addView(screens[i], new FrameLayout.LayoutParams(
-					FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-			children[i] = getLocalActivityManager().getActivity(id);
-		}
+		String id = "tab" + i;
+		screens[i] = getLocalActivityManager()
+				.startActivity(id, new Intent(context, classes[i])).getDecorView();
+		screens[i].setVisibility(View.INVISIBLE);
+		content.addView(screens[i], new FrameLayout.LayoutParams(
+				FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+		children[i] = getLocalActivityManager().getActivity(id);
 		friendTrends = (FriendTrendsActivity) children[TAB_FRIEND];
 		attentionTrends = (AttentionTrendsActivity) children[TAB_ATT];
 		square = (SquareActivity) children[TAB_SQUARE];
 		message = (MessageActivity) children[TAB_MESSAGE];
+		if (i == TAB_MESSAGE && unread != null) {
+			message.setUnread(unread);
+		}
 	}
 
 	@Override
@@ -190,6 +192,9 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 			}
 		}
 		current = index;
+		if (screens[index] == null) {
+			startScreen(index);
+		}
 		screens[index].setVisibility(View.VISIBLE);
 		tabTxts[index].setTextColor(0xFF3FA9F5);
 		if (index == TAB_MESSAGE) {
@@ -276,7 +281,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 				"UnreadMessage-1", null, msgHandler);
 		SendTrendsUnreadEntity entity = new SendTrendsUnreadEntity();
 		entity.setLast_friendTime(friendTrends.getLastTime());
-		entity.setLast_followTime(attentionTrends.getLastTime());
+		entity.setLast_followTime(attentionTrends == null ? "0" : attentionTrends.getLastTime());
 		NetOperacationUtils.httpPostObject(context, HttpUrls.USER_TRENDS, "FollowUnread-1",
 				"FollowUnread-1", entity, trendsHandler);
 	}
@@ -331,6 +336,12 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 
 	/** 未读数由消息页保存在它的三个红点上，底部的消息红点跟随这三个红点 */
 	private void showMsgUnread(ResultPushMsg msg) {
+		if (message == null) {
+			unread = msg;
+			messageDot.setVisibility(isUnread(msg.getUnread_notification_count()) || isUnread(msg.getUnread_like_count())
+					|| isUnread(msg.getUnread_privatemsg_count()) ? View.VISIBLE : View.GONE);
+			return;
+		}
 		message.setUnread(msg);
 		refreshMsgDot();
 	}

@@ -115,7 +115,11 @@ public class MessageActivity extends FragmentActivity implements View.OnClickLis
 		pageOn(index);
 	}
 
+	/** 还没建好的页不用通知：它建好时自己读第一页 */
 	private void pageOn(int index) {
+		if (fragments[index].getActivity() == null) {
+			return;
+		}
 		switch (index) {
 		case 0:
 			informFragment.onScreen();

@@ -381,7 +381,7 @@ public class TrendsDetailsActivity extends Activity implements XExpandableListVi
                     titleEntity.getData_value().setLike_count("" + (Integer.parseInt(titleEntity.getData_value().getLike_count()) - 1));
                     // 删除列表中点赞用户，及logo
                     for (int i = 0; i < likes.size(); i++) {
-                        if (likes.get(i).getAuthor_id().equals(SharePerfenceUtils.getInstance(context).getU_id())) {
+                        if (SharePerfenceUtils.getInstance(context).getU_id().equals(likes.get(i).getAuthor_id())) {
                             likes.remove(i);
                             break;
                         }

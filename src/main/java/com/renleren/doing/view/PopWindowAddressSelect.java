@@ -115,6 +115,7 @@ public class PopWindowAddressSelect implements View.OnClickListener {
 				getCitSet(choicePro);
 				city.setArray(cityArray);
 				city.setCurrentItem(0);
+				choiceCity = 0;
 			}
 		});
 		

@@ -135,10 +135,6 @@ public class PopWindowCreateTopic {
 		// popup is still being built, before show().
 		openKey();
 		inputSend = (Button) contentView.findViewById(R.id.inputSend);
-		// Send starts disabled and grey. It only becomes enabled once an image is set and the
-		// input has text.
-		inputSend.setClickable(false);
-		inputSend.setFocusable(false);
 		inputSend.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -148,6 +144,10 @@ public class PopWindowCreateTopic {
 				closeWindow();
 			}
 		});
+		// Send starts disabled and grey. It only becomes enabled once an image is set and the
+		// input has text.
+		inputSend.setClickable(false);
+		inputSend.setFocusable(false);
 		inputSend.setTextColor(context.getResources().getColor(R.color.grey_text_color));
 		input.addTextChangedListener(new TextWatcher() {
 

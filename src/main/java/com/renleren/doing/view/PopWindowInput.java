@@ -173,9 +173,6 @@ public class PopWindowInput extends Activity {
 		visible = (ImageView) findViewById(R.id.visible);
 
 		inputSend = (Button) findViewById(R.id.inputSend);
-		// Send stays disabled until the text watcher sees input.
-		inputSend.setClickable(false);
-		inputSend.setFocusable(false);
 		inputSend.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -212,6 +209,9 @@ public class PopWindowInput extends Activity {
 				finish();
 			}
 		});
+		// Send stays disabled until the text watcher sees input.
+		inputSend.setClickable(false);
+		inputSend.setFocusable(false);
 
 		visible.setOnClickListener(new View.OnClickListener() {
 

@@ -354,7 +354,7 @@ public class SquareTopicDetailDefultActivity extends ChildActivity implements
 			Data_value data_value = new Data_value();
 			data_value.setRecord_id(localTrendsEntity.getId()+"");
 			data_value.setRecord_uid(localTrendsEntity.getUid());
-			data_value.setNickname(StringUtils.encode64String(SharePerfenceUtils.getInstance(context).getNickName()));
+			data_value.setNickname(SharePerfenceUtils.getInstance(context).getNickName());
 			PhotoEntity entityP = new PhotoEntity();
 			entityP.setBig_picture(SharePerfenceUtils.getInstance(context).getPhotoUrl());
 			entityP.setSmall_picture(SharePerfenceUtils.getInstance(context).getPhotoUrl());
