@@ -17,7 +17,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -94,14 +93,9 @@ public class PushManager {
 		try (OutputStream out = connection.getOutputStream()) {
 			out.write(body.getBytes(StandardCharsets.UTF_8));
 		}
-		ByteArrayOutputStream reply = new ByteArrayOutputStream();
 		try (InputStream in = connection.getInputStream()) {
-			byte[] buffer = new byte[4096];
-			for (int n; (n = in.read(buffer)) != -1;) {
-				reply.write(buffer, 0, n);
-			}
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
-		return new String(reply.toByteArray(), StandardCharsets.UTF_8);
 	}
 
 	/** A pass-through message, on the main thread: action 10001 with the payload, taskid and messageid. */
