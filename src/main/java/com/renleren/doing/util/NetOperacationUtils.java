@@ -5,15 +5,21 @@ import android.content.Context;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UploadManager;
 import com.qiniu.android.storage.Zone;
 import com.renleren.doing.mediarecorder.ui.VideoView;
 
 import org.apache.http.Header;
+import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -25,7 +31,19 @@ public class NetOperacationUtils {
 	/** 设置后替换所有请求地址的协议、主机和端口，如 http://127.0.0.1:18000/ */
 	private static final String SERVER_PROPERTY = "doing.server";
 
-	private static AsyncHttpClient client = new AsyncHttpClient();
+	private static AsyncHttpClient client = new AsyncHttpClient() {
+
+		/** 每个请求用自己的子上下文：共用的上下文会让同时进行的请求互相取到对方的连接 */
+		@Override
+		protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client,
+				HttpContext httpContext, HttpUriRequest uriRequest,
+				String contentType, ResponseHandlerInterface responseHandler,
+				Context context) {
+			return super.newAsyncHttpRequest(client, new BasicHttpContext(
+					httpContext), uriRequest, contentType, responseHandler,
+					context);
+		}
+	};
 
 	/**
 	 * 把地址的协议、主机和端口换成 doing.server 指定的服务器，未设置时原样返回
