@@ -31,10 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,25 +43,10 @@ public class AccountTest {
 		return SharePerfenceUtils.getInstance(Host.app());
 	}
 
-	private static byte[] fetch(String url) throws Exception {
+	static byte[] fetch(String url) throws Exception {
 		try (InputStream in = new URL(url).openStream()) {
 			return in.readAllBytes();
 		}
-	}
-
-	/** A request of the wire contract, as the phone sends it with its session. */
-	private static JSONObject post(String op, JSONObject data) throws Exception {
-		JSONObject body = new JSONObject();
-		body.put("operation", op);
-		body.put("key", op);
-		body.put("session", prefs().getSession());
-		body.put("data", data);
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("doing.server") + "user/accountOpt").openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.toJSONString().getBytes(StandardCharsets.UTF_8));
-		}
-		return JSONObject.parseObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
 	}
 
 	/** A later run of the app: StartActivity again over what the last run left. */
@@ -99,7 +81,7 @@ public class AccountTest {
 			JSONObject d = new JSONObject();
 			d.put("account_type", "0");
 			d.put("nickname", StringUtils.encode64String("乙" + i));
-			post("Account-1", d);
+			DetailTest.call("Account-1", prefs().getSession(), d);
 		}
 		AccountSteps.openDoingLogin(host).findViewById(R.id.toRegister).performClick();
 		host.until(() -> "注册太频繁，请明天再来注册".equals(ShadowToast.getTextOfLatestToast()), WAIT);
@@ -111,7 +93,7 @@ public class AccountTest {
 		JSONObject d = new JSONObject();
 		d.put("update_info", "6");
 		d.put("ownness", "3");
-		post("User-1", d);
+		DetailTest.call("User-1", prefs().getSession(), d);
 		prefs().setState("");
 	}
 

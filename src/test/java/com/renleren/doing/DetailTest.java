@@ -286,7 +286,7 @@ public class DetailTest {
 
 	// --- other users, on the wire as their apps would send ---
 
-	static JSONObject call(String op, String session, JSONObject data) {
+	static JSONObject call(String op, String session, Object data) {
 		JSONObject body = new JSONObject();
 		body.put("operation", op);
 		body.put("key", op);

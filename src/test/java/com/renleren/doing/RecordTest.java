@@ -53,7 +53,6 @@ import com.renleren.doing.localentity.LocalTrendsEntity;
 import com.renleren.doing.resultentity.ResultTrendsEntity;
 import com.renleren.doing.service.UploadImgTxtTrendsService;
 import com.renleren.doing.util.FileOperationUtil;
-import com.renleren.doing.util.NetOperacationUtils;
 import com.renleren.doing.util.SharePerfenceUtils;
 import com.renleren.doing.util.StringUtils;
 import com.renleren.doing.view.PlayVidepWindow;
@@ -66,9 +65,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -151,8 +147,8 @@ public class RecordTest {
 		assertEquals(recordId, posted.getData_value().getRecord_id());
 		assertEquals("1", posted.getData_value().getVisible_type());
 		assertEquals("天安门广场", StringUtils.decode64String(posted.getData_value().getLocation()));
-		assertArrayEquals(Files.readAllBytes(g2.toPath()), fetch(posted.getData_value().getPhoto_array().get(0).getBig_picture()));
-		assertArrayEquals(Files.readAllBytes(shot.toPath()), fetch(posted.getData_value().getPhoto_array().get(1).getBig_picture()));
+		assertArrayEquals(Files.readAllBytes(g2.toPath()), AccountTest.fetch(posted.getData_value().getPhoto_array().get(0).getBig_picture()));
+		assertArrayEquals(Files.readAllBytes(shot.toPath()), AccountTest.fetch(posted.getData_value().getPhoto_array().get(1).getBig_picture()));
 	}
 
 	/** Job 2: a video from the camera: thumbnail, local play, upload, then played from the server once downloaded. */
@@ -196,8 +192,8 @@ public class RecordTest {
 		String url = feed.rows().get(0).getData_value().getVideo_url();
 		assertEquals("1", feed.rows().get(0).getData_value().getMsg_type());
 		assertEquals("家里", StringUtils.decode64String(feed.rows().get(0).getData_value().getLocation()));
-		assertArrayEquals(clip, fetch(url));
-		assertTrue(fetch(feed.rows().get(0).getData_value().getVideo_thumbnail()).length > 0);
+		assertArrayEquals(clip, AccountTest.fetch(url));
+		assertTrue(AccountTest.fetch(feed.rows().get(0).getData_value().getVideo_thumbnail()).length > 0);
 		// from the feed: downloaded once into the cache, then the cached copy plays
 		File cached = new File(FileOperationUtil.getLocalVideoPath(Host.app()) + StringUtils.getMD5(url) + ".mp4");
 		feed.groupView(0).findViewById(R.id.videoImg).performClick();
@@ -216,9 +212,9 @@ public class RecordTest {
 		String[] b = phoneUser("阿明"), c = phoneUser("阿强");
 		MainActivity main = signUp("小红");
 		String session = prefs().getSession(), me = prefs().getU_id();
-		wire("Friend-1", session, data("friend_uid", b[1], "type", "1", "is_private", "0"));
-		wire("Friend-1", b[0], data("friend_uid", me, "type", "1", "is_private", "0"));
-		wire("Friend-1", session, data("friend_uid", c[1], "type", "0", "is_private", "0"));
+		DetailTest.call("Friend-1", session, data("friend_uid", b[1], "type", "1", "is_private", "0"));
+		DetailTest.call("Friend-1", b[0], data("friend_uid", me, "type", "1", "is_private", "0"));
+		DetailTest.call("Friend-1", session, data("friend_uid", c[1], "type", "0", "is_private", "0"));
 		for (int i = 0; i < 10; i++) {
 			post(b[0], "b" + i, "0");
 		}
@@ -226,9 +222,9 @@ public class RecordTest {
 		post(b[0], "b 私密", "2");
 		String open = post(c[0], "c 公开", "0");
 		post(c[0], "c 好友圈", "1");
-		wire("Record-4", session, data("record_id", circle));
-		wire("Record-2", session, data("record_id", circle, "content", StringUtils.encode64String("不错"), "visible_type", "0", "data_key", "k1"));
-		wire("Record-5", b[0], data("forward_cid", open, "content", StringUtils.encode64String("转发"), "visible_type", "0",
+		DetailTest.call("Record-4", session, data("record_id", circle));
+		DetailTest.call("Record-2", session, data("record_id", circle, "content", StringUtils.encode64String("不错"), "visible_type", "0", "data_key", "k1"));
+		DetailTest.call("Record-5", b[0], data("forward_cid", open, "content", StringUtils.encode64String("转发"), "visible_type", "0",
 				"msg_type", "0", "data_key", "k2"));
 		Feed feed = Feed.tab(main, 0);
 		pull(feed.list);
@@ -298,7 +294,7 @@ public class RecordTest {
 		// a newer private record and a deletion come with the next sync, on pull
 		Thread.sleep(1100);
 		post(session, "r12", "2");
-		wire("Record-101", session, data("record_id", id(list, "r0")));
+		DetailTest.call("Record-101", session, data("record_id", id(list, "r0")));
 		pull(list);
 		host.until(() -> shown(list).size() == 4 && "r12".equals(shown(list).get(0)), WAIT);
 		assertFalse(shown(list).contains("r0"));
@@ -317,7 +313,7 @@ public class RecordTest {
 		host.pump(500);
 		assertEquals(2, sent(db));
 		assertEquals("话题的", db.findFirst(Selector.from(LocalTrendsEntity.class).where("upDoing", "=", 0)).getContent());
-		JSONArray feed = wire("Follow-2", prefs().getSession(), new JSONObject()).getJSONArray("data");
+		JSONArray feed = DetailTest.call("Follow-2", prefs().getSession(), new JSONObject()).getJSONArray("data");
 		assertEquals(1, feed.size());
 		assertEquals("公开的", StringUtils.decode64String(feed.getJSONObject(0).getJSONObject("data_value").getString("content")));
 	}
@@ -494,31 +490,7 @@ public class RecordTest {
 		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 	}
 
-	private static byte[] fetch(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return in.readAllBytes();
-		}
-	}
-
 	// ---- another phone, over the wire contract ----
-
-	static JSONObject wire(String op, String session, Object data) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(
-				NetOperacationUtils.serverUrl("http://203.0.113.10:8000/records/recordOpt")).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/json");
-		JSONObject body = new JSONObject();
-		body.put("operation", op);
-		body.put("key", op);
-		body.put("session", session);
-		body.put("data", data);
-		c.getOutputStream().write(body.toJSONString().getBytes(StandardCharsets.UTF_8));
-		try (InputStream in = c.getInputStream()) {
-			JSONObject reply = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-			assertEquals(reply.toJSONString(), 0, reply.getIntValue("result_code"));
-			return reply;
-		}
-	}
 
 	/** A user registered on another phone with the password secret1: {session, u_id, doing}. */
 	static String[] phoneUser(String nickname) throws Exception {
@@ -526,13 +498,13 @@ public class RecordTest {
 		d.put("account_type", "0");
 		d.put("nickname", StringUtils.encode64String(nickname));
 		d.put("sex", "1");
-		JSONObject reply = wire("Account-1", "", d);
+		JSONObject reply = DetailTest.call("Account-1", "", d);
 		JSONObject user = JSON.parseObject(reply.getString("user_info"));
 		JSONObject pass = new JSONObject();
 		pass.put("register_session", reply.getJSONObject("data").getString("session"));
 		pass.put("doing", user.getString("doing"));
 		pass.put("password", StringUtils.getMD5("secret1"));
-		wire("Account-2", "", pass);
+		DetailTest.call("Account-2", "", pass);
 		return new String[] { pass.getString("register_session"), user.getString("u_id"), user.getString("doing") };
 	}
 
@@ -556,6 +528,6 @@ public class RecordTest {
 		d.put("video_url", "");
 		d.put("video_thumbnail", "");
 		d.put("photo_array", new JSONArray());
-		return wire("Record-1", session, d).getJSONObject("data").getString("record_id");
+		return DetailTest.call("Record-1", session, d).getJSONObject("data").getString("record_id");
 	}
 }

@@ -51,12 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Base64;
@@ -320,7 +315,7 @@ public class SocialTest {
 		d.put("register_session", u.getString("session"));
 		d.put("doing", u.getString("doing"));
 		d.put("password", StringUtils.getMD5("secret1"));
-		post("Account-2", "", d);
+		DetailTest.call("Account-2", "", d);
 		AccountSteps.login(host, u.getString("doing"), "secret1");
 		return u;
 	}
@@ -353,7 +348,7 @@ public class SocialTest {
 		d.put("type", type);
 		d.put("remarks", "");
 		d.put("is_private", "0");
-		post("Friend-1", from.getString("session"), d);
+		DetailTest.call("Friend-1", from.getString("session"), d);
 	}
 
 	/** A text record of the user, visible "0" public, "1" friends, "2" private. */
@@ -366,7 +361,7 @@ public class SocialTest {
 		for (String f : new String[] { "location", "longitude", "latitude", "city", "province", "country" }) {
 			d.put(f, "");
 		}
-		post("Record-1", user.getString("session"), d);
+		DetailTest.call("Record-1", user.getString("session"), d);
 	}
 
 	static String text(android.app.Activity a, int id) {
@@ -407,30 +402,10 @@ public class SocialTest {
 		d.put("city", "杭州");
 		d.put("ownness", "1");
 		d.put("headphoto_url", "");
-		JSONObject reply = post("Account-1", "", d);
+		JSONObject reply = DetailTest.call("Account-1", "", d);
 		JSONObject u = JSON.parseObject(reply.getString("user_info"));
 		u.put("session", reply.getJSONObject("data").getString("session"));
 		return u;
-	}
-
-	/** A request of the wire contract (NOTES.md) with a session; returns the reply. */
-	static JSONObject post(String op, String session, JSONObject data) throws Exception {
-		JSONObject body = new JSONObject();
-		body.put("operation", op);
-		body.put("key", op);
-		body.put("session", session);
-		body.put("data", data);
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("doing.server", "http://127.0.0.1:18000/") + "op").openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/json");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.toJSONString().getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = c.getInputStream()) {
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			in.transferTo(bytes);
-			return JSON.parseObject(bytes.toString("UTF-8"));
-		}
 	}
 
 	/** Another user's page (Homepage-2) as the app's logged-in user sees it. */
@@ -438,7 +413,7 @@ public class SocialTest {
 		JSONObject d = new JSONObject();
 		d.put("vistor_uid", user.getString("u_id"));
 		try {
-			return post("Homepage-2", SharePerfenceUtils.getInstance(Host.app()).getSession(), d).getJSONObject("data");
+			return DetailTest.call("Homepage-2", SharePerfenceUtils.getInstance(Host.app()).getSession(), d).getJSONObject("data");
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}

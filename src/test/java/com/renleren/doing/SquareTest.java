@@ -49,13 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -105,7 +99,7 @@ public class SquareTest {
 		host.until(() -> topics.getCount() > 0 && ((ResultTopicListEntity) topics.getItem(0)).getTopic_id().length() > 0, WAIT);
 		ResultTopicListEntity t = (ResultTopicListEntity) topics.getItem(0);
 		assertEquals("一起跑步", StringUtils.decode64String(t.getContent()));
-		assertTrue(Arrays.equals(Files.readAllBytes(picture.toPath()), fetch(t.getBig_picture())));
+		assertTrue(Arrays.equals(Files.readAllBytes(picture.toPath()), AccountTest.fetch(t.getBig_picture())));
 	}
 
 	/** Job 3: new and recommended lists page by page (no page skipped), and the sex filter starts them over. */
@@ -144,7 +138,7 @@ public class SquareTest {
 		String liked = post(blue, "近处", new double[] { 100.0, 10.0 });
 		JSONObject like = new JSONObject();
 		like.put("record_id", liked);
-		wire("Record-4", red.getString("session"), like);
+		DetailTest.call("Record-4", red.getString("session"), like);
 		SquareActivity square = square();
 		square.findViewById(R.id.newP).performClick();
 		SquareHotActivity hot = host.waitFor(SquareHotActivity.class, WAIT);
@@ -194,7 +188,7 @@ public class SquareTest {
 				JSONObject reply = new JSONObject();
 				reply.put("record_id", records[i]);
 				reply.put("content", StringUtils.encode64String("顶"));
-				wire("Record-2", users[i].getString("session"), reply);
+				DetailTest.call("Record-2", users[i].getString("session"), reply);
 			}
 		}
 		square().findViewById(R.id.hot).performClick();
@@ -305,7 +299,7 @@ public class SquareTest {
 		newest.put("first_time", "0");
 		newest.put("page", "0");
 		newest.put("sex", "全部");
-		JSONArray square3 = wire("Square-3", red.getString("session"), newest).getJSONArray("data");
+		JSONArray square3 = DetailTest.call("Square-3", red.getString("session"), newest).getJSONArray("data");
 		assertEquals(r.getData_value().getRecord_id(), square3.getJSONObject(0).getJSONObject("data_value").getString("record_id"));
 	}
 
@@ -321,7 +315,7 @@ public class SquareTest {
 		pass.put("register_session", me.getString("session"));
 		pass.put("doing", me.getString("doing"));
 		pass.put("password", StringUtils.getMD5("secret1"));
-		wire("Account-2", "", pass);
+		DetailTest.call("Account-2", "", pass);
 		AccountSteps.login(host, me.getString("doing"), "secret1");
 		MainActivity main = (MainActivity) host.current();
 		main.findViewById(R.id.tab_square).performClick();
@@ -378,7 +372,7 @@ public class SquareTest {
 		d.put("nickname", StringUtils.encode64String(nickname));
 		d.put("sex", sex);
 		d.put("headphoto_url", "");
-		JSONObject reply = wire("Account-1", "", d);
+		JSONObject reply = DetailTest.call("Account-1", "", d);
 		JSONObject u = JSON.parseObject(reply.getString("user_info"));
 		u.put("session", reply.getJSONObject("data").getString("session"));
 		return u;
@@ -390,7 +384,7 @@ public class SquareTest {
 		d.put("data_key", content);
 		d.put("content", StringUtils.encode64String(content));
 		d.put("photo", "topic.jpg");
-		return wire("Topic-3", user.getString("session"), d).getJSONObject("data").getString("topic_id");
+		return DetailTest.call("Topic-3", user.getString("session"), d).getJSONObject("data").getString("topic_id");
 	}
 
 	/** The user joins the topic with a text record (Record-6). */
@@ -402,7 +396,7 @@ public class SquareTest {
 		d.put("msg_type", "0");
 		d.put("topic_id", topic);
 		d.put("only_topic", "1");
-		wire("Record-6", user.getString("session"), d);
+		DetailTest.call("Record-6", user.getString("session"), d);
 	}
 
 	/** A public text record (Record-1), at a position {longitude, latitude} or none; its id. */
@@ -414,36 +408,6 @@ public class SquareTest {
 		d.put("msg_type", "0");
 		d.put("longitude", at == null ? "" : String.valueOf(at[0]));
 		d.put("latitude", at == null ? "" : String.valueOf(at[1]));
-		return wire("Record-1", user.getString("session"), d).getJSONObject("data").getString("record_id");
-	}
-
-	/** A request of the wire contract (NOTES.md); returns the reply. */
-	private static JSONObject wire(String op, String session, JSONObject data) throws Exception {
-		JSONObject body = new JSONObject();
-		body.put("operation", op);
-		body.put("key", op);
-		body.put("session", session);
-		body.put("data", data);
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("doing.server", "http://127.0.0.1:18000/")).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/json");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.toJSONString().getBytes(StandardCharsets.UTF_8));
-		}
-		JSONObject reply = JSON.parseObject(new String(fetch(c.getInputStream()), StandardCharsets.UTF_8));
-		assertEquals(op + ": " + reply, 0, reply.getIntValue("result_code"));
-		return reply;
-	}
-
-	private static byte[] fetch(String url) throws Exception {
-		return fetch(new URL(url).openStream());
-	}
-
-	private static byte[] fetch(InputStream in) throws Exception {
-		try (InputStream i = in) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			i.transferTo(out);
-			return out.toByteArray();
-		}
+		return DetailTest.call("Record-1", user.getString("session"), d).getJSONObject("data").getString("record_id");
 	}
 }
