@@ -530,4 +530,38 @@ public class RecordTest {
 		d.put("photo_array", new JSONArray());
 		return DetailTest.call("Record-1", session, d).getJSONObject("data").getString("record_id");
 	}
+
+	/** Job 4: a sync that can't reach the server, for a batch or for its callback, ends; the next start syncs the rest. */
+	@Test
+	public void syncEndsWhenTheServerCannotBeReached() throws Exception {
+		String[] me = phoneUser("小红");
+		AccountSteps.login(host, me[2], "secret1");
+		DbUtils db = DbUtils.create(Host.app());
+		host.until(() -> { // the login's own sync has ended
+			try {
+				return db.findFirst(Selector.from(com.renleren.doing.localentity.DBUserDownloadTimeEntity.class)) != null;
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}, WAIT);
+		for (int i = 0; i < 11; i++) {
+			post(me[0], "r" + i, "0");
+		}
+		String server = System.getProperty("doing.server");
+		try {
+			System.setProperty("doing.server", "http://127.0.0.1:1/");
+			android.app.Service sync = Robolectric.buildService(com.renleren.doing.service.SyncRecordService.class).create().startCommand(0, 1).get();
+			host.until(() -> shadowOf(sync).isStoppedBySelf(), WAIT);
+			assertEquals(0, count(db));
+			System.setProperty("doing.server", server);
+			android.app.Service batch = Robolectric.buildService(com.renleren.doing.service.SyncRecordService.class).create().startCommand(0, 1).get();
+			System.setProperty("doing.server", "http://127.0.0.1:1/"); // after the first batch was asked for, before its callback
+			host.until(() -> shadowOf(batch).isStoppedBySelf(), WAIT);
+			assertEquals(10, count(db));
+		} finally {
+			System.setProperty("doing.server", server);
+		}
+		Host.app().startService(new Intent(Host.app(), com.renleren.doing.service.SyncRecordService.class));
+		host.until(() -> count(db) == 11, WAIT);
+	}
 }

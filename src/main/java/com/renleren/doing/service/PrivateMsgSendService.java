@@ -100,7 +100,7 @@ public class PrivateMsgSendService extends Service {
 
 		@Override
 		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-			findUnUpEntity();
+			stopSelf();
 		}
 	};
 }

@@ -152,7 +152,7 @@ public class SyncRecordService extends Service {
         public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
             Utils.LogE("onFailure");
             Utils.LogE(String.valueOf(bytes)+"\n"+throwable+"\n"+i);
-            getData();
+            stopSelf();
         }
     };
     SendCallBack sendCallBack = new SendCallBack();
@@ -178,7 +178,7 @@ public class SyncRecordService extends Service {
                     Utils.goLogin(context);
                     break;
                 default:
-                    sendCallBack();
+                    stopSelf();
                     break;
 
             }
@@ -186,7 +186,7 @@ public class SyncRecordService extends Service {
 
         @Override
         public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-            sendCallBack();
+            stopSelf();
         }
     };
     @Override
