@@ -327,4 +327,36 @@ public class MessageTest {
 		}
 		return data;
 	}
+
+	/** Job 4: a message sent while the server can't be reached stays in the outbox and the outbox ends; the next send sends both. */
+	@Test
+	public void chatOfflineKeepsTheMessage() throws Exception {
+		String[] a = appUser("甲"), b = DetailTest.wireUser("乙");
+		ChatActivity chat = chatFromPage(b[0]);
+		EditText input = chat.findViewById(R.id.input);
+		String server = System.getProperty("doing.server");
+		try {
+			System.setProperty("doing.server", "http://127.0.0.1:1/");
+			input.setText("你好");
+			AccountSteps.touch(chat.findViewById(R.id.inputSend));
+			android.app.Service outbox = Robolectric.buildService(com.renleren.doing.service.PrivateMsgSendService.class,
+					shadowOf(Host.app()).getNextStartedService()).create().startCommand(0, 1).get();
+			host.until(() -> shadowOf(outbox).isStoppedBySelf(), WAIT);
+		} finally {
+			System.setProperty("doing.server", server);
+		}
+		assertEquals("-1", stored().get(0).getContent_id());
+		input.setText("带伞");
+		AccountSteps.touch(chat.findViewById(R.id.inputSend));
+		host.until(() -> stored().size() == 2 && "0".equals(stored().get(0).getContent_id()) && "0".equals(stored().get(1).getContent_id()), WAIT);
+		assertEquals(2, DetailTest.call("Privatemsg-4", b[1], data("author_id", a[0])).getJSONArray("data").size());
+	}
+
+	/** Job 5: the chat's block service, restarted by the system without an intent after its process was killed, stops. */
+	@Test
+	public void blockServiceRestartedWithoutAnIntentStops() {
+		android.app.Service refuse = Robolectric.setupService(com.renleren.doing.service.RefuseService.class);
+		refuse.onStartCommand(null, 0, 2);
+		assertTrue(shadowOf(refuse).isStoppedBySelf());
+	}
 }

@@ -445,4 +445,14 @@ public class SocialTest {
 		}
 		return false;
 	}
+
+	/** Job 4: the remark and blacklist services, restarted by the system without an intent after their process was killed, stop. */
+	@Test
+	public void remarkAndBlacklistServicesRestartedWithoutAnIntentStop() {
+		for (android.app.Service service : new android.app.Service[] { org.robolectric.Robolectric.setupService(com.renleren.doing.service.RemarkService.class),
+				org.robolectric.Robolectric.setupService(com.renleren.doing.service.BlackService.class) }) {
+			service.onStartCommand(null, 0, 2);
+			assertTrue(shadowOf(service).isStoppedBySelf());
+		}
+	}
 }

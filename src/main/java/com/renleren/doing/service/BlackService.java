@@ -34,6 +34,10 @@ public class BlackService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Utils.LogE("UploadImgTxtTrendsService onStartCommand");
         context = this;
+        if (intent == null) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
         entity = new SendAddBlacklist();
         entity.setFriend_uid(intent.getStringExtra("id"));
         op = intent.getStringExtra("op");

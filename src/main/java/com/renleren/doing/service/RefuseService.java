@@ -28,6 +28,10 @@ public class RefuseService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Utils.LogE("UploadImgTxtTrendsService onStartCommand");
 		context = this;
+		if (intent == null) {
+			stopSelf();
+			return START_NOT_STICKY;
+		}
 		id = intent.getStringExtra("id");
 		is_refuse = intent.getStringExtra("is_refuse");
 

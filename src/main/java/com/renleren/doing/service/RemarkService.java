@@ -27,6 +27,10 @@ public class RemarkService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Utils.LogE("UploadImgTxtTrendsService onStartCommand");
 		context = this;
+		if (intent == null) {
+			stopSelf();
+			return START_NOT_STICKY;
+		}
 		entity = new SendRemarkEntity();
 
 		entity.setFriend_uid(intent.getStringExtra("id"));

@@ -30,7 +30,7 @@ public class ReviewService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Utils.LogE("UploadImgTxtTrendsService onStartCommand");
 		context = this;
-		if (!intent.hasExtra("data")) {
+		if (intent == null || !intent.hasExtra("data")) {
 			stopSelf();
 			return super.onStartCommand(intent, flags, startId);
 		}

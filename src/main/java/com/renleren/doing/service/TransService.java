@@ -44,6 +44,10 @@ public class TransService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Utils.LogE("UploadImgTxtTrendsService onStartCommand");
         context = TransService.this;
+        if (intent == null) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
         String jsonStr = intent.getStringExtra("data");
         String id=intent.getStringExtra("id");
         entity = RecodeJson2EntityUtils.getTrendsEntity(JSON.parseObject(jsonStr));
