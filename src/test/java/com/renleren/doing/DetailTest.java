@@ -199,6 +199,8 @@ public class DetailTest {
 		AccountSteps.popup().findViewById(R.id.share).performClick();
 		send(host.waitFor(PopWindowInput.class, WAIT), "转给大家", false);
 		host.until(() -> feedGroups(feed) == 2 && !top(feed).isLocal(), WAIT);
+		assertEquals("转发完成", shadowOf((android.app.NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE))
+				.getNotification(1234).tickerText.toString());
 		assertEquals("1", top(feed).getData_value().getIs_forward());
 		assertEquals(rid, top(feed).getData_value().getForward_record_entity().getData_value().getRecord_id());
 		ResultTrendsEntity shown = top(feed);
@@ -361,5 +363,15 @@ public class DetailTest {
 
 	static void befriend(String[] user, String uid) {
 		call("Friend-1", user[1], data("friend_uid", uid, "type", "1", "is_private", "0"));
+	}
+
+	/** Jobs 2 and 5: the comment and forward services, restarted by the system without an intent after their process was killed, stop. */
+	@Test
+	public void commentAndForwardServicesRestartedWithoutAnIntentStop() {
+		for (android.app.Service service : new android.app.Service[] { org.robolectric.Robolectric.setupService(com.renleren.doing.service.ReviewService.class),
+				org.robolectric.Robolectric.setupService(com.renleren.doing.service.TransService.class) }) {
+			service.onStartCommand(null, 0, 2);
+			assertTrue(shadowOf(service).isStoppedBySelf());
+		}
 	}
 }

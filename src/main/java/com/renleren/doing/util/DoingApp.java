@@ -99,8 +99,8 @@ public class DoingApp extends Application
 				context)
 				.threadPriority(Thread.NORM_PRIORITY - 2)
 				.denyCacheImageMultipleSizesInMemory()
-				.memoryCache(new UsingFreqLimitedMemoryCache(100 * 1024 * 1024))
-				.memoryCacheSize(100 * 1024 * 1024)
+				.memoryCache(new UsingFreqLimitedMemoryCache((int) (Runtime.getRuntime().maxMemory() / 8)))
+				.memoryCacheSize((int) (Runtime.getRuntime().maxMemory() / 8))
 				.diskCacheFileNameGenerator(new Md5FileNameGenerator())
 				.diskCacheSize(1024 * 1024 * 1024)
 				.tasksProcessingOrder(QueueProcessingType.LIFO).build();

@@ -19,7 +19,6 @@ public class NotificationUtils {
 		remoteViews.setTextViewText(R.id.tv,notifyStr);
 		notification.contentView = remoteViews;
 		notificationManager.notify(1234,notification);
-		notificationManager.cancel(1234);
 	}
 	
 }
