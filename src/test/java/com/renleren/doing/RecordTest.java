@@ -530,4 +530,52 @@ public class RecordTest {
 		d.put("photo_array", new JSONArray());
 		return DetailTest.call("Record-1", session, d).getJSONObject("data").getString("record_id");
 	}
+
+	/** The record upload services: started again while sending, each row goes once; an upload that fails ends the service and its row stays pending. */
+	@Test
+	public void uploadServicesSendOnceAndEndOnFailure() throws Exception {
+		signUp("小红");
+		DbUtils db = DbUtils.create(Host.app());
+		File clip = new File(Host.app().getExternalFilesDir(null), "clip.mp4");
+		Files.write(clip.toPath(), "a clip".getBytes(StandardCharsets.UTF_8));
+		db.save(localRow("文字的", "0", null));
+		db.save(videoRow("视频的", clip, "clip.mp4"));
+		List<Class<? extends android.app.Service>> services = Arrays.asList(UploadImgTxtTrendsService.class,
+				com.renleren.doing.service.UploadVideoTrendsService.class);
+		for (int i = 0; i < services.size(); i++) {
+			org.robolectric.android.controller.ServiceController<?> s = Robolectric.buildService(services.get(i)).create().startCommand(0, 1);
+			// until the record is on the server, its reply not yet handled
+			for (long end = System.currentTimeMillis() + WAIT; DetailTest.call("Follow-2", prefs().getSession(), new JSONObject())
+					.getJSONArray("data").size() <= i; Thread.sleep(20)) {
+				assertTrue("not sent", System.currentTimeMillis() < end);
+			}
+			s.startCommand(0, 2);
+			int n = i + 1;
+			host.until(() -> sent(db) == n, WAIT);
+		}
+		host.pump(500);
+		assertEquals(2, DetailTest.call("Follow-2", prefs().getSession(), new JSONObject()).getJSONArray("data").size());
+		LocalTrendsEntity photo = localRow("带图的", "0", null);
+		photo.setPhotoKey("[p1]");
+		photo.setLocalPhoto("[" + picture("p1.jpg", Color.RED).getPath() + "]");
+		photo.setCount(1);
+		db.save(photo);
+		db.save(videoRow("又一个视频", clip, ""));
+		prefs().setRecord_uploadtoken("expired");
+		for (Class<? extends android.app.Service> cls : services) {
+			android.app.Service s = Robolectric.buildService(cls).create().startCommand(0, 1).get();
+			host.until(() -> shadowOf(s).isStoppedBySelf(), WAIT);
+		}
+		assertEquals(2, db.findAll(Selector.from(LocalTrendsEntity.class).where("upDoing", "=", 0)).size());
+	}
+
+	/** A video row as EditVideoActivity stores it, its thumbnail already uploaded (and the video, when a key is given). */
+	private static LocalTrendsEntity videoRow(String text, File clip, String videoKey) {
+		LocalTrendsEntity e = localRow(text, "0", null);
+		e.setMsg_type("1");
+		e.setVideo_photo("thumb.jpg");
+		e.setVoide_url(videoKey);
+		e.setLocalVoide(clip.getPath());
+		return e;
+	}
 }

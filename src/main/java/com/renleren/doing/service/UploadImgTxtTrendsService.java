@@ -55,6 +55,9 @@ public class UploadImgTxtTrendsService extends Service {
 		Utils.LogE("UploadImgTxtTrendsService onStartCommand");
 		db = DbUtils.create(this);
 		context = this;
+		if (entity != null) {// 上一条动态还在上传，它结束后会接着找下一条
+			return super.onStartCommand(intent, flags, startId);
+		}
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -202,16 +205,8 @@ public class UploadImgTxtTrendsService extends Service {
 					}).start();
 				}
 			} else {
-				// 上传失败，重新上传当前图片
-				int imgname = (int) (Math.random() * 255) * 100
-						+ (int) (Math.random() * 255) * 10
-						+ (int) (Math.random() * 255);
-				String imgKey = StringUtils
-						.getMD5(photo_key.get(upOk) + imgname);
-				uploadManager.put(ImageUtils.image2Byte(photo_local
-						.get(upOk)), imgKey + ".jpg", SharePerfenceUtils
-						.getInstance(context).getRecord_uploadtoken(),
-						upCompletionHandler, null);
+				// 上传失败，结束这次上传，动态留待下次启动
+				stopSelf();
 			}
 		}
 	};
@@ -247,16 +242,23 @@ public class UploadImgTxtTrendsService extends Service {
 				findUnUp();
 				break;
 			case -3001:
+				try {
+					db.delete(entity);
+				} catch (DbException e) {
+					e.printStackTrace();
+				}
 				findUnUp();
 				break;
 			case 3:
 			case 4:
 				Utils.goLogin(context);
+				stopSelf();
 				break;
 			case -3002:
 				up2Doing();
 				break;
 			default:
+				stopSelf();
 				break;
 			}
 		}
@@ -264,7 +266,7 @@ public class UploadImgTxtTrendsService extends Service {
 		@Override
 		public void onFailure(int statusCode, Header[] headers, byte[] bytes,
 				Throwable e) {
-			
+			stopSelf();
 		}
 	};
 

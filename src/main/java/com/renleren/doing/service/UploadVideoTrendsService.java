@@ -68,12 +68,8 @@ public class UploadVideoTrendsService extends Service{
 					up2Doing();
 				}
 			} else {
-				// 上传失败时重试同一步骤
-				if (key.endsWith(".jpg")) {
-					upThumb();
-				} else if (key.endsWith(".mp4")) {
-					upVideo();
-				}
+				// 上传失败时结束这次上传，记录留待下次启动
+				stopSelf();
 			}
 		}
 	};
@@ -113,14 +109,21 @@ public class UploadVideoTrendsService extends Service{
 			case 3:
 			case 4:
 				Utils.goLogin(context);
+				stopSelf();
 				break;
 			case -3001:
+				try {
+					db.delete(entity);
+				} catch (DbException e) {
+					e.printStackTrace();
+				}
 				findUnUp();
 				break;
 			case -3002://重新提交
 				up2Doing();
 				break;
 			default:
+				stopSelf();
 				break;
 			}
 		}
@@ -130,6 +133,7 @@ public class UploadVideoTrendsService extends Service{
 				Throwable error) {
 			Utils.LogE("onFailure");
 			Utils.LogE(responseBody + "\n" + error + "\n" + statusCode);
+			stopSelf();
 		}
 	};
 
@@ -144,6 +148,9 @@ public class UploadVideoTrendsService extends Service{
 		db = DbUtils.create(this);
 		context = this;
 
+		if (entity != null) {// 上一条记录还在上传，它结束后会接着找下一条
+			return super.onStartCommand(intent, flags, startId);
+		}
 		new Thread(new Runnable() {
 
 			@Override
