@@ -430,7 +430,7 @@ public class RecordTest {
 	}
 
 	/** A text row as EditImgActivity stores it; with a topic id as EditTopicActivity stores it. */
-	private static LocalTrendsEntity localRow(String text, String visible, String topic) {
+	static LocalTrendsEntity localRow(String text, String visible, String topic) {
 		LocalTrendsEntity e = new LocalTrendsEntity();
 		e.setUid(prefs().getU_id());
 		e.setData_key(System.nanoTime() + "_" + prefs().getDoing());

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
@@ -37,8 +39,14 @@ import com.renleren.doing.activity.lowest.SquarePushActivity;
 import com.renleren.doing.activity.lowest.SquareTopActivity;
 import com.renleren.doing.activity.lowest.SquareTopicDetailActivity;
 import com.renleren.doing.activity.lowest.SquareTopicDetailDefultActivity;
+import com.renleren.doing.db.xutils.DbUtils;
+import com.renleren.doing.db.xutils.db.sqlite.Selector;
+import com.renleren.doing.localentity.LocalTrendsEntity;
 import com.renleren.doing.resultentity.ResultTopicListEntity;
 import com.renleren.doing.resultentity.ResultTrendsEntity;
+import com.renleren.doing.sendentity.SendCreateTopicEntity;
+import com.renleren.doing.service.CreateTopicService;
+import com.renleren.doing.service.UploadTopicService;
 import com.renleren.doing.util.SharePerfenceUtils;
 import com.renleren.doing.util.StringUtils;
 import com.renleren.doing.view.PopWindowInput;
@@ -46,7 +54,9 @@ import com.renleren.doing.view.listview.XExpandableListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -409,5 +419,102 @@ public class SquareTest {
 		d.put("longitude", at == null ? "" : String.valueOf(at[0]));
 		d.put("latitude", at == null ? "" : String.valueOf(at[1]));
 		return DetailTest.call("Record-1", user.getString("session"), d).getJSONObject("data").getString("record_id");
+	}
+
+	/** Joining a topic: UploadTopicService started again while sending sends the record once; an upload that fails ends it, the row pending. */
+	@Test
+	public void uploadTopicServiceSendsOnceAndEndsOnFailure() throws Exception {
+		String topic = topic(user("小红", "女"), "天天向上");
+		square();
+		DbUtils db = DbUtils.create(Host.app());
+		db.save(RecordTest.localRow("我来了", "0", topic));
+		ServiceController<?> s = Robolectric.buildService(UploadTopicService.class).create().startCommand(0, 1);
+		// until the record is on the server, its reply not yet handled
+		for (long end = System.currentTimeMillis() + WAIT; topicRecords(topic).isEmpty(); Thread.sleep(20)) {
+			assertTrue("not sent", System.currentTimeMillis() < end);
+		}
+		s.startCommand(0, 2);
+		host.until(() -> pending(db) == 0, WAIT);
+		host.pump(500);
+		assertEquals(1, topicRecords(topic).size());
+		LocalTrendsEntity photo = RecordTest.localRow("带图的", "0", topic);
+		photo.setPhotoKey("[p1]");
+		photo.setLocalPhoto("[" + picture(Color.RED).getPath() + "]");
+		photo.setCount(1);
+		db.save(photo);
+		SharePerfenceUtils.getInstance(Host.app()).setRecord_uploadtoken("expired");
+		Service failing = Robolectric.buildService(UploadTopicService.class).create().startCommand(0, 1).get();
+		host.until(() -> shadowOf(failing).isStoppedBySelf(), WAIT);
+		assertEquals(1, pending(db));
+	}
+
+	/** Creating topics: a second started while the first uploads keeps both, each with its picture; a failed upload refreshes the square and ends; a restart without its intent ends. */
+	@Test
+	public void createTopicServiceKeepsEachTopicAndEndsOnFailure() throws Exception {
+		SquareActivity square = square();
+		File run = picture(Color.RED), swim = picture(Color.BLUE);
+		ServiceController<CreateTopicService> c = Robolectric
+				.buildService(CreateTopicService.class, topicIntent("跑步", run)).create().startCommand(0, 1);
+		c.withIntent(topicIntent("游泳", swim)).startCommand(0, 2);
+		host.until(() -> topics().size() >= 2 && (topicText(0) + topicText(1)).matches("跑步游泳|游泳跑步"), WAIT);
+		for (int i = 0; i < 2; i++) {
+			File picture = "跑步".equals(topicText(i)) ? run : swim;
+			assertTrue(Arrays.equals(Files.readAllBytes(picture.toPath()), AccountTest.fetch(topics().getJSONObject(i).getString("big_picture"))));
+		}
+		// an upload that fails: the square drops the topic it showed unsent
+		ListAdapter shown = wrapped((ListView) square.findViewById(R.id.listview));
+		square.findViewById(R.id.createTopic).performClick();
+		View pop = AccountSteps.popup();
+		((EditText) pop.findViewById(R.id.input)).setText("爬山");
+		pop.findViewById(R.id.img).performClick();
+		camera(host.waitFor(ImageSelectActivty.class, WAIT));
+		host.until(() -> pop.findViewById(R.id.inputSend).isClickable(), WAIT);
+		SharePerfenceUtils.getInstance(Host.app()).setRecord_uploadtoken("expired");
+		pop.findViewById(R.id.inputSend).performClick();
+		assertEquals("", ((ResultTopicListEntity) shown.getItem(0)).getTopic_id());
+		host.until(() -> ((ResultTopicListEntity) shown.getItem(0)).getTopic_id().length() > 0, WAIT);
+		assertEquals(Service.START_NOT_STICKY, c.get().onStartCommand(null, Service.START_FLAG_RETRY, 3));
+	}
+
+	/** A picture as the camera leaves it. */
+	private static File picture(int color) {
+		File file = new File(Host.app().getExternalFilesDir(null), System.nanoTime() + ".jpg");
+		AccountSteps.picture(file, color);
+		return file;
+	}
+
+	/** The start of CreateTopicService as SquareActivity sends a new topic. */
+	private static Intent topicIntent(String text, File picture) {
+		SendCreateTopicEntity e = new SendCreateTopicEntity();
+		e.setContent(StringUtils.encode64String(text));
+		e.setData_key(System.nanoTime() + "_" + SharePerfenceUtils.getInstance(Host.app()).getDoing());
+		e.setPhoto(picture.getPath());
+		return new Intent(Host.app(), CreateTopicService.class).putExtra("data", JSON.toJSONString(e));
+	}
+
+	/** The topics on the server, newest first. */
+	private static JSONArray topics() {
+		return DetailTest.call("Topic-1", SharePerfenceUtils.getInstance(Host.app()).getSession(), new JSONObject()).getJSONArray("data");
+	}
+
+	private static String topicText(int i) {
+		return StringUtils.decode64String(topics().getJSONObject(i).getString("content"));
+	}
+
+	/** The records of a topic on the server. */
+	private static JSONArray topicRecords(String topic) {
+		JSONObject d = new JSONObject();
+		d.put("topic_id", topic);
+		d.put("record_id", "");
+		d.put("direction", "0");
+		return DetailTest.call("Topic-2", SharePerfenceUtils.getInstance(Host.app()).getSession(), d).getJSONArray("data");
+	}
+
+	private static int pending(DbUtils db) {
+		try {
+			return db.findAll(Selector.from(LocalTrendsEntity.class).where("upDoing", "=", 0)).size();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 }

@@ -17,14 +17,20 @@ import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 import org.apache.http.Header;
 import org.json.JSONObject;
 
 public class CreateTopicService extends Service {
 	private Context context;
-	private SendCreateTopicEntity sendCreateTopicEntity;
 	/**
-	 * One manager serves the first upload and every retry.
+	 * The topic of each upload, by its storage key: a second topic can start before the first is sent.
+	 */
+	private Map<String, SendCreateTopicEntity> topics = new ConcurrentHashMap<String, SendCreateTopicEntity>();
+	/**
+	 * One manager serves every upload.
 	 */
 	private UploadManager uploadManager = NetOperacationUtils.newUploadManager();
 
@@ -36,10 +42,14 @@ public class CreateTopicService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		context = this;
+		if (intent == null) {
+			stopSelf();
+			return START_NOT_STICKY;
+		}
 		// The "data" extra must be JSON for SendCreateTopicEntity; its photo value is passed to
 		// ImageUtils.image2Byte before upload.
 		String dataStr = intent.getStringExtra("data");
-		sendCreateTopicEntity = JSON.parseObject(dataStr,
+		final SendCreateTopicEntity sendCreateTopicEntity = JSON.parseObject(dataStr,
 				SendCreateTopicEntity.class);
 		// Reading the image and starting the upload run off the calling thread.
 		new Thread(new Runnable() {
@@ -51,10 +61,11 @@ public class CreateTopicService extends Service {
 						+ (int) (Math.random() * 255) * 10
 						+ (int) (Math.random() * 255);
 				// The key is the MD5 of photo plus random with ".jpg" appended, so the same photo
-				// gets a new key on each try.
+				// gets a new key on each start.
 				String qiniuKey = StringUtils
 						.getMD5(sendCreateTopicEntity.getPhoto() + random)
 						+ ".jpg";
+				topics.put(qiniuKey, sendCreateTopicEntity);
 				uploadManager.put(
 						ImageUtils.image2Byte(sendCreateTopicEntity.getPhoto()),
 						qiniuKey, SharePerfenceUtils.getInstance(context)
@@ -69,6 +80,7 @@ public class CreateTopicService extends Service {
 		@Override
 		public void complete(String key, ResponseInfo info,
 				JSONObject response) {
+			SendCreateTopicEntity sendCreateTopicEntity = topics.remove(key);
 			if (info.isOK()) {
 				// After a successful upload the photo field holds the storage key, not the value
 				// read at start.
@@ -77,27 +89,11 @@ public class CreateTopicService extends Service {
 						"http://203.0.113.1:8000/records/squareOpt", "Topic-3",
 						"Topic-3", sendCreateTopicEntity, handler);
 			} else {
-				// 上传失败，换一个key重新上传
-				new Thread(new Runnable() {
-					@Override
-					public void run() {
-						// Same key scheme as the first upload; retries go on until an upload
-						// reports OK.
-						int random = (int) (Math.random() * 255) * 100
-								+ (int) (Math.random() * 255) * 10
-								+ (int) (Math.random() * 255);
-						String qiniuKey = StringUtils
-								.getMD5(sendCreateTopicEntity.getPhoto()
-										+ random)
-								+ ".jpg";
-						uploadManager.put(ImageUtils
-								.image2Byte(sendCreateTopicEntity.getPhoto()),
-								qiniuKey, SharePerfenceUtils.getInstance(
-										context).getRecord_uploadtoken(),
-								upCompletionHandler, null);
-					}
-				}).start();
-
+				// 上传失败，结束这次创建，话题列表刷新
+				Intent castIntent = new Intent("action_createtopic_img");
+				castIntent.putExtra("img", false);
+				sendBroadcast(castIntent);
+				stopSelf();
 			}
 		}
 	};
@@ -138,6 +134,11 @@ public class CreateTopicService extends Service {
 				Throwable error) {
 			Utils.LogE("onFailure");
 			Utils.LogE(String.valueOf(responseBody) + "\n" + error + "\n" + statusCode);
+			// 创建失败，话题列表刷新
+			Intent castIntent = new Intent("action_createtopic_img");
+			castIntent.putExtra("img", false);
+			sendBroadcast(castIntent);
+			stopSelf();
 		}
 	};
 

@@ -58,6 +58,9 @@ public class UploadTopicService extends Service {
 		Utils.LogE("UploadImgTxtTrendsService onStartCommand");
 		db = DbUtils.create(this);
 		context = this;
+		if (entity != null) {// 上一条动态还在上传，它结束后会接着找下一条
+			return super.onStartCommand(intent, flags, startId);
+		}
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -205,17 +208,8 @@ public class UploadTopicService extends Service {
 					}).start();
 				}
 			} else {
-				// 上传失败，重新上传当前图片
-				int imgname = (int) (Math.random() * 255) * 100
-						+ (int) (Math.random() * 255) * 10
-						+ (int) (Math.random() * 255);
-				String imgKey = StringUtils
-						.getMD5(photo_key.get(upOk) + imgname);
-				uploadManager.put(
-						ImageUtils.image2Byte(photo_local.get(upOk)), imgKey
-								+ ".jpg", SharePerfenceUtils.getInstance(
-								context).getRecord_uploadtoken(),
-						upCompletionHandler, null);
+				// 上传失败，结束这次上传，动态留待下次启动
+				stopSelf();
 			}
 		}
 	};
@@ -260,11 +254,13 @@ public class UploadTopicService extends Service {
 			case 3:
 			case 4:
 				Utils.goLogin(context);
+				stopSelf();
 				break;
 			case -3002:
 				up2Doing();
 				break;
 			default:
+				stopSelf();
 				break;
 			}
 		}
@@ -273,6 +269,7 @@ public class UploadTopicService extends Service {
 		public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable e) {
 			Utils.LogE("onFailure");
 			Utils.LogE(String.valueOf(bytes)+"\n"+e +"\n"+statusCode);
+			stopSelf();
 		}
 	};
 
