@@ -2,6 +2,7 @@ package com.renleren.doing;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -27,6 +28,7 @@ import com.tencent.connect.auth.QQToken;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -189,5 +191,29 @@ public class AccountTest {
 		prefs().setSession("forgotten");
 		Host.app().startService(new Intent(Host.app(), UpDeviceInfoService.class));
 		host.waitFor(LoginActivity.class, WAIT);
+	}
+
+	/** Job 3 failing: the head photo refused (an expired upload token), then the registration refused (Account-1): the progress closes each time. */
+	@Test
+	public void qqSignInRefused() throws Exception {
+		Host.app().getSharedPreferences(QQToken.ACCOUNT_PREFS, Context.MODE_PRIVATE).edit().putString("uin", "54321")
+				.putString("nickname", "企鹅二").putString("gender", "女").putString("province", "广东").putString("city", "深圳")
+				.putString("figureurl_qq_1", System.getProperty("doing.server") + "files/qq1.png")
+				.putString("figureurl_qq_2", System.getProperty("doing.server") + "files/qq2.png").commit();
+		AccountSteps.openLogin(host).findViewById(R.id.loginForQQ).performClick();
+		UserInfoActivity info = host.waitFor(UserInfoActivity.class, WAIT);
+		host.until(() -> prefs().getHeadphoto_uploadtoken().length() > 0, WAIT);
+		String token = prefs().getHeadphoto_uploadtoken();
+		prefs().setHeadphoto_uploadtoken("expired");
+		AccountSteps.touch(info.findViewById(R.id.save));
+		host.until(() -> "头像上传错误，请重新上传或选择新图片！".equals(ShadowToast.getTextOfLatestToast()), WAIT);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		prefs().setHeadphoto_uploadtoken(token);
+		try (FixedReply refused = new FixedReply(200, "{\"result_code\":-1,\"result_message\":\"no\"}")) {
+			AccountSteps.touch(info.findViewById(R.id.save));
+			host.until(() -> refused.count("Account-1") == 1, WAIT);
+			host.until(() -> !ShadowDialog.getLatestDialog().isShowing(), WAIT);
+		}
+		assertSame(info, host.current());
 	}
 }

@@ -327,4 +327,17 @@ public class MessageTest {
 		}
 		return data;
 	}
+
+	/** Job 4: only spaces typed in a chat: the send button stays off and nothing is sent. */
+	@Test
+	public void chatOnlySpaces() throws Exception {
+		appUser("甲");
+		String[] b = DetailTest.wireUser("乙");
+		ChatActivity chat = chatFromPage(b[0]);
+		((EditText) chat.findViewById(R.id.input)).setText("   ");
+		assertFalse(chat.findViewById(R.id.inputSend).isClickable());
+		AccountSteps.touch(chat.findViewById(R.id.inputSend));
+		host.step();
+		assertTrue(stored().isEmpty());
+	}
 }

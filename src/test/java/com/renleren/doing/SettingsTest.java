@@ -46,6 +46,7 @@ import com.renleren.doing.util.StringUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -320,5 +321,32 @@ public class SettingsTest {
 		assertEquals(me().getString("u_id"), kept.getString("u_id"));
 		assertEquals(StringUtils.encode64String("希望加夜间模式"), kept.getString("content"));
 		assertEquals(StringUtils.encode64String("qq 10001"), kept.getString("contact"));
+	}
+
+	/** Job 3 failing: a reply that is no JSON (a portal page) and a refused head photo upload (an expired token) each end with the error shown. */
+	@Test
+	public void editProfileRefused() throws Exception {
+		HomepageActivity page = myPage("被拒的我");
+		page.findViewById(R.id.ll_user).performClick();
+		UpdateUserInfoActivity edit = host.waitFor(UpdateUserInfoActivity.class, WAIT);
+		int toasts = ShadowToast.shownToastCount();
+		try (FixedReply portal = new FixedReply(200, "<html>login first</html>")) {
+			edit.findViewById(R.id.nickEdit).performClick();
+			input("新名字");
+			host.until(() -> portal.count("User-1") == 1, WAIT);
+			host.until(() -> ShadowToast.shownToastCount() > toasts, WAIT);
+		}
+		prefs().setHeadphoto_uploadtoken("expired");
+		int before = ShadowToast.shownToastCount();
+		edit.findViewById(R.id.headChoice).performClick();
+		AccountSteps.clickText(AccountSteps.popup(), "拍照");
+		android.content.Intent camera = host.asked(MediaStore.ACTION_IMAGE_CAPTURE, WAIT);
+		AccountSteps.photo(camera, 0xFF00FF00);
+		host.answer(camera, Activity.RESULT_OK, null);
+		android.content.Intent crop = host.asked("com.android.camera.action.CROP", WAIT);
+		AccountSteps.photo(crop, 0xFF00FF00);
+		host.answer(crop, Activity.RESULT_OK, null);
+		host.until(() -> ShadowToast.shownToastCount() > before, WAIT);
+		assertEquals("网络错误，请检查网络配置", ShadowToast.getTextOfLatestToast());
 	}
 }

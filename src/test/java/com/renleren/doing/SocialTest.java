@@ -288,6 +288,9 @@ public class SocialTest {
 		host.until(() -> rows(list) == 2, WAIT);
 		host.pump(300);
 		assertEquals(2, rows(list));
+		find(search, b.getString("doing"));
+		host.waitFor(HomePageOtherActivity.class, WAIT);
+		assertEquals("the list view saw the list emptied", list.getAdapter().getCount(), list.getCount());
 	}
 
 	/** Job 7: after registering, the recommended users (Friend-8) list a new user; follow him, then "完成". */
@@ -444,5 +447,73 @@ public class SocialTest {
 			}
 		}
 		return false;
+	}
+
+	/** Jobs 2 and 4 while the profile (Homepage-1 / -2) failed: the count tabs, buttons and head photo do nothing, and a list loaded later shows. */
+	@Test
+	public void pagesWithoutProfile() throws Exception {
+		login("没有资料的我");
+		JSONObject b = user("没有资料的乙");
+		MainActivity main = (MainActivity) host.current();
+		HomepageActivity page;
+		HomePageOtherActivity his;
+		try (FixedReply down = new FixedReply(500, "")) {
+			page = meTab(main);
+			his = host.launch(HomePageOtherActivity.class, new Intent(Host.app(), HomePageOtherActivity.class).putExtra("id", b.getString("u_id")).putExtra("doing", ""));
+			host.until(() -> down.count("Homepage-1") > 0 && down.count("Homepage-2") > 0, WAIT);
+			host.pump(500);
+		}
+		ListView mine = (ListView) page.findViewById(R.id.homepage_xlistView);
+		loadMore(mine);
+		host.until(() -> "查看更多".equals(((TextView) ((ViewGroup) footer(mine)).getChildAt(0)).getText().toString()), WAIT);
+		host.pump(300);
+		page.findViewById(R.id.ll_number_friends).performClick();
+		page.findViewById(R.id.userHeadPhoto).performClick();
+		ListView hisList = (ListView) his.findViewById(R.id.he_xlist);
+		loadMore(hisList);
+		host.until(() -> "查看更多".equals(((TextView) ((ViewGroup) footer(hisList)).getChildAt(0)).getText().toString()), WAIT);
+		host.pump(300);
+		his.findViewById(R.id.image_add).performClick();
+		his.findViewById(R.id.image_message).performClick();
+		his.findViewById(R.id.ll_numberFriends).performClick();
+		host.step();
+		assertTrue(host.current() == his);
+	}
+
+	/** Jobs 5, 6 and 7 while the network is down: a refresh of the recommended lists and a search's load-more end, and the user's next try asks again. */
+	@Test
+	public void listsWhenNetworkFails() throws Exception {
+		login("断网的我");
+		user("断网时推荐的乙");
+		meTab((MainActivity) host.current()).findViewById(R.id.add).performClick();
+		AddFriendActivity add = host.waitFor(AddFriendActivity.class, WAIT);
+		ListView addList = (ListView) add.findViewById(R.id.listview);
+		host.until(() -> row(addList, "断网时推荐的乙") != null, WAIT);
+		try (FixedReply down = new FixedReply(500, "")) {
+			((com.renleren.doing.view.listview.XListView) addList).startRefresh();
+			assertEquals("the list view saw the list emptied", addList.getAdapter().getCount(), addList.getCount());
+			host.until(() -> down.count("Friend-8") == 1, WAIT);
+			host.pump(300);
+			PushUserActivity push = host.launch(PushUserActivity.class, null);
+			com.renleren.doing.view.listview.XListView pushList = (com.renleren.doing.view.listview.XListView) push.findViewById(R.id.listView);
+			host.until(() -> down.count("Friend-8") == 2, WAIT);
+			pushList.startRefresh();
+			host.until(() -> down.count("Friend-8") == 3, WAIT);
+			host.pump(300);
+			pushList.startRefresh();
+			host.until(() -> down.count("Friend-8") == 4, WAIT);
+			host.pump(300);
+			SearchActivity search = host.launch(SearchActivity.class, null);
+			ListView list = (ListView) search.findViewById(R.id.listview);
+			find(search, "乙");
+			host.until(() -> down.count("Friend-7") == 1, WAIT);
+			host.pump(300);
+			loadMore(list);
+			host.until(() -> down.count("Friend-7") == 2, WAIT);
+			host.pump(300);
+			loadMore(list);
+			host.until(() -> down.count("Friend-7") == 3, WAIT);
+			assertEquals("1", JSON.parseObject(down.last("Friend-7")).getJSONObject("data").getString("page"));
+		}
 	}
 }

@@ -95,4 +95,15 @@ public class ViewsTest {
 		menuView.getChildAt(0).performClick();
 		assertEquals(Arrays.asList("1:0"), calls);
 	}
+
+	/** The base list screen: its load states show the list, the progress bar or the no-data text. */
+	@Test
+	public void baseListScreen() {
+		com.renleren.doing.activity.BaseActivity a = Robolectric.buildActivity(com.renleren.doing.activity.BaseActivity.class).setup().get();
+		a.setState(com.renleren.doing.activity.BaseActivity.LoadState.LOADING);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.dataLoadProgressBar).getVisibility());
+		a.setState(com.renleren.doing.activity.BaseActivity.LoadState.LOADSSUCCESS);
+		assertEquals(View.VISIBLE, a.getXListView().getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.noDataLayout).getVisibility());
+	}
 }

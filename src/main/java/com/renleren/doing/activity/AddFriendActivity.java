@@ -289,6 +289,7 @@ public class AddFriendActivity extends Activity implements View.OnClickListener,
 		// rows.
 		offset=0;
 		dataList.clear();
+		adpter.notifyDataSetChanged();
 		getData();
 	}
 

@@ -47,6 +47,7 @@ public class BaseActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_xlistview);
+		findViews(getWindow().getDecorView());
 	}
 	public XListView getXListView(){
 		return dataLoadListView;

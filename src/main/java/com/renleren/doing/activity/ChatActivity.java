@@ -240,7 +240,7 @@ public class ChatActivity extends Activity implements XListView.IXListViewListen
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				if (s.length() > 0 && !isCanClick) {
+				if (s.toString().trim().length() > 0 && !isCanClick) {
 					isCanClick = true;
 					inputSend.setClickable(true);
 					inputSend.setFocusable(true);
@@ -249,7 +249,7 @@ public class ChatActivity extends Activity implements XListView.IXListViewListen
 							R.color.white));
 					inputSend.startAnimation(show_scale);
 
-				} else if (s.length() == 0 && isCanClick) {
+				} else if (s.toString().trim().length() == 0 && isCanClick) {
 					isCanClick = false;
 					inputSend.setClickable(false);
 					inputSend.setFocusable(false);

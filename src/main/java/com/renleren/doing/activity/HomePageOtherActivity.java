@@ -124,7 +124,7 @@ public class HomePageOtherActivity extends Activity implements XListView.IXListV
                     }
                     recodeData.addAll(exampleBeen);
                     recodeAdapter.notifyDataSetChanged();
-                    if (recodeData.size() < Integer.parseInt(entity1.getRecord_count())) {
+                    if (entity1 != null && recodeData.size() < Integer.parseInt(entity1.getRecord_count())) {
                         heXlist.setPullLoadEnable(true);
                     } else {
                         heXlist.setPullLoadEnable(false);
@@ -373,6 +373,9 @@ public class HomePageOtherActivity extends Activity implements XListView.IXListV
 
     @Override
     public void onClick(View v) {
+        if (entity1 == null && v.getId() != R.id.he_ll_back) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.he_ll_back:
                 finish();

@@ -200,7 +200,7 @@ public class HomepageActivity extends ChildActivity implements XListView.IXListV
                     // by the user info. For example, a count of "25" with 20 loaded leaves it on,
                     // and 25 loaded turns it off. The count must parse as a decimal integer,
                     // otherwise parseInt throws NumberFormatException.
-                    if (friendsDatas.size() < Integer.parseInt(entity1.getFriend_count())) {
+                    if (entity1 != null && friendsDatas.size() < Integer.parseInt(entity1.getFriend_count())) {
                         homepageXlistView.setPullLoadEnable(true);
                     } else {
                         homepageXlistView.setPullLoadEnable(false);
@@ -240,7 +240,7 @@ public class HomepageActivity extends ChildActivity implements XListView.IXListV
                     entity = JSONObject.parseObject(data, ResultHomepageFirstData.class);
                     attDatas.addAll(entity.getData());
                     attAdpter.notifyDataSetChanged();
-                    if (attDatas.size() < Integer.parseInt(entity1.getFollow_count())) {
+                    if (entity1 != null && attDatas.size() < Integer.parseInt(entity1.getFollow_count())) {
                         homepageXlistView.setPullLoadEnable(true);
                     } else {
                         homepageXlistView.setPullLoadEnable(false);
@@ -282,7 +282,7 @@ public class HomepageActivity extends ChildActivity implements XListView.IXListV
                     First_fans_time = entity.getFirst_time();
                     fansDatas.addAll(entity.getData());
                     fansAdpter.notifyDataSetChanged();
-                    if (fansDatas.size() < Integer.parseInt(entity1.getFans_count())) {
+                    if (entity1 != null && fansDatas.size() < Integer.parseInt(entity1.getFans_count())) {
                         homepageXlistView.setPullLoadEnable(true);
                     } else {
                         homepageXlistView.setPullLoadEnable(false);
@@ -423,7 +423,7 @@ public class HomepageActivity extends ChildActivity implements XListView.IXListV
                 top_numberFans.setTextColor(getResources().getColor(R.color.grey_txt_line_color));
                 fans.setTextColor(getResources().getColor(R.color.grey_txt_line_color));
                 type = "0";
-                if (friendsDatas.size() < Integer.parseInt(entity1.getFriend_count())) {
+                if (entity1 != null && friendsDatas.size() < Integer.parseInt(entity1.getFriend_count())) {
                     homepageXlistView.setPullLoadEnable(true);
                 } else {
                     homepageXlistView.setPullLoadEnable(false);
@@ -438,7 +438,7 @@ public class HomepageActivity extends ChildActivity implements XListView.IXListV
                 top_numberFans.setTextColor(getResources().getColor(R.color.grey_txt_line_color));
                 fans.setTextColor(getResources().getColor(R.color.grey_txt_line_color));
                 type = "1";
-                if (attDatas.size() < Integer.parseInt(entity1.getFollow_count())) {
+                if (entity1 != null && attDatas.size() < Integer.parseInt(entity1.getFollow_count())) {
                     homepageXlistView.setPullLoadEnable(true);
                 } else {
                     homepageXlistView.setPullLoadEnable(false);
@@ -453,7 +453,7 @@ public class HomepageActivity extends ChildActivity implements XListView.IXListV
                 top_numberFans.setTextColor(getResources().getColor(R.color.black));
                 fans.setTextColor(getResources().getColor(R.color.black));
                 type = "2";
-                if (fansDatas.size() < Integer.parseInt(entity1.getFans_count())) {
+                if (entity1 != null && fansDatas.size() < Integer.parseInt(entity1.getFans_count())) {
                     homepageXlistView.setPullLoadEnable(true);
                 } else {
                     homepageXlistView.setPullLoadEnable(false);
@@ -515,6 +515,9 @@ public class HomepageActivity extends ChildActivity implements XListView.IXListV
             public void onClick(View v) {
                 // The viewer is given a single-item list holding the big picture, opened at index
                 // 0.
+                if (entity1 == null) {
+                    return;
+                }
                 List<String> strings = new ArrayList<String>();
                 strings.add(entity1.getHeadphoto_url().getBig_picture());
                 PopWindowShowBigPic picShow = new PopWindowShowBigPic(context, v, strings, 0, false);

@@ -138,6 +138,7 @@ public class PushUserActivity extends ChildActivity implements
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            onLoad();
             Utils.makeToast(context, "网络错误，请检查网络配置", listView);
         }
     };

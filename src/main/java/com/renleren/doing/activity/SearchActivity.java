@@ -112,6 +112,7 @@ public class SearchActivity extends Activity implements XListView.IXListViewList
 				// Later pages append to what is already shown.
 				if (page == 0) {
 					list.clear();
+					myAdapter.notifyDataSetChanged();
 				}
 				int arrayLen = array.size();
 				// A single hit opens that user's main page at once and is not added to the list.
@@ -145,6 +146,10 @@ public class SearchActivity extends Activity implements XListView.IXListViewList
 		@Override
 		public void onFailure(int statusCode, Header[] headers, byte[] resultByte,
 				Throwable throwable) {
+			loadEnd();
+			if (page > 0) {
+				page -= 1;
+			}
 			Utils.makeToast(context, "网络错误，请检查网络配置",listview);
 		}
 	};

@@ -205,6 +205,10 @@ public class StartActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		handler.removeMessages(1);
 		if (isReg) {
 			unregisterReceiver(myReceiver);
 			isReg = false;

@@ -202,11 +202,8 @@ public class UpdateUserInfoActivity extends Activity implements
 				entity.setHeadphoto_url(key);
 				updateInfo("5");
 			} else {
-				// Upload failed: try the same file again
-				UploadManager uploadManager = NetOperacationUtils.newUploadManager();
-				uploadManager.put(file.toString(), key, SharePerfenceUtils
-						.getInstance(context).getHeadphoto_uploadtoken(),
-						completionHandler, null);
+				// Upload failed: the user picks the photo again
+				Utils.makeToast(context, "网络错误，请检查网络配置", goBack);
 			}
 		}
 	};
@@ -352,7 +349,10 @@ public class UpdateUserInfoActivity extends Activity implements
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 			String str = new String(response);
-			com.alibaba.fastjson.JSONObject.parseObject(str);
+			if (!com.alibaba.fastjson.JSONObject.isValidObject(str)) {
+				onFailure(statusCode, headers, response, null);
+				return;
+			}
 			switch (Utils.getPostResCode(context, str)) {
 			case 0:
 				SharePerfenceUtils.getInstance(context).setPhotoUrl(com.alibaba.fastjson.JSONObject.parseObject(com.alibaba.fastjson.JSONObject.parseObject(str).getJSONObject("data").getString("headphoto_url")).getString("big_picture"));

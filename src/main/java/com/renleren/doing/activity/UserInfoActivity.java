@@ -252,6 +252,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
                     } else {
 
                         headImg.setDrawingCacheEnabled(false);
+                        hideProgress();
                         Utils.makeToast(context, "头像上传错误，请重新上传或选择新图片！", headImg);
                     }
                 }
@@ -480,6 +481,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
                     Utils.goLogin(context);
                     break;
                 default:
+                    hideProgress();
                     Utils.makeToast(context, "网络错误，请检查网络配置", goBack);
                     break;
             }
@@ -488,6 +490,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 
         @Override
         public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            hideProgress();
             Utils.makeToast(context, "网络错误，请检查网络配置", goBack);
         }
     };
