@@ -365,11 +365,13 @@ public class DetailTest {
 		call("Friend-1", user[1], data("friend_uid", uid, "type", "1", "is_private", "0"));
 	}
 
-	/** Jobs 2 and 5: the comment and forward services, restarted by the system without an intent after their process was killed, stop. */
+	/** Jobs 2 and 5: the comment, forward, delete and like services, restarted by the system without an intent after their process was killed, stop. */
 	@Test
-	public void commentAndForwardServicesRestartedWithoutAnIntentStop() {
+	public void commentForwardDeleteAndLikeServicesRestartedWithoutAnIntentStop() {
 		for (android.app.Service service : new android.app.Service[] { org.robolectric.Robolectric.setupService(com.renleren.doing.service.ReviewService.class),
-				org.robolectric.Robolectric.setupService(com.renleren.doing.service.TransService.class) }) {
+				org.robolectric.Robolectric.setupService(com.renleren.doing.service.TransService.class),
+				org.robolectric.Robolectric.setupService(com.renleren.doing.service.DeleteService.class),
+				org.robolectric.Robolectric.setupService(com.renleren.doing.service.PraiseService.class) }) {
 			service.onStartCommand(null, 0, 2);
 			assertTrue(shadowOf(service).isStoppedBySelf());
 		}

@@ -44,6 +44,10 @@ public class DeleteService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Utils.LogE("UploadImgTxtTrendsService onStartCommand");
         context = this;
+        if (intent == null) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
         entity = new SendDelectEntity();
         // Only extras that are present are copied; the others stay null in the request.
         if (intent.hasExtra(RECORD_ID_KEY)) {

@@ -27,6 +27,10 @@ public class PraiseService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Utils.LogE("UploadImgTxtTrendsService onStartCommand");
 		context = this;
+		if (intent == null) {
+			stopSelf();
+			return START_NOT_STICKY;
+		}
 		entity = new SendPriseEntity();
 		entity.setRecord_id(intent.getStringExtra("c_id"));
 		entity.setRecord_uid(intent.getStringExtra("c_uid"));
