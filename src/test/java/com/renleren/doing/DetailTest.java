@@ -2,6 +2,7 @@ package com.renleren.doing;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -199,8 +200,10 @@ public class DetailTest {
 		AccountSteps.popup().findViewById(R.id.share).performClick();
 		send(host.waitFor(PopWindowInput.class, WAIT), "转给大家", false);
 		host.until(() -> feedGroups(feed) == 2 && !top(feed).isLocal(), WAIT);
-		assertEquals("转发完成", shadowOf((android.app.NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE))
-				.getNotification(1234).tickerText.toString());
+		android.app.NotificationManager nm = (android.app.NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals("转发完成", shadowOf(nm).getNotification(1234).tickerText.toString());
+		assertNotNull(nm.getNotificationChannel(shadowOf(nm).getNotification(1234).getChannelId())); // shown on 8.0 and later
+		assertNotNull(shadowOf(nm).getNotification(1234).contentView);
 		assertEquals("1", top(feed).getData_value().getIs_forward());
 		assertEquals(rid, top(feed).getData_value().getForward_record_entity().getData_value().getRecord_id());
 		ResultTrendsEntity shown = top(feed);
