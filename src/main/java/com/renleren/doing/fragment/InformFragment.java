@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -61,7 +62,11 @@ public class InformFragment extends DataBaseFragment implements XSwipeListView.I
 		if (!isReg) {
 			myReceiver = new MyReceiver();
 			IntentFilter filter = new IntentFilter("action_trends_frends");
-			context.registerReceiver(myReceiver, filter);
+			if (Build.VERSION.SDK_INT >= 33) {
+				context.registerReceiver(myReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				context.registerReceiver(myReceiver, filter);
+			}
 			isReg = true;
 			try {
 				if (db.tableIsExist(DBCacheEntity.class)) {

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
@@ -76,7 +77,11 @@ public class FriendTrendsActivity extends ChildActivity implements XExpandableLi
         if (!isReg) {
             myReceiver = new MyReceiver();
             IntentFilter intentFilter = new IntentFilter("action_trends_frends");
-            registerReceiver(myReceiver, intentFilter);
+            if (Build.VERSION.SDK_INT >= 33) {
+                registerReceiver(myReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(myReceiver, intentFilter);
+            }
             isReg = true;
         }
         try {

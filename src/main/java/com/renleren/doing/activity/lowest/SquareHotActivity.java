@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -77,7 +78,11 @@ public class SquareHotActivity extends ChildActivity implements
 			myReceiver = new MyReceiver();
 			IntentFilter filter = new IntentFilter(
 					"action_trends_square");
-			registerReceiver(myReceiver, filter);
+			if (Build.VERSION.SDK_INT >= 33) {
+				registerReceiver(myReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				registerReceiver(myReceiver, filter);
+			}
 			isReg = true;
 		}
 		findViewById(R.id.titleLL).setVisibility(View.VISIBLE);

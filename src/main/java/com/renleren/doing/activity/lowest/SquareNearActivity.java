@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -72,7 +73,11 @@ public class SquareNearActivity extends ChildActivity implements XExpandableList
 		if (!isReg) {
 			myReceiver = new MyReceiver();
 			IntentFilter filter = new IntentFilter("action_trends_square");
-			registerReceiver(myReceiver, filter);
+			if (Build.VERSION.SDK_INT >= 33) {
+				registerReceiver(myReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				registerReceiver(myReceiver, filter);
+			}
 			isReg = true;
 		}
 		findViewById(R.id.goBack).setOnClickListener(new View.OnClickListener() {

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -119,7 +120,11 @@ public class SquarePushActivity extends ChildActivity implements
 		if (!isReg) {
 			myReceiver = new MyReceiver();
 			IntentFilter intentFilter = new IntentFilter("action_trends_square");
-			registerReceiver(myReceiver, intentFilter);
+			if (Build.VERSION.SDK_INT >= 33) {
+				registerReceiver(myReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				registerReceiver(myReceiver, intentFilter);
+			}
 			isReg = true;
 		}
 		findViewById(R.id.titleLL).setVisibility(View.VISIBLE);

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -158,7 +159,11 @@ public class SquareTopicDetailActivity extends ChildActivity implements XExpanda
         if (!isReg) {
             myReceiver = new MyReceiver();
             IntentFilter filter = new IntentFilter("action_trends_square");
-            registerReceiver(myReceiver, filter);
+            if (Build.VERSION.SDK_INT >= 33) {
+                registerReceiver(myReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(myReceiver, filter);
+            }
             isReg = true;
         }
 
