@@ -11,6 +11,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
@@ -409,5 +410,104 @@ public class SquareTest {
 		d.put("longitude", at == null ? "" : String.valueOf(at[0]));
 		d.put("latitude", at == null ? "" : String.valueOf(at[1]));
 		return DetailTest.call("Record-1", user.getString("session"), d).getJSONObject("data").getString("record_id");
+	}
+
+	/** Job 5: a topic opened while it had no records: loading more brings the one joined since. */
+	@Test
+	public void topicMoreFromEmpty() throws Exception {
+		JSONObject red = user("小红", "女");
+		String topic = topic(red, "空的话题");
+		SquareActivity square = square();
+		ListAdapter topics = wrapped((ListView) square.findViewById(R.id.listview));
+		host.until(() -> topics.getCount() > 0, WAIT);
+		topics.getView(0, null, null).performClick();
+		SquareTopicDetailActivity detail = host.waitFor(SquareTopicDetailActivity.class, WAIT);
+		assertEquals("空的话题", text(detail.getWindow().getDecorView(), R.id.topicContent));
+		host.pump(1000);
+		join(red, topic, "第一条");
+		detail.onLoadMore();
+		ExpandableListView rows = (ExpandableListView) detail.findViewById(R.id.listView);
+		host.until(() -> groups(rows) == 1, WAIT);
+		assertEquals("第一条", content(rows, 0));
+	}
+
+	/** Job 3: near closed before its fix asks for no more fixes; a pull without a position ends, and the pull after the fix loads. */
+	@Test
+	public void nearPullBeforeFix() throws Exception {
+		String here = post(user("小红", "女"), "这里", new double[] { 100.0, 10.0 });
+		SquareActivity square = square();
+		LocationManager locations = (LocationManager) Host.app().getSystemService(Context.LOCATION_SERVICE);
+		int asking = shadowOf(locations).getLocationUpdateListeners().size();
+		square.findViewById(R.id.near).performClick();
+		host.waitFor(SquareNearActivity.class, WAIT).findViewById(R.id.goBack).performClick();
+		host.waitFor(MainActivity.class, WAIT);
+		assertEquals(asking, shadowOf(locations).getLocationUpdateListeners().size());
+		square.findViewById(R.id.near).performClick();
+		SquareNearActivity near = host.waitFor(SquareNearActivity.class, WAIT);
+		XExpandableListView rows = (XExpandableListView) near.findViewById(R.id.listView);
+		rows.startRefresh();
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLongitude(100.0);
+		fix.setLatitude(10.0);
+		shadowOf(locations).simulateLocation(fix);
+		host.until(() -> SharePerfenceUtils.getInstance(near).getAtitude().length() > 0, WAIT);
+		rows.startRefresh();
+		host.until(() -> index(rows, here) >= 0, WAIT);
+	}
+
+	/** Job 3: hot and near: a "more" that failed is asked again for the same page, and the sex filter starts them over. */
+	@Test
+	public void hotAndNearFilter() throws Exception {
+		JSONObject red = user("小红", "女");
+		for (int i = 0; i < 11; i++) {
+			post(red, "远方" + i, new double[] { 50.0, 50.0 });
+		}
+		String his = post(user("小蓝", "男"), "蓝在远方", new double[] { 50.0, 50.0 });
+		SquareActivity square = square();
+		// the second page as the server has it: its first row follows the first ten after a "more" that failed
+		JSONObject second = new JSONObject();
+		second.put("first_time", "0");
+		second.put("page", "1");
+		second.put("sex", "全部");
+		second.put("longitude", "50.0");
+		second.put("latitude", "50.0");
+		String server = System.getProperty("doing.server");
+		Object[][] runs = { { R.id.newP, SquareHotActivity.class, "Square-4" }, { R.id.near, SquareNearActivity.class, "Square-2" } };
+		for (Object[] run : runs) {
+			square.findViewById((Integer) run[0]).performClick();
+			Activity list = host.waitFor((Class<? extends Activity>) run[1], WAIT);
+			if (list instanceof SquareNearActivity) {
+				Location there = new Location(LocationManager.NETWORK_PROVIDER);
+				there.setLongitude(50.0);
+				there.setLatitude(50.0);
+				shadowOf((LocationManager) list.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(there);
+				host.until(() -> SharePerfenceUtils.getInstance(list).getAtitude().length() > 0, WAIT);
+				((SquareNearActivity) list).onRefresh();
+			}
+			ExpandableListView rows = (ExpandableListView) list.findViewById(R.id.listView);
+			host.until(() -> groups(rows) == 10, WAIT);
+			System.setProperty("doing.server", "http://127.0.0.1:1/");
+			TextView more = more(rows);
+			host.until(() -> "查看更多".equals(more.getText().toString()), WAIT);
+			System.setProperty("doing.server", server);
+			more(rows);
+			host.until(() -> groups(rows) > 10, WAIT);
+			assertEquals(DetailTest.call((String) run[2], SharePerfenceUtils.getInstance(list).getSession(), second).getJSONArray("data")
+					.getJSONObject(0).getJSONObject("data_value").getString("record_id"), record(rows, 10).getData_value().getRecord_id());
+			list.findViewById(R.id.tvFiltrate).performClick();
+			AccountSteps.popup().findViewById(R.id.man).performClick();
+			host.until(() -> groups(rows) <= 10 && index(rows, his) >= 0, WAIT);
+			list.findViewById(R.id.tvFiltrate).performClick();
+			AccountSteps.popup().findViewById(R.id.all).performClick();
+			list.findViewById(R.id.goBack).performClick();
+			host.waitFor(MainActivity.class, WAIT);
+		}
+	}
+
+	/** Taps the list's "more" footer; returns its text. */
+	private static TextView more(ListView list) {
+		ViewGroup footer = (ViewGroup) ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0);
+		footer.performClick();
+		return (TextView) footer.getChildAt(0);
 	}
 }

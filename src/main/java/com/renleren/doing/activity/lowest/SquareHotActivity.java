@@ -239,6 +239,9 @@ public class SquareHotActivity extends ChildActivity implements
 				Utils.goLogin(context);
 				break;
 			default:
+				if (page > 0) {
+					page -= 1;
+				}
 				Utils.makeToast(context, "网络错误，请检查网络配置", listView);
 				break;
 			}
@@ -248,6 +251,9 @@ public class SquareHotActivity extends ChildActivity implements
 		public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 				Throwable error) {
 			loadEnd();
+			if (page > 0) {
+				page -= 1;
+			}
 			Utils.makeToast(context, "网络错误，请检查网络配置", listView);
 		}
 	};

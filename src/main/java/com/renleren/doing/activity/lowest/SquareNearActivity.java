@@ -170,6 +170,7 @@ public class SquareNearActivity extends ChildActivity implements XExpandableList
 		sendEntity.setLatitude(SharePerfenceUtils.getInstance(context).getAtitude());
 		if (sendEntity.getLongitude() == null || sendEntity.getLongitude().length() == 0 || sendEntity.getLatitude() == null || sendEntity.getLatitude().length() == 0) {
 			Utils.makeToast(context, "未开启定位", listView);
+			loadEnd();
 		} else {
 			sendEntity.setCountry("中国");
 			sendEntity.setProvince(SharePerfenceUtils.getInstance(context).getProvince());
@@ -290,6 +291,8 @@ public class SquareNearActivity extends ChildActivity implements XExpandableList
 			unregisterReceiver(myReceiver);
 			isReg = false;
 		}
+		mLocationManagerProxy.removeUpdates(aMapLocationListener);
+		mLocationManagerProxy.destroy();
 		super.onDestroy();
 	}
 

@@ -108,8 +108,8 @@ public class SquareTopicDetailActivity extends ChildActivity implements XExpanda
                     } else {
                         String canLoadMore = jsonObject.getString("can_loadmore");
                         if (canLoadMore.length() != 0 && canLoadMore.equals("0")) {
-                            ResultTrendsEntity entityMore = RecodeJson2EntityUtils.getTrendsEntity(jsonArray.getJSONObject(0));
-                            if (!entityMore.getData_key().equals(list.getLast().getData_key())) {
+                            ResultTrendsEntity entityMore = jsonArray.isEmpty() ? null : RecodeJson2EntityUtils.getTrendsEntity(jsonArray.getJSONObject(0));
+                            if (entityMore != null && (list.isEmpty() || !entityMore.getData_key().equals(list.getLast().getData_key()))) {
                                 for (int j = 0; j < jsonArray.size(); j++) {
                                     ResultTrendsEntity bean = RecodeJson2EntityUtils.getTrendsEntity(jsonArray.getJSONObject(j));
                                     Like like = new Like();

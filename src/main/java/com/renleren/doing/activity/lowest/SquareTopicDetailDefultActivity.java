@@ -281,9 +281,9 @@ public class SquareTopicDetailDefultActivity extends ChildActivity implements
 					if (can_loadmore.length() != 0 && can_loadmore.equals("0")) {
 						listView.setPullLoadEnable(false);
 
-						ResultTrendsEntity lE = RecodeJson2EntityUtils
+						ResultTrendsEntity lE = array.isEmpty() ? null : RecodeJson2EntityUtils
 								.getTrendsEntity(array.getJSONObject(0));//最后一条第一个的
-						if(!lE.getData_key().equals(list.getLast().getData_key())){//表示不一样
+						if(lE != null && (list.isEmpty() || !lE.getData_key().equals(list.getLast().getData_key()))){//表示不一样
 
 							for (int i = 0; i < array.size(); i++) {
 								ResultTrendsEntity entity = RecodeJson2EntityUtils
