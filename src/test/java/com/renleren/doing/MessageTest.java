@@ -327,4 +327,35 @@ public class MessageTest {
 		}
 		return data;
 	}
+
+	/** Jobs 1 to 3: notifications, likes and conversations page by ten; a "more" that fails for want of the network is asked again for the same page. */
+	@Test
+	public void moreAfterFailure() throws Exception {
+		String[] a = appUser("甲"), b = DetailTest.wireUser("乙");
+		for (int i = 0; i < 11; i++) {
+			String rid = DetailTest.post(a, "记录" + i);
+			DetailTest.comment(b, rid, a[0], "评论" + i, "0");
+			DetailTest.like(b, rid);
+			send(DetailTest.wireUser("友" + i), a[0], "消息" + i);
+		}
+		toMain();
+		String server = System.getProperty("doing.server");
+		for (int page = 0; page < 3; page++) {
+			ListView list = tab(page);
+			host.until(() -> rows(list) == 10, WAIT);
+			System.setProperty("doing.server", "http://127.0.0.1:1/");
+			TextView more = more(list);
+			host.until(() -> "查看更多".equals(more.getText().toString()), WAIT);
+			System.setProperty("doing.server", server);
+			more(list);
+			host.until(() -> rows(list) == 11, WAIT);
+		}
+	}
+
+	/** Taps the list's "more" footer; returns its text. */
+	private static TextView more(ListView list) {
+		ViewGroup footer = (ViewGroup) ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0);
+		footer.performClick();
+		return (TextView) footer.getChildAt(0);
+	}
 }

@@ -279,6 +279,9 @@ public class InformFragment extends DataBaseFragment implements XSwipeListView.I
 				Utils.goLogin(context);
 				break;
 			default:
+				if (page > 0) {
+					page -= 1;
+				}
 				Utils.makeToast(context,
 						"\u7f51\u7edc\u9519\u8bef\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u914d\u7f6e",
 						infrmListView);
@@ -290,6 +293,9 @@ public class InformFragment extends DataBaseFragment implements XSwipeListView.I
 		public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 				Throwable error) {
 			loadEnd();
+			if (page > 0) {
+				page -= 1;
+			}
 			Utils.makeToast(context,
 					"\u7f51\u7edc\u9519\u8bef\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u914d\u7f6e",
 					infrmListView);

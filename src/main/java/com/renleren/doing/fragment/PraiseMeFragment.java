@@ -243,6 +243,9 @@ public class PraiseMeFragment extends DataBaseFragment implements XSwipeListView
 				break;
 			default:
 
+				if(page>0){
+					page-=1;
+				}
 				Utils.makeToast(context, "\u7f51\u7edc\u9519\u8bef\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u914d\u7f6e", infrmListView);
 				break;
 			}
@@ -252,6 +255,9 @@ public class PraiseMeFragment extends DataBaseFragment implements XSwipeListView
 		public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 				Throwable error) {
 			loadEnd();
+			if(page>0){
+				page-=1;
+			}
 			Utils.makeToast(context, "\u7f51\u7edc\u9519\u8bef\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u914d\u7f6e", infrmListView);
 		}
 

@@ -201,6 +201,8 @@ public class PrivateFragment extends DataBaseFragment implements XSwipeListView.
 					adapter.notifyDataSetChanged();
 					if (array.size() < 10) {
 						infrmListView.setPullLoadEnable(false);
+					} else {
+						infrmListView.setPullLoadEnable(true);
 					}
 				break;
 			  case 3:
@@ -208,6 +210,9 @@ public class PrivateFragment extends DataBaseFragment implements XSwipeListView.
 				  Utils.goLogin(context);
 				  break;
 			default:
+				if (page > 0) {
+					page --;
+				}
 				Utils.makeToast(context, "网络错误，请检查网络配置", infrmListView);
 				break;
 			}
@@ -217,6 +222,10 @@ public class PrivateFragment extends DataBaseFragment implements XSwipeListView.
 		@Override
 		public void onFailure(int i, Header[] headers, byte[] bytes,
 				Throwable throwable) {
+			loadEnd();
+			if (page > 0) {
+				page --;
+			}
 			Utils.makeToast(context, "网络错误，请检查网络配置", infrmListView);
 		}
 		
