@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -59,7 +60,11 @@ public class PraiseMeFragment extends DataBaseFragment implements XSwipeListView
 		if (!isReg) {
 			myReceiver = new MyReceiver();
 			IntentFilter filter = new IntentFilter("action_trends_frends");
-			context.registerReceiver(myReceiver, filter);
+			if (Build.VERSION.SDK_INT >= 33) {
+				context.registerReceiver(myReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				context.registerReceiver(myReceiver, filter);
+			}
 			isReg=true;
 			try {
 				if(db.tableIsExist(DBCacheEntity.class)){
@@ -238,6 +243,9 @@ public class PraiseMeFragment extends DataBaseFragment implements XSwipeListView
 				break;
 			default:
 
+				if(page>0){
+					page-=1;
+				}
 				Utils.makeToast(context, "\u7f51\u7edc\u9519\u8bef\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u914d\u7f6e", infrmListView);
 				break;
 			}
@@ -247,6 +255,9 @@ public class PraiseMeFragment extends DataBaseFragment implements XSwipeListView
 		public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 				Throwable error) {
 			loadEnd();
+			if(page>0){
+				page-=1;
+			}
 			Utils.makeToast(context, "\u7f51\u7edc\u9519\u8bef\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u914d\u7f6e", infrmListView);
 		}
 

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -77,7 +78,11 @@ public class SquareHotActivity extends ChildActivity implements
 			myReceiver = new MyReceiver();
 			IntentFilter filter = new IntentFilter(
 					"action_trends_square");
-			registerReceiver(myReceiver, filter);
+			if (Build.VERSION.SDK_INT >= 33) {
+				registerReceiver(myReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				registerReceiver(myReceiver, filter);
+			}
 			isReg = true;
 		}
 		findViewById(R.id.titleLL).setVisibility(View.VISIBLE);
@@ -234,6 +239,9 @@ public class SquareHotActivity extends ChildActivity implements
 				Utils.goLogin(context);
 				break;
 			default:
+				if (page > 0) {
+					page -= 1;
+				}
 				Utils.makeToast(context, "网络错误，请检查网络配置", listView);
 				break;
 			}
@@ -243,6 +251,9 @@ public class SquareHotActivity extends ChildActivity implements
 		public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 				Throwable error) {
 			loadEnd();
+			if (page > 0) {
+				page -= 1;
+			}
 			Utils.makeToast(context, "网络错误，请检查网络配置", listView);
 		}
 	};

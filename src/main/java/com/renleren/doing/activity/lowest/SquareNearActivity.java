@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -72,7 +73,11 @@ public class SquareNearActivity extends ChildActivity implements XExpandableList
 		if (!isReg) {
 			myReceiver = new MyReceiver();
 			IntentFilter filter = new IntentFilter("action_trends_square");
-			registerReceiver(myReceiver, filter);
+			if (Build.VERSION.SDK_INT >= 33) {
+				registerReceiver(myReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				registerReceiver(myReceiver, filter);
+			}
 			isReg = true;
 		}
 		findViewById(R.id.goBack).setOnClickListener(new View.OnClickListener() {
@@ -165,6 +170,7 @@ public class SquareNearActivity extends ChildActivity implements XExpandableList
 		sendEntity.setLatitude(SharePerfenceUtils.getInstance(context).getAtitude());
 		if (sendEntity.getLongitude() == null || sendEntity.getLongitude().length() == 0 || sendEntity.getLatitude() == null || sendEntity.getLatitude().length() == 0) {
 			Utils.makeToast(context, "未开启定位", listView);
+			loadEnd();
 		} else {
 			sendEntity.setCountry("中国");
 			sendEntity.setProvince(SharePerfenceUtils.getInstance(context).getProvince());
@@ -285,6 +291,8 @@ public class SquareNearActivity extends ChildActivity implements XExpandableList
 			unregisterReceiver(myReceiver);
 			isReg = false;
 		}
+		mLocationManagerProxy.removeUpdates(aMapLocationListener);
+		mLocationManagerProxy.destroy();
 		super.onDestroy();
 	}
 

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -107,8 +108,8 @@ public class SquareTopicDetailActivity extends ChildActivity implements XExpanda
                     } else {
                         String canLoadMore = jsonObject.getString("can_loadmore");
                         if (canLoadMore.length() != 0 && canLoadMore.equals("0")) {
-                            ResultTrendsEntity entityMore = RecodeJson2EntityUtils.getTrendsEntity(jsonArray.getJSONObject(0));
-                            if (!entityMore.getData_key().equals(list.getLast().getData_key())) {
+                            ResultTrendsEntity entityMore = jsonArray.isEmpty() ? null : RecodeJson2EntityUtils.getTrendsEntity(jsonArray.getJSONObject(0));
+                            if (entityMore != null && (list.isEmpty() || !entityMore.getData_key().equals(list.getLast().getData_key()))) {
                                 for (int j = 0; j < jsonArray.size(); j++) {
                                     ResultTrendsEntity bean = RecodeJson2EntityUtils.getTrendsEntity(jsonArray.getJSONObject(j));
                                     Like like = new Like();
@@ -158,7 +159,11 @@ public class SquareTopicDetailActivity extends ChildActivity implements XExpanda
         if (!isReg) {
             myReceiver = new MyReceiver();
             IntentFilter filter = new IntentFilter("action_trends_square");
-            registerReceiver(myReceiver, filter);
+            if (Build.VERSION.SDK_INT >= 33) {
+                registerReceiver(myReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(myReceiver, filter);
+            }
             isReg = true;
         }
 

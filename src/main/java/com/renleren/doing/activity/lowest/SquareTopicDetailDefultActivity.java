@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -89,7 +90,11 @@ public class SquareTopicDetailDefultActivity extends ChildActivity implements
 		if (!isReg) {
 			myReceiver = new MyReceiver();
 			IntentFilter filter = new IntentFilter("action_trends_square");
-			registerReceiver(myReceiver, filter);
+			if (Build.VERSION.SDK_INT >= 33) {
+				registerReceiver(myReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				registerReceiver(myReceiver, filter);
+			}
 			isReg = true;
 		}
 		if(getIntent().hasExtra("topic_id")){
@@ -276,9 +281,9 @@ public class SquareTopicDetailDefultActivity extends ChildActivity implements
 					if (can_loadmore.length() != 0 && can_loadmore.equals("0")) {
 						listView.setPullLoadEnable(false);
 
-						ResultTrendsEntity lE = RecodeJson2EntityUtils
+						ResultTrendsEntity lE = array.isEmpty() ? null : RecodeJson2EntityUtils
 								.getTrendsEntity(array.getJSONObject(0));//最后一条第一个的
-						if(!lE.getData_key().equals(list.getLast().getData_key())){//表示不一样
+						if(lE != null && (list.isEmpty() || !lE.getData_key().equals(list.getLast().getData_key()))){//表示不一样
 
 							for (int i = 0; i < array.size(); i++) {
 								ResultTrendsEntity entity = RecodeJson2EntityUtils
