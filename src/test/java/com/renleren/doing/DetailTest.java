@@ -114,6 +114,14 @@ public class DetailTest {
 		ListView rows = likes.findViewById(R.id.listView);
 		ListAdapter liked = ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter();
 		host.until(() -> liked.getCount() == 10, WAIT);
+		String server = System.getProperty("doing.server");
+		try {
+			System.setProperty("doing.server", "http://127.0.0.1:1/"); // a pull that fails: the next one asks for the same page
+			likes.onLoadMore();
+		} finally {
+			System.setProperty("doing.server", server);
+		}
+		host.pump(1500);
 		likes.onLoadMore();
 		host.until(() -> liked.getCount() == 12 && find(rows, "甲") != null, WAIT);
 		find(rows, "甲").performClick();

@@ -513,6 +513,13 @@ public class SocialTest {
 			pushList.startRefresh();
 			host.until(() -> down.count("Friend-8") == 4, WAIT);
 			host.pump(300);
+			push.onLoadMore(); // as the list does when pulled up (its footer shows after a full page only)
+			host.until(() -> down.count("Friend-8") == 5, WAIT);
+			host.pump(300);
+			push.onLoadMore();
+			host.until(() -> down.count("Friend-8") == 6, WAIT);
+			assertEquals("1", JSON.parseObject(down.last("Friend-8")).getJSONObject("data").getString("page"));
+			host.pump(300);
 			SearchActivity search = host.launch(SearchActivity.class, null);
 			ListView list = (ListView) search.findViewById(R.id.listview);
 			find(search, "乙");

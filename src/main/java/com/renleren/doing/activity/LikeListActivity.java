@@ -134,6 +134,9 @@ public class LikeListActivity extends ChildActivity implements XListView.IXListV
                     Utils.goLogin(context);
                     break;
                 default:
+                    if (page > 0) {
+                        page -= 1;
+                    }
                     Utils.makeToast(context, "网络错误，请检查网络配置", listView);
             }
         }
@@ -141,6 +144,9 @@ public class LikeListActivity extends ChildActivity implements XListView.IXListV
         @Override
         public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
             loadEnd();
+            if (page > 0) {
+                page -= 1;
+            }
             Utils.makeToast(context,"网络错误，请检查网络配置",listView);
         }
     };

@@ -131,6 +131,9 @@ public class PushUserActivity extends ChildActivity implements
 
                 default:
                     onLoad();
+                    if (page > 0) {
+                        page -= 1;
+                    }
                     Utils.makeToast(context, "网络错误，请检查网络配置", listView);
                     break;
             }
@@ -139,6 +142,9 @@ public class PushUserActivity extends ChildActivity implements
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             onLoad();
+            if (page > 0) {
+                page -= 1;
+            }
             Utils.makeToast(context, "网络错误，请检查网络配置", listView);
         }
     };

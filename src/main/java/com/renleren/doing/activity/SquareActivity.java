@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -81,7 +82,11 @@ public class SquareActivity extends ChildActivity implements XListView.IXListVie
 		if (!isReg) {
 			myReceiver = new MyReceiver();
 			IntentFilter filter = new IntentFilter("action_createtopic_img");
-			registerReceiver(myReceiver, filter);
+			if (Build.VERSION.SDK_INT >= 33) {
+				registerReceiver(myReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				registerReceiver(myReceiver, filter);
+			}
 			isReg = true;
 		}
 

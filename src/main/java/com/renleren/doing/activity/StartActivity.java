@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -71,7 +72,11 @@ public class StartActivity extends Activity {
 			myReceiver = new MyReceiver();
 			IntentFilter filter = new IntentFilter(
 					"login_service");
-			registerReceiver(myReceiver, filter);
+			if (Build.VERSION.SDK_INT >= 33) {
+				registerReceiver(myReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				registerReceiver(myReceiver, filter);
+			}
 			isReg = true;
 		}
 

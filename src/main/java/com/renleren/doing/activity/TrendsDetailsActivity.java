@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -96,7 +97,11 @@ public class TrendsDetailsActivity extends Activity implements XExpandableListVi
         if (!isReg) {
             myReceiver = new MyReceiver();
             IntentFilter filter = new IntentFilter("action_trends_detail");
-            registerReceiver(myReceiver, filter);
+            if (Build.VERSION.SDK_INT >= 33) {
+                registerReceiver(myReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(myReceiver, filter);
+            }
             isReg = true;
         }
 
