@@ -1,6 +1,8 @@
 package com.renleren.doing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.SystemClock;
@@ -14,6 +16,12 @@ import com.renleren.doing.view.swipemenulistview.SwipeMenu;
 import com.renleren.doing.view.swipemenulistview.SwipeMenuItem;
 import com.renleren.doing.view.swipemenulistview.SwipeMenuListView;
 
+import android.os.Handler;
+import android.widget.ImageView;
+import android.widget.TextView;
+import com.renleren.doing.adapter.GridTextAndImageAdpatr;
+import com.renleren.doing.util.StringUtils;
+import com.renleren.doing.view.wheel.WheelViewForDoing;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -94,5 +102,41 @@ public class ViewsTest {
 		ViewGroup menuView = (ViewGroup) ((ViewGroup) row).getChildAt(0);
 		menuView.getChildAt(0).performClick();
 		assertEquals(Arrays.asList("1:0"), calls);
+	}
+
+	/** A grid cell whose entry is an https image address shows an image, not decoded text. */
+	@Test
+	public void gridCellOfAnHttpsImage() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		List<String> cells = Arrays.asList(StringUtils.encode64String("文字"), System.getProperty("doing.server").replace("http:", "https:") + "files/a.jpg");
+		GridTextAndImageAdpatr grid = new GridTextAndImageAdpatr(a, cells, cells, new Handler(a.getMainLooper()), 0);
+		assertTrue(grid.getView(0, null, null) instanceof TextView);
+		assertTrue(grid.getView(1, null, null) instanceof ImageView);
+	}
+
+	/** A wheel dragged back up reports the item it stops on with that item's own text. */
+	@Test
+	public void wheelStopsOnTheItemItNames() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		WheelViewForDoing wheel = new WheelViewForDoing(a);
+		ArrayList<String> items = new ArrayList<>();
+		for (int i = 0; i < 20; i++) {
+			items.add("第" + i + "项");
+		}
+		wheel.setArray(items);
+		wheel.addStopListener((selected, content) -> calls.add(items.get(selected) + "=" + content));
+		show(a, wheel);
+		wheel.setCurrentItem(10);
+		show(a, wheel);
+		View list = wheel.findViewById(R.id.listview);
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 100, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, 10, 130, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, 10, 160, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 10, 160, 0));
+		assertFalse(calls.isEmpty());
+		for (String call : calls) {
+			assertEquals(call.split("=")[0], call.split("=")[1]);
+		}
 	}
 }

@@ -66,9 +66,9 @@ public class GridTextAndImageAdpatr extends BaseAdapter{
 		// is not reused.
 		AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT,width);
 		View itemV = null;
-		// This is a substring test, so "http:" anywhere in the entry selects the image branch.
-		// Every other entry except "blank" is decoded as base64 text.
-		if(list.get(position).indexOf("http:")<0 && !list.get(position).equals("blank")){
+		// This is a substring test, so "http:" or "https:" anywhere in the entry selects the image
+		// branch. Every other entry except "blank" is decoded as base64 text.
+		if(list.get(position).indexOf("http:")<0 && list.get(position).indexOf("https:")<0 && !list.get(position).equals("blank")){
 			TextView textView = new TextView(context);
 			itemV = textView;
 			textView.setTextSize(11);

@@ -91,7 +91,7 @@ public class WheelViewForDoing extends LinearLayout {
                         listview.setSelection(currentItem);
                         choice = currentItem;
                     }
-                    lable.setText(array.get(currentItem + 3));
+                    lable.setText(array.get(choice + 3));
                     if (onStopListener != null) {
         				onStopListener.onStop(choice,lable.getText().toString());
         			}
