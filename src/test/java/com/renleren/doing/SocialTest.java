@@ -46,6 +46,13 @@ import com.renleren.doing.receiver.MyGeTuiReceiver;
 import com.renleren.doing.util.SharePerfenceUtils;
 import com.renleren.doing.util.StringUtils;
 
+import android.app.Activity;
+import android.view.KeyEvent;
+import com.renleren.doing.adapter.HeHomepageAdpter;
+import com.renleren.doing.view.PopWindowSelectClass;
+import com.renleren.doing.view.listview.XListView;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -444,5 +451,61 @@ public class SocialTest {
 			}
 		}
 		return false;
+	}
+
+	/** A row of another user's page that showed a forwarded photo, rebound to a forwarded video: its thumbnail no longer opens the photo. */
+	@Test
+	public void recycledForwardRowOnHisPageDropsThePhotoTap() {
+		Activity a = Robolectric.setupActivity(Activity.class);
+		HeHomepageAdpter adapter = new HeHomepageAdpter(a, RecordTest.forwardsOfPhotoAndVideo(), new XListView(a));
+		ListView parent = new ListView(a);
+		View row = adapter.getView(0, null, parent);
+		ImageView thumbnail = row.findViewById(R.id.forwardImg);
+		assertTrue(thumbnail.hasOnClickListeners());
+		adapter.getView(1, row, parent);
+		assertFalse(thumbnail.performClick());
+		assertFalse(thumbnail.isClickable());
+	}
+
+	/** The relation popup: cancel with no listener set closes it; closed with the back key, it shows again. */
+	@Test
+	public void relationPopupCancelAndBack() {
+		Activity a = Robolectric.setupActivity(Activity.class);
+		PopWindowSelectClass pop = new PopWindowSelectClass(a, a.getWindow().getDecorView());
+		pop.show();
+		View content = AccountSteps.popup();
+		shadowOf(Looper.getMainLooper()).idle();
+		content.requestFocus();
+		content.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertFalse(shadowOf(Host.app()).getLatestPopupWindow().isShowing());
+		pop.show();
+		assertTrue(shadowOf(Host.app()).getLatestPopupWindow().isShowing());
+		AccountSteps.popup().findViewById(R.id.cancel).performClick();
+		assertFalse(shadowOf(Host.app()).getLatestPopupWindow().isShowing());
+	}
+
+	/** Follow and unfollow on the add-friend list while the server is out of reach: the user is told each time. */
+	@Test
+	public void relationChangeWithoutServer() throws Exception {
+		login("断网的我");
+		user("断网时的乙");
+		meTab((MainActivity) host.current()).findViewById(R.id.add).performClick();
+		ListView list = (ListView) host.waitFor(AddFriendActivity.class, WAIT).findViewById(R.id.listview);
+		host.until(() -> row(list, "断网时的乙") != null, WAIT);
+		host.pump(500);
+		String server = System.getProperty("doing.server");
+		System.setProperty("doing.server", "http://127.0.0.1:1/");
+		try {
+			ShadowToast.reset();
+			row(list, "断网时的乙").findViewById(R.id.addUserRelation).performClick();
+			AccountSteps.popup().findViewById(R.id.ok).performClick();
+			host.until(() -> ShadowToast.shownToastCount() == 1, WAIT);
+			row(list, "断网时的乙").findViewById(R.id.cancelRelation).performClick();
+			AccountSteps.popup().findViewById(R.id.cancel).performClick();
+			host.until(() -> ShadowToast.shownToastCount() == 2, WAIT);
+		} finally {
+			System.setProperty("doing.server", server);
+		}
+		assertEquals("网络错误，请检查网络配置", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -223,7 +223,7 @@ public class AddFriendAdpter extends BaseAdapter {
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                Utils.makeToast(context, "网络错误，请检查网络配置", null);
             }
         });
 
@@ -250,7 +250,7 @@ public class AddFriendAdpter extends BaseAdapter {
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                Utils.makeToast(context, "网络错误，请检查网络配置", null);
             }
         });
 

@@ -244,6 +244,8 @@ public class HeHomepageAdpter extends BaseAdapter {
 					holder.forwardImg.setVisibility(View.VISIBLE);
 					holder.forwardPlay.setVisibility(View.VISIBLE);
 					Utils.setImage(forward_data.getVideo_thumbnail(), holder.forwardImg);
+					holder.forwardImg.setOnClickListener(null);
+					holder.forwardImg.setClickable(false);
 					holder.forwardPlay.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View arg0) {

@@ -74,7 +74,6 @@ public class PopWindowSelectClass implements View.OnClickListener {
             public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
                 if (arg1 == KeyEvent.KEYCODE_BACK) {
                     closeWindow();
-                    window = null;
                     return true;
                 }
                 return false;
@@ -102,7 +101,9 @@ public class PopWindowSelectClass implements View.OnClickListener {
                 if (state.equals("2")) {
                     closeWindow();
                 } else {
-                    listener.onByWhat("", loct);
+                    if (listener != null) {
+                        listener.onByWhat("", loct);
+                    }
                     closeWindow();
                 }
                 break;
