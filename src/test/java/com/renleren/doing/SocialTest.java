@@ -6,12 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -42,21 +44,19 @@ import com.renleren.doing.activity.SetOtherActivity;
 import com.renleren.doing.activity.SettingsActivty;
 import com.renleren.doing.activity.UniversalInputActivity;
 import com.renleren.doing.activity.UpdateUserInfoActivity;
+import com.renleren.doing.adapter.HeHomepageAdpter;
 import com.renleren.doing.receiver.MyGeTuiReceiver;
 import com.renleren.doing.util.SharePerfenceUtils;
 import com.renleren.doing.util.StringUtils;
-
-import android.app.Activity;
-import android.view.KeyEvent;
-import com.renleren.doing.adapter.HeHomepageAdpter;
 import com.renleren.doing.view.PopWindowSelectClass;
 import com.renleren.doing.view.listview.XListView;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;

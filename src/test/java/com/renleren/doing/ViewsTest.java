@@ -5,23 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
 
+import com.renleren.doing.adapter.GridTextAndImageAdpatr;
+import com.renleren.doing.util.StringUtils;
 import com.renleren.doing.view.listview.XListView;
 import com.renleren.doing.view.swipemenulistview.SwipeMenu;
 import com.renleren.doing.view.swipemenulistview.SwipeMenuItem;
 import com.renleren.doing.view.swipemenulistview.SwipeMenuListView;
-
-import android.os.Handler;
-import android.widget.ImageView;
-import android.widget.TextView;
-import com.renleren.doing.adapter.GridTextAndImageAdpatr;
-import com.renleren.doing.util.StringUtils;
 import com.renleren.doing.view.wheel.WheelViewForDoing;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The list views the screens rest on: pull to refresh, load more, swipe menus. */
+/** The list views the screens rest on: pull to refresh, load more, swipe menus, the wheel, text and image grid cells. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewsTest {
 	private final List<String> calls = new ArrayList<>();
