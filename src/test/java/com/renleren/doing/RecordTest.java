@@ -17,21 +17,25 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -46,6 +50,8 @@ import com.renleren.doing.activity.RecordActivity;
 import com.renleren.doing.activity.UniversalInputActivity;
 import com.renleren.doing.activity.VisibleActivity;
 import com.renleren.doing.activity.lowest.FriendTrendsActivity;
+import com.renleren.doing.adapter.EditImageAdapter;
+import com.renleren.doing.adapter.RecordAdpter;
 import com.renleren.doing.db.xutils.DbUtils;
 import com.renleren.doing.db.xutils.db.sqlite.Selector;
 import com.renleren.doing.localentity.DBRecordEntity;
@@ -53,15 +59,19 @@ import com.renleren.doing.localentity.LocalTrendsEntity;
 import com.renleren.doing.resultentity.ResultTrendsEntity;
 import com.renleren.doing.service.UploadImgTxtTrendsService;
 import com.renleren.doing.util.FileOperationUtil;
+import com.renleren.doing.util.NetOperacationUtils;
+import com.renleren.doing.util.RecodeJson2EntityUtils;
 import com.renleren.doing.util.SharePerfenceUtils;
 import com.renleren.doing.util.StringUtils;
 import com.renleren.doing.view.PlayVidepWindow;
+import com.renleren.doing.view.PopWindowLocation;
 import com.renleren.doing.view.PopWindowShowBigPic;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
@@ -529,5 +539,109 @@ public class RecordTest {
 		d.put("video_thumbnail", "");
 		d.put("photo_array", new JSONArray());
 		return DetailTest.call("Record-1", session, d).getJSONObject("data").getString("record_id");
+	}
+
+	/** Nine photos chosen: a tap on the tenth photo's own box leaves it unchecked. */
+	@Test
+	public void tenthPhotoBoxStaysOff() throws Exception {
+		MainActivity main = signUp("小红");
+		File[] ten = new File[10];
+		for (int i = 0; i < ten.length; i++) {
+			ten[i] = picture("p" + i + ".jpg", Color.GREEN);
+		}
+		Gallery.images = ten;
+		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+		main.findViewById(R.id.main_post).performClick();
+		AccountSteps.popup().findViewById(R.id.imgAtxt).performClick();
+		GridView photos = host.waitFor(EditImgActivity.class, WAIT).findViewById(R.id.photoView);
+		photos.getAdapter().getView(0, null, photos).performClick();
+		GridView gallery = host.waitFor(ImageSelectActivty.class, WAIT).findViewById(R.id.imageSelectGridView);
+		for (int i = 1; i <= 9; i++) {
+			gallery.getAdapter().getView(i, null, gallery).findViewById(R.id.imageSelectImageView).performClick();
+		}
+		CheckBox tenth = gallery.getAdapter().getView(10, null, gallery).findViewById(R.id.imageSelectCheckBox);
+		tenth.performClick();
+		assertFalse(tenth.isChecked());
+	}
+
+	/** A photo kept in the app's files folder opens big; a photo already uploaded shows in the edit grid. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void keptAndUploadedPhotosShow() throws Exception {
+		signUp("小红");
+		Activity a = Robolectric.setupActivity(Activity.class);
+		File kept = new File(Host.app().getFilesDir(), "kept.jpg");
+		Files.copy(picture("kept.jpg", Color.GREEN).toPath(), kept.toPath());
+		new PopWindowShowBigPic(a, a.getWindow().getDecorView(), new ArrayList<>(Arrays.asList(kept.getPath())), 0, false).show();
+		host.until(() -> {
+			ImageView big = AccountSteps.popup().findViewById(R.id.temp);
+			return big != null && big.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) big.getDrawable()).getBitmap().getWidth() == 40;
+		}, WAIT);
+		List<String> key = new ArrayList<>();
+		NetOperacationUtils.newUploadManager().put(kept, "kept.jpg", prefs().getRecord_uploadtoken(), (k, info, reply) -> key.add(k), null);
+		host.until(() -> !key.isEmpty(), WAIT);
+		EditImageAdapter grid = new EditImageAdapter(a, new ArrayList<>(Arrays.asList(System.getProperty("doing.server") + "files/" + key.get(0), "add")),
+				new Handler(a.getMainLooper()));
+		ImageView cell = (ImageView) grid.getView(0, null, new GridView(a));
+		host.until(() -> {
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // Picasso hands on its results in batches, every 200 ms
+			return cell.getDrawable() != null;
+		}, WAIT);
+	}
+
+	/** A row of my records that showed a forwarded photo, rebound to a forwarded video: its thumbnail no longer opens the photo. */
+	@Test
+	public void recycledForwardRowDropsThePhotoTap() {
+		Activity a = Robolectric.setupActivity(Activity.class);
+		RecordAdpter adapter = new RecordAdpter(a, forwardsOfPhotoAndVideo());
+		ListView parent = new ListView(a);
+		View row = adapter.getView(0, null, parent);
+		ImageView thumbnail = row.findViewById(R.id.forwardImg);
+		assertTrue(thumbnail.hasOnClickListeners());
+		adapter.getView(1, row, parent);
+		assertFalse(thumbnail.performClick());
+		assertFalse(thumbnail.isClickable());
+	}
+
+	/** The places search while the server is out of reach: the place popup stays open, with no places. */
+	@Test
+	public void placesWithoutServer() {
+		Activity a = Robolectric.setupActivity(Activity.class);
+		shadowOf(Host.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		LocationManager lm = (LocationManager) Host.app().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		new PopWindowLocation(a, a.getWindow().getDecorView(), "我的位置").show();
+		ListView near = AccountSteps.popup().findViewById(R.id.near_xlistView);
+		int rows = near.getAdapter().getCount();
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(39.9058);
+		fix.setLongitude(116.3974);
+		String server = System.getProperty("doing.server");
+		System.setProperty("doing.server", "http://127.0.0.1:1/");
+		try {
+			shadowOf(lm).simulateLocation(fix);
+			host.pump(2000);
+		} finally {
+			System.setProperty("doing.server", server);
+		}
+		assertEquals(rows, near.getAdapter().getCount());
+		assertTrue(shadowOf(Host.app()).getLatestPopupWindow().isShowing());
+	}
+
+	/** A forward of a photo record and a forward of a video record, as the app reads them from Record-5's replies. */
+	static List<ResultTrendsEntity> forwardsOfPhotoAndVideo() {
+		String[] a = DetailTest.wireUser("原作者"), b = DetailTest.wireUser("转发者");
+		String photo = DetailTest.post(a, "照片");
+		JSONObject v = data("data_key", "k" + System.nanoTime(), "content", StringUtils.encode64String("视频"), "visible_type", "0",
+				"location", "", "msg_type", "1", "video_url", "v.mp4", "video_thumbnail", "t.jpg");
+		v.put("photo_array", new JSONArray());
+		String video = DetailTest.call("Record-1", a[1], v).getJSONObject("data").getString("record_id");
+		List<ResultTrendsEntity> rows = new ArrayList<>();
+		for (String id : new String[] { photo, video }) {
+			JSONObject f = DetailTest.call("Record-5", b[1], data("forward_cid", id, "content", StringUtils.encode64String("转发"),
+					"visible_type", "0", "msg_type", "0", "data_key", "k" + System.nanoTime()));
+			rows.add(RecodeJson2EntityUtils.getTrendsEntity(f.getJSONObject("record_data")));
+		}
+		return rows;
 	}
 }

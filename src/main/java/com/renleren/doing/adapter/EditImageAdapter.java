@@ -97,6 +97,12 @@ public class EditImageAdapter extends BaseAdapter {
 							.resize(100, 100)
 							.centerCrop()
 							.into(smartImageView);
+				} else {
+					Picasso.with(context)
+							.load(list.get(position))
+							.resize(100, 100)
+							.centerCrop()
+							.into(smartImageView);
 				}
 
 				smartImageView.setOnClickListener(new View.OnClickListener() {

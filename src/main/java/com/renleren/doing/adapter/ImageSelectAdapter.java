@@ -170,9 +170,10 @@ public class ImageSelectAdapter extends BaseAdapter {
 						boolean isChecked) {
 					String p = (String) buttonView.getTag();
 					if (isChecked) {
-						// At 9 selected the path is not added and onSelectChange is not called.
+						// At 9 selected the path is not added and the box is unchecked again.
 						if (selectedPaths.size() == 9) {
 							Utils.makeToast(context, "最多选择9张照片", checkBox);
+							buttonView.setChecked(false);
 						} else {
 							selectedPaths.add(p);
 							if (onSelectChangeListener != null) {

@@ -194,6 +194,8 @@ public class RecordAdpter extends BaseAdapter{
 					holder.forwardImg.setVisibility(View.VISIBLE);
 					holder.forwardPlay.setVisibility(View.VISIBLE);
 					Utils.setImage(data.getVideo_thumbnail(), holder.forwardImg);
+					holder.forwardImg.setOnClickListener(null);
+					holder.forwardImg.setClickable(false);
 					holder.forwardContent.setMaxLines(5);
 				}else{//图片
 					holder.forwardImg.setVisibility(View.VISIBLE);

@@ -80,7 +80,13 @@ public class PopWindowLocation implements View.OnClickListener, XListView.IXList
                     CityText = amapLocation.getCity();
                     SharePerfenceUtils.getInstance(context).setAtitude(lat);
                     SharePerfenceUtils.getInstance(context).setLongitude(lon);
-                    getSign();
+                    // 在子线程中请求网络，结果回到主线程显示
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            getSign();
+                        }
+                    }).start();
                     // 取消定位并销毁
                     mLocationManagerProxy.removeUpdates(this);
                     mLocationManagerProxy.destroy();
@@ -276,32 +282,39 @@ public class PopWindowLocation implements View.OnClickListener, XListView.IXList
         String appkey = "YOUR_APP_KEY";
         String secret = "YOUR_APP_SECRET";
         String apiUrl = "http://api.dianping.com/v1/business/find_businesses";
-        String result = DemoApiTool.requestApi(apiUrl, appkey, secret, paramMap);
-        loginResult = JSON.parseObject(result, LocationData.class);
-        data.addAll(loginResult.getBusinesses());
-        if (data.size() > 0) {
-            location_top_name2.setText(data.get(0).getCity());
-            pb.setVisibility(View.GONE);
-            boolean state = false;
-            for (int i = 0; i < data.size(); i++) {
-                if (data.get(i).getName().split("\\(")[0].equals(LocationText)) {
-                    data.get(i).setState("1");
-                    state = true;
-                    data.add(0, data.get(i));
-                    data.remove(++i);
+        final String result = DemoApiTool.requestApi(apiUrl, appkey, secret, paramMap);
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                loginResult = JSON.parseObject(result, LocationData.class);
+                if (loginResult != null && loginResult.getBusinesses() != null) {
+                    data.addAll(loginResult.getBusinesses());
+                }
+                if (data.size() > 0) {
+                    location_top_name2.setText(data.get(0).getCity());
+                    pb.setVisibility(View.GONE);
+                    boolean state = false;
+                    for (int i = 0; i < data.size(); i++) {
+                        if (data.get(i).getName().split("\\(")[0].equals(LocationText)) {
+                            data.get(i).setState("1");
+                            state = true;
+                            data.add(0, data.get(i));
+                            data.remove(++i);
+                        }
+                    }
+                    if (!state) {
+                        if (location_top_name2.getText().toString().equals(LocationText)) {
+                            location_top_imageview2.setVisibility(View.VISIBLE);
+                        } else {
+                            location_top_imageview.setVisibility(View.VISIBLE);
+                        }
+                    }
+                    ViewTop.setVisibility(View.VISIBLE);
+                    ViewTop2.setVisibility(View.VISIBLE);
+                    adpter.notifyDataSetChanged();
                 }
             }
-            if (!state) {
-                if (location_top_name2.getText().toString().equals(LocationText)) {
-                    location_top_imageview2.setVisibility(View.VISIBLE);
-                } else {
-                    location_top_imageview.setVisibility(View.VISIBLE);
-                }
-            }
-            ViewTop.setVisibility(View.VISIBLE);
-            ViewTop2.setVisibility(View.VISIBLE);
-            adpter.notifyDataSetChanged();
-        }
+        });
     }
 
     public interface ByWhatListener {

@@ -194,7 +194,7 @@ public class PopWindowShowBigPic {
 
             } else {
                 String path;
-                if (arrayUrl.get(position).contains("file")) {
+                if (arrayUrl.get(position).startsWith("file://")) {
                     path = arrayUrl.get(position);
                 } else {
                     path = "file://" + arrayUrl.get(position);
