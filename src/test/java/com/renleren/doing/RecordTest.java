@@ -26,6 +26,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -626,6 +627,25 @@ public class RecordTest {
 		}
 		assertEquals(rows, near.getAdapter().getCount());
 		assertTrue(shadowOf(Host.app()).getLatestPopupWindow().isShowing());
+	}
+
+	/** The place and big-picture popups, closed with the back key, show again. */
+	@Test
+	public void placeAndBigPicturePopupsShowAgainAfterBack() {
+		Activity a = Robolectric.setupActivity(Activity.class);
+		shadowOf(Host.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		PopWindowLocation place = new PopWindowLocation(a, a.getWindow().getDecorView(), "我的位置");
+		PopWindowShowBigPic big = new PopWindowShowBigPic(a, a.getWindow().getDecorView(), new ArrayList<>(Arrays.asList("/a.jpg")), 0, false);
+		for (Runnable show : new Runnable[] { place::show, big::show }) {
+			show.run();
+			View content = AccountSteps.popup();
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			content.requestFocus();
+			content.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			assertFalse(shadowOf(Host.app()).getLatestPopupWindow().isShowing());
+			show.run();
+			assertTrue(shadowOf(Host.app()).getLatestPopupWindow().isShowing());
+		}
 	}
 
 	/** A forward of a photo record and a forward of a video record, as the app reads them from Record-5's replies. */

@@ -177,7 +177,6 @@ public class PopWindowLocation implements View.OnClickListener, XListView.IXList
             public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
                 if (arg1 == KeyEvent.KEYCODE_BACK) {
                     closeWindow();
-                    window = null;
                     return true;
                 }
                 return false;

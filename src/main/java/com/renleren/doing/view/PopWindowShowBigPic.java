@@ -99,7 +99,6 @@ public class PopWindowShowBigPic {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     window.dismiss();
-                    window = null;
                     return true;
                 }
                 return false;
