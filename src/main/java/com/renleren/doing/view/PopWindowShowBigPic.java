@@ -99,7 +99,6 @@ public class PopWindowShowBigPic {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     window.dismiss();
-                    window = null;
                     return true;
                 }
                 return false;
@@ -194,7 +193,7 @@ public class PopWindowShowBigPic {
 
             } else {
                 String path;
-                if (arrayUrl.get(position).contains("file")) {
+                if (arrayUrl.get(position).startsWith("file://")) {
                     path = arrayUrl.get(position);
                 } else {
                     path = "file://" + arrayUrl.get(position);
