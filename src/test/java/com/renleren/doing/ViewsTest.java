@@ -125,6 +125,22 @@ public class ViewsTest {
 		assertTrue(grid.getView(1, null, null) instanceof ImageView);
 	}
 
+	/** The photo grids of records and pages load an https picture from the web, not as a file. */
+	@Test
+	public void photoGridsOfHttpsImages() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		com.renleren.doing.resultentity.PhotoEntity photo = new com.renleren.doing.resultentity.PhotoEntity();
+		photo.setSmall_picture(System.getProperty("doing.server").replace("http:", "https:") + "files/s.jpg");
+		photo.setBig_picture(photo.getSmall_picture());
+		ArrayList<com.renleren.doing.resultentity.PhotoEntity> photos = new ArrayList<>(Arrays.asList(photo));
+		for (android.widget.BaseAdapter grid : new android.widget.BaseAdapter[] { new com.renleren.doing.adapter.HomepageImageAdapter(a, photos),
+				new com.renleren.doing.adapter.ImageAdapter(a, photos), new com.renleren.doing.adapter.ImageAdapterForRecord(a, photos),
+				new com.renleren.doing.adapter.RecordImageAdapter(a, photos) }) {
+			View cell = grid.getView(0, null, null);
+			assertTrue(grid.getClass().getSimpleName(), com.nostra13.universalimageloader.core.ImageLoader.getInstance().getLoadingUriForView((ImageView) cell) != null);
+		}
+	}
+
 	/** A wheel dragged back up reports the item it stops on with that item's own text. */
 	@Test
 	public void wheelStopsOnTheItemItNames() {

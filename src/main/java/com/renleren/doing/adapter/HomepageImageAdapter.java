@@ -67,7 +67,7 @@ public class HomepageImageAdapter extends BaseAdapter{
 		smartImageView.setLayoutParams(params);
 		// "blank" entries stay an empty white cell with no tap handler.
 		if(!list.get(position).equals("blank")){
-			if(list.get(position).startsWith("http://")){
+			if(list.get(position).matches("https?://.*")){
 				ImageLoader.getInstance().displayImage(list.get(position), smartImageView, DoingApp.getInstance().photo_options);
 				smartImageView.setOnClickListener(new View.OnClickListener() {
 					

@@ -67,7 +67,7 @@ public class ImageAdapter extends BaseAdapter{
 		smartImageView.setLayoutParams(params);
 		// "blank" entries become an empty white cell that ignores taps.
 		if(!list.get(position).equals("blank")){
-			if(list.get(position).startsWith("http://")){
+			if(list.get(position).matches("https?://.*")){
 				ImageLoader.getInstance().displayImage(list.get(position), smartImageView, DoingApp.getInstance().photo_options);
 				smartImageView.setOnClickListener(new View.OnClickListener() {
 					

@@ -70,7 +70,7 @@ public class ImageAdapterForRecord extends BaseAdapter {
 		smartImageView.setLayoutParams(params);
 		// An entry equal to "blank" produces an empty white cell with no click handler.
 		if (!list.get(position).equals("blank")) {
-			if (list.get(position).startsWith("http://")) {
+			if (list.get(position).matches("https?://.*")) {
 				ImageLoader.getInstance().displayImage(list.get(position),
 						smartImageView,
 						DoingApp.getInstance().photo_options);

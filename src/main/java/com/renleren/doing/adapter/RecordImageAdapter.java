@@ -67,7 +67,7 @@ public class RecordImageAdapter extends BaseAdapter {
 		smartImageView.setLayoutParams(params);
 		// A "blank" entry becomes an empty white cell with no image and no click.
 		if (!list.get(pos).equals("blank")) {
-			if (list.get(pos).startsWith("http://")) {
+			if (list.get(pos).matches("https?://.*")) {
 				ImageLoader.getInstance().displayImage(list.get(pos), smartImageView, DoingApp.getInstance().photo_options);
 				smartImageView.setOnClickListener(new View.OnClickListener() {
 					@Override
