@@ -530,4 +530,76 @@ public class RecordTest {
 		d.put("photo_array", new JSONArray());
 		return DetailTest.call("Record-1", session, d).getJSONObject("data").getString("record_id");
 	}
+
+	/** Jobs 1 and 2: the picker killed while the camera is open keeps the picks and the photo; choosers that end with no result intent change nothing and close the place window. */
+	@Test
+	public void choosersWithoutResult() throws Exception {
+		MainActivity main = signUp("小红");
+		File g1 = picture("g1.jpg", Color.GREEN);
+		Gallery.images = new File[] { g1 };
+		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+		main.findViewById(R.id.main_post).performClick();
+		AccountSteps.popup().findViewById(R.id.imgAtxt).performClick();
+		EditImgActivity edit = host.waitFor(EditImgActivity.class, WAIT);
+		GridView photos = edit.findViewById(R.id.photoView);
+		photos.getAdapter().getView(0, null, photos).performClick();
+		GridView gallery = host.waitFor(ImageSelectActivty.class, WAIT).findViewById(R.id.imageSelectGridView);
+		gallery.getAdapter().getView(1, null, gallery).findViewById(R.id.imageSelectImageView).performClick();
+		gallery.getAdapter().getView(0, null, gallery).findViewById(R.id.imageSelectImageView).performClick();
+		Intent camera = host.asked(MediaStore.ACTION_IMAGE_CAPTURE, WAIT);
+		File shot = AccountSteps.photo(camera, Color.RED);
+		// the system kills the picker while the camera app is open, and makes it anew for the photo
+		// from its saved state and the intent EditImgActivity sent
+		org.robolectric.android.controller.ActivityController<? extends Activity> killed = host.activities.remove(host.activities.size() - 1);
+		Bundle state = new Bundle();
+		killed.pause().stop().saveInstanceState(state).destroy();
+		Intent again = new Intent(killed.get().getIntent()).putExtra("selectedPaths", new ArrayList<>(Arrays.asList("add")));
+		host.activities.add(Robolectric.buildActivity(ImageSelectActivty.class, again).setup(state));
+		Activity picker = host.current();
+		host.outside.remove(camera);
+		shadowOf(picker).receiveResult(camera, Activity.RESULT_OK, null);
+		shadowOf(edit).receiveResult(again, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		host.step();
+		assertEquals(Arrays.asList(g1.getPath(), shot.getPath(), "add"), items(photos));
+		// a chooser that ends with no result intent; handed on here too, as the host keeps a crash on hand-on to itself
+		java.util.function.BiConsumer<Activity, Activity> noResult = (from, chooser) -> {
+			chooser.setResult(Activity.RESULT_CANCELED, null);
+			chooser.finish();
+			shadowOf(from).receiveResult(chooser.getIntent(), Activity.RESULT_CANCELED, null);
+			host.step();
+		};
+		photos.getAdapter().getView(2, null, photos).performClick();
+		noResult.accept(edit, host.waitFor(ImageSelectActivty.class, WAIT));
+		assertEquals(Arrays.asList(g1.getPath(), shot.getPath(), "add"), items(photos));
+		String visible = ((TextView) edit.findViewById(R.id.visibleTxt)).getText().toString();
+		edit.findViewById(R.id.choiceVisible).performClick();
+		noResult.accept(edit, host.waitFor(VisibleActivity.class, WAIT));
+		assertEquals(visible, ((TextView) edit.findViewById(R.id.visibleTxt)).getText().toString());
+		edit.findViewById(R.id.choiceLBS).performClick();
+		AccountSteps.popup().findViewById(R.id.edit_location).performClick();
+		noResult.accept(edit, host.waitFor(UniversalInputActivity.class, WAIT));
+		assertFalse(shadowOf(Host.app()).getLatestPopupWindow().isShowing());
+		assertEquals(edit, host.current());
+		edit.finish();
+		host.waitFor(MainActivity.class, WAIT);
+		main.findViewById(R.id.main_post).performClick();
+		AccountSteps.popup().findViewById(R.id.video).performClick();
+		Intent video = host.asked(MediaStore.ACTION_VIDEO_CAPTURE, WAIT);
+		String path = ((Uri) video.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+		Files.write(new File(path).toPath(), new byte[] { 1 });
+		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "8");
+		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "8");
+		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+		ShadowMediaMetadataRetriever.addFrame(path, 1000000, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+		host.answer(video, Activity.RESULT_OK, null);
+		EditVideoActivity clip = host.waitFor(EditVideoActivity.class, WAIT);
+		clip.findViewById(R.id.visibleTxt).performClick();
+		noResult.accept(clip, host.waitFor(VisibleActivity.class, WAIT));
+		assertEquals(visible, ((TextView) clip.findViewById(R.id.visibleTxt)).getText().toString());
+		clip.findViewById(R.id.lbs).performClick();
+		AccountSteps.popup().findViewById(R.id.edit_location).performClick();
+		noResult.accept(clip, host.waitFor(UniversalInputActivity.class, WAIT));
+		assertFalse(shadowOf(Host.app()).getLatestPopupWindow().isShowing());
+		assertEquals(clip, host.current());
+	}
 }

@@ -257,6 +257,9 @@ public class EditImgActivity extends BaseActivity implements View.OnClickListene
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case 100:
+			if (data == null) {
+				break;
+			}
 			arrayUrl.clear();
 			arrayUrl.addAll(data.getStringArrayListExtra("data"));
 			if (arrayUrl.size() == 0) {
@@ -267,6 +270,9 @@ public class EditImgActivity extends BaseActivity implements View.OnClickListene
 			adapter.onRefresh(arrayUrl);
 			break;
 		case 200:
+			if (data == null) {
+				break;
+			}
 			String visible = data.getStringExtra("visible");
 			if (visible.equals("公开")) {
 				visibleType = "0";
@@ -288,7 +294,7 @@ public class EditImgActivity extends BaseActivity implements View.OnClickListene
 			visibleTxt.setText(visible);
 			break;
 		case 4:
-			String str = data.getStringExtra("txt").replace('\n', ' ');
+			String str = data == null ? "" : data.getStringExtra("txt").replace('\n', ' ');
 			if (str.length() > 0) {
 				lbs.setText(str);
 			}

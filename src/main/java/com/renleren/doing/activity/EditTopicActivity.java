@@ -344,6 +344,9 @@ public class EditTopicActivity extends com.renleren.doing.mediarecorder.BaseActi
 		case 100:
 			// The picker's list fully replaces the current one. Send state here follows only the
 			// list size.
+			if (data == null) {
+				break;
+			}
 			arrayUrl.clear();
 			arrayUrl.addAll(data.getStringArrayListExtra("data"));
 			if(arrayUrl.size()==0){
@@ -354,7 +357,7 @@ public class EditTopicActivity extends com.renleren.doing.mediarecorder.BaseActi
 			adapter.onRefresh(arrayUrl);
 			break;
 		case 4:
-			String str = data.getStringExtra("txt").replace('\n',
+			String str = data == null ? "" : data.getStringExtra("txt").replace('\n',
 					' ');
 			// Empty input keeps the previous label. The popup is closed either way.
 			if (str.length() > 0) {

@@ -305,6 +305,9 @@ public class EditVideoActivity extends Activity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case 200:
+			if (data == null) {
+				break;
+			}
 			String visible = data.getStringExtra("visible");
 			// Each label maps to a code: "公开" → "0", "好友圈" → "1", "私密" → "2". Any other label
 			// leaves visibleType unchanged but is still shown as text.
@@ -327,7 +330,7 @@ public class EditVideoActivity extends Activity implements
 			visibleTxt.setText(visible);
 			break;
 		case 4:
-			String str = data.getStringExtra("txt").replace('\n',
+			String str = data == null ? "" : data.getStringExtra("txt").replace('\n',
 					' ');
 			// Empty input keeps the previous label. The popup is closed either way.
 			if (str.length() > 0) {

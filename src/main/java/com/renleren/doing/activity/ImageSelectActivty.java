@@ -55,6 +55,11 @@ public class ImageSelectActivty extends Activity {
 		}
 		
 		oldPaths.addAll(selectedPaths);
+		if (savedInstanceState != null && savedInstanceState.getString("imageName") != null) {
+			selectedPaths = savedInstanceState.getStringArrayList("selectedPaths");
+			imageName = savedInstanceState.getString("imageName");
+			file = ImageUtils.getPath(imageName);
+		}
 
 		imageSelectGridView = (GridView) findViewById(R.id.imageSelectGridView);
 		showNum = (TextView) findViewById(R.id.showNum);
@@ -145,6 +150,7 @@ public class ImageSelectActivty extends Activity {
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putStringArrayList("selectedPaths", selectedPaths);
+		outState.putString("imageName", imageName);
 	}
 
 	@Override
