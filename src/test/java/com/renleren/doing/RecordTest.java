@@ -602,4 +602,39 @@ public class RecordTest {
 		assertFalse(shadowOf(Host.app()).getLatestPopupWindow().isShowing());
 		assertEquals(clip, host.current());
 	}
+
+	/** Job 4: a pull whose sync callback can't be sent, or whose sync can't reach the server, ends its refresh; the next pull brings the rest. */
+	@Test
+	public void recordsPullWithoutServer() throws Exception {
+		String[] me = phoneUser("小红");
+		post(me[0], "r0", "0");
+		AccountSteps.login(host, me[2], "secret1");
+		DbUtils db = DbUtils.create(Host.app());
+		host.until(() -> count(db) == 1, WAIT);
+		for (int i = 1; i <= 11; i++) {
+			post(me[0], "r" + i, "0");
+		}
+		MainActivity main = (MainActivity) host.current();
+		main.findViewById(R.id.tab_me).performClick();
+		main.getLocalActivityManager().getActivity("tab4").findViewById(R.id.userRecord).performClick();
+		ListView list = host.waitFor(RecordActivity.class, WAIT).findViewById(R.id.list_record);
+		ViewGroup header = (ViewGroup) ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0);
+		java.util.function.Supplier<String> state = () -> ((TextView) header.getChildAt(0)).getText().toString();
+		String server = System.getProperty("doing.server");
+		try {
+			// the first batch comes, then the server can no longer be reached: for the callback, then for the sync
+			pull(list);
+			System.setProperty("doing.server", "http://127.0.0.1:1/");
+			assertEquals("正在刷新...", state.get());
+			host.until(() -> "下拉刷新".equals(state.get()), WAIT);
+			assertEquals(11, count(db));
+			pull(list);
+			assertEquals("正在刷新...", state.get());
+			host.until(() -> "下拉刷新".equals(state.get()), WAIT);
+		} finally {
+			System.setProperty("doing.server", server);
+		}
+		pull(list);
+		host.until(() -> shown(list).size() == 12, WAIT);
+	}
 }

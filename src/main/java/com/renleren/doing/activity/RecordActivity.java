@@ -340,7 +340,7 @@ public class RecordActivity extends Activity implements View.OnClickListener, XL
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             Utils.LogE("onFailure");
             Utils.LogE(String.valueOf(responseBody) + "\n" + error + "\n" + statusCode);
-            sysnData();
+            llRecordData.stopRefresh();
         }
     };
     SendCallBack sendCallBack = new SendCallBack();
@@ -379,14 +379,14 @@ public class RecordActivity extends Activity implements View.OnClickListener, XL
                     break;
 
                 default:
-                    sendCallBack();
+                    llRecordData.stopRefresh();
                     break;
             }
         }
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-            sendCallBack();
+            llRecordData.stopRefresh();
         }
     };
 }
