@@ -410,4 +410,35 @@ public class SquareTest {
 		d.put("latitude", at == null ? "" : String.valueOf(at[1]));
 		return DetailTest.call("Record-1", user.getString("session"), d).getJSONObject("data").getString("record_id");
 	}
+
+	/** Job 6: choosers that end with no result intent leave the joining screen as it was and close the place window. */
+	@Test
+	public void joinTopicChoosersWithoutResult() throws Exception {
+		topic(user("小红", "女"), "拍拍天空");
+		SquareActivity square = square();
+		ListAdapter topics = wrapped((ListView) square.findViewById(R.id.listview));
+		host.until(() -> topics.getCount() > 0, WAIT);
+		topics.getView(0, null, null).performClick();
+		host.waitFor(SquareTopicDetailActivity.class, WAIT).findViewById(R.id.joinTopic).performClick();
+		EditTopicActivity edit = host.waitFor(EditTopicActivity.class, WAIT);
+		GridView photos = (GridView) edit.findViewById(R.id.photoView);
+		photos.getAdapter().getView(0, null, photos).performClick();
+		camera(host.waitFor(ImageSelectActivty.class, WAIT));
+		host.waitFor(EditTopicActivity.class, WAIT);
+		// a chooser that ends with no result intent; handed on here too, as the host keeps a crash on hand-on to itself
+		java.util.function.Consumer<Activity> noResult = chooser -> {
+			chooser.setResult(Activity.RESULT_CANCELED, null);
+			chooser.finish();
+			shadowOf(edit).receiveResult(chooser.getIntent(), Activity.RESULT_CANCELED, null);
+			host.step();
+		};
+		photos.getAdapter().getView(1, null, photos).performClick();
+		noResult.accept(host.waitFor(ImageSelectActivty.class, WAIT));
+		assertEquals(2, photos.getAdapter().getCount());
+		edit.findViewById(R.id.lbs).performClick();
+		AccountSteps.popup().findViewById(R.id.edit_location).performClick();
+		noResult.accept(host.waitFor(com.renleren.doing.activity.UniversalInputActivity.class, WAIT));
+		assertTrue(!shadowOf(Host.app()).getLatestPopupWindow().isShowing());
+		assertEquals(edit, host.current());
+	}
 }
