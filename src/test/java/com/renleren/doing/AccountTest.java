@@ -126,10 +126,7 @@ public class AccountTest {
 	/** Jobs 3 and 4: a new QQ user registers through UserInfoActivity; a later start logs in with the stored QQ account. */
 	@Test
 	public void qqSignInThenAutoLogin() throws Exception {
-		Host.app().getSharedPreferences(QQToken.ACCOUNT_PREFS, Context.MODE_PRIVATE).edit().putString("uin", "12345")
-				.putString("nickname", "企鹅").putString("gender", "女").putString("province", "广东").putString("city", "深圳")
-				.putString("figureurl_qq_1", System.getProperty("doing.server") + "files/qq1.png")
-				.putString("figureurl_qq_2", System.getProperty("doing.server") + "files/qq2.png").commit();
+		qqAccount("12345", "企鹅");
 		AccountSteps.openLogin(host).findViewById(R.id.loginForQQ).performClick();
 		UserInfoActivity info = host.waitFor(UserInfoActivity.class, WAIT);
 		assertEquals("企鹅", ((TextView) info.findViewById(R.id.nickName)).getText().toString());
@@ -196,10 +193,7 @@ public class AccountTest {
 	/** Job 3 failing: the head photo refused (an expired upload token), then the registration refused (Account-1): the progress closes each time. */
 	@Test
 	public void qqSignInRefused() throws Exception {
-		Host.app().getSharedPreferences(QQToken.ACCOUNT_PREFS, Context.MODE_PRIVATE).edit().putString("uin", "54321")
-				.putString("nickname", "企鹅二").putString("gender", "女").putString("province", "广东").putString("city", "深圳")
-				.putString("figureurl_qq_1", System.getProperty("doing.server") + "files/qq1.png")
-				.putString("figureurl_qq_2", System.getProperty("doing.server") + "files/qq2.png").commit();
+		qqAccount("54321", "企鹅二");
 		AccountSteps.openLogin(host).findViewById(R.id.loginForQQ).performClick();
 		UserInfoActivity info = host.waitFor(UserInfoActivity.class, WAIT);
 		host.until(() -> prefs().getHeadphoto_uploadtoken().length() > 0, WAIT);
@@ -215,5 +209,13 @@ public class AccountTest {
 			host.until(() -> !ShadowDialog.getLatestDialog().isShowing(), WAIT);
 		}
 		assertSame(info, host.current());
+	}
+
+	/** What QQ's sign-in leaves for the app: a woman from Shenzhen with two head pictures on the server. */
+	private static void qqAccount(String uin, String nickname) {
+		Host.app().getSharedPreferences(QQToken.ACCOUNT_PREFS, Context.MODE_PRIVATE).edit().putString("uin", uin)
+				.putString("nickname", nickname).putString("gender", "女").putString("province", "广东").putString("city", "深圳")
+				.putString("figureurl_qq_1", System.getProperty("doing.server") + "files/qq1.png")
+				.putString("figureurl_qq_2", System.getProperty("doing.server") + "files/qq2.png").commit();
 	}
 }

@@ -389,18 +389,11 @@ public class MessageTest {
 			ListView list = tab(page);
 			host.until(() -> rows(list) == 10, WAIT);
 			System.setProperty("doing.server", "http://127.0.0.1:1/");
-			TextView more = more(list);
+			TextView more = SocialTest.loadMore(list);
 			host.until(() -> "查看更多".equals(more.getText().toString()), WAIT);
 			System.setProperty("doing.server", server);
-			more(list);
+			SocialTest.loadMore(list);
 			host.until(() -> rows(list) == 11, WAIT);
 		}
-	}
-
-	/** Taps the list's "more" footer; returns its text. */
-	private static TextView more(ListView list) {
-		ViewGroup footer = (ViewGroup) ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0);
-		footer.performClick();
-		return (TextView) footer.getChildAt(0);
 	}
 }

@@ -672,18 +672,20 @@ public class RecordTest {
 		}, WAIT);
 	}
 
-	/** A row of my records that showed a forwarded photo, rebound to a forwarded video: its thumbnail no longer opens the photo. */
+	/** A row of my records, or of another user's page, that showed a forwarded photo, rebound to a forwarded video: its thumbnail no longer opens the photo. */
 	@Test
 	public void recycledForwardRowDropsThePhotoTap() {
 		Activity a = Robolectric.setupActivity(Activity.class);
-		RecordAdpter adapter = new RecordAdpter(a, forwardsOfPhotoAndVideo());
-		ListView parent = new ListView(a);
-		View row = adapter.getView(0, null, parent);
-		ImageView thumbnail = row.findViewById(R.id.forwardImg);
-		assertTrue(thumbnail.hasOnClickListeners());
-		adapter.getView(1, row, parent);
-		assertFalse(thumbnail.performClick());
-		assertFalse(thumbnail.isClickable());
+		for (android.widget.BaseAdapter adapter : new android.widget.BaseAdapter[] { new RecordAdpter(a, forwardsOfPhotoAndVideo()),
+				new com.renleren.doing.adapter.HeHomepageAdpter(a, forwardsOfPhotoAndVideo(), new com.renleren.doing.view.listview.XListView(a)) }) {
+			ListView parent = new ListView(a);
+			View row = adapter.getView(0, null, parent);
+			ImageView thumbnail = row.findViewById(R.id.forwardImg);
+			assertTrue(thumbnail.hasOnClickListeners());
+			adapter.getView(1, row, parent);
+			assertFalse(thumbnail.performClick());
+			assertFalse(thumbnail.isClickable());
+		}
 	}
 
 	/** The places search while the server is out of reach: the place popup stays open, with no places. */
@@ -731,7 +733,7 @@ public class RecordTest {
 	}
 
 	/** A forward of a photo record and a forward of a video record, as the app reads them from Record-5's replies. */
-	static List<ResultTrendsEntity> forwardsOfPhotoAndVideo() {
+	private static List<ResultTrendsEntity> forwardsOfPhotoAndVideo() {
 		String[] a = DetailTest.wireUser("原作者"), b = DetailTest.wireUser("转发者");
 		String photo = DetailTest.post(a, "照片");
 		JSONObject v = data("data_key", "k" + System.nanoTime(), "content", StringUtils.encode64String("视频"), "visible_type", "0",

@@ -212,14 +212,7 @@ public class SettingsTest {
 		host.until(() -> !city.equals(me().getString("city")), WAIT);
 		assertEquals(cityShown, me().getString("city"));
 		String place = me().getString("province") + "  " + me().getString("city");
-		edit.findViewById(R.id.headChoice).performClick();
-		AccountSteps.clickText(AccountSteps.popup(), "拍照");
-		android.content.Intent camera = host.asked(MediaStore.ACTION_IMAGE_CAPTURE, WAIT);
-		AccountSteps.photo(camera, 0xFF00FF00);
-		host.answer(camera, Activity.RESULT_OK, null);
-		android.content.Intent crop = host.asked("com.android.camera.action.CROP", WAIT);
-		AccountSteps.photo(crop, 0xFF00FF00);
-		host.answer(crop, Activity.RESULT_OK, null);
+		takeHeadPhoto(edit);
 		host.until(() -> !oldPhoto.equals(me().getString("photo")), WAIT);
 		String photo = store().photo(me().getString("photo")).getString("big_picture");
 		host.until(() -> photo.equals(prefs().getPhotoUrl()), WAIT);
@@ -338,6 +331,13 @@ public class SettingsTest {
 		}
 		prefs().setHeadphoto_uploadtoken("expired");
 		int before = ShadowToast.shownToastCount();
+		takeHeadPhoto(edit);
+		host.until(() -> ShadowToast.shownToastCount() > before, WAIT);
+		assertEquals("网络错误，请检查网络配置", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A new head photo from the camera, cropped. */
+	private void takeHeadPhoto(Activity edit) throws Exception {
 		edit.findViewById(R.id.headChoice).performClick();
 		AccountSteps.clickText(AccountSteps.popup(), "拍照");
 		android.content.Intent camera = host.asked(MediaStore.ACTION_IMAGE_CAPTURE, WAIT);
@@ -346,7 +346,5 @@ public class SettingsTest {
 		android.content.Intent crop = host.asked("com.android.camera.action.CROP", WAIT);
 		AccountSteps.photo(crop, 0xFF00FF00);
 		host.answer(crop, Activity.RESULT_OK, null);
-		host.until(() -> ShadowToast.shownToastCount() > before, WAIT);
-		assertEquals("网络错误，请检查网络配置", ShadowToast.getTextOfLatestToast());
 	}
 }

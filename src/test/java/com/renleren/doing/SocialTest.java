@@ -44,7 +44,6 @@ import com.renleren.doing.activity.SetOtherActivity;
 import com.renleren.doing.activity.SettingsActivty;
 import com.renleren.doing.activity.UniversalInputActivity;
 import com.renleren.doing.activity.UpdateUserInfoActivity;
-import com.renleren.doing.adapter.HeHomepageAdpter;
 import com.renleren.doing.receiver.MyGeTuiReceiver;
 import com.renleren.doing.util.SharePerfenceUtils;
 import com.renleren.doing.util.StringUtils;
@@ -388,8 +387,11 @@ public class SocialTest {
 		return ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0);
 	}
 
-	static void loadMore(ListView list) {
-		footer(list).performClick();
+	/** Taps the list's "more" footer; returns its text. */
+	static TextView loadMore(ListView list) {
+		View footer = footer(list);
+		footer.performClick();
+		return (TextView) ((ViewGroup) footer).getChildAt(0);
 	}
 
 	/** The content of a QR code picture. */
@@ -481,14 +483,14 @@ public class SocialTest {
 			host.pump(500);
 		}
 		ListView mine = (ListView) page.findViewById(R.id.homepage_xlistView);
-		loadMore(mine);
-		host.until(() -> "查看更多".equals(((TextView) ((ViewGroup) footer(mine)).getChildAt(0)).getText().toString()), WAIT);
+		TextView mineMore = loadMore(mine);
+		host.until(() -> "查看更多".equals(mineMore.getText().toString()), WAIT);
 		host.pump(300);
 		page.findViewById(R.id.ll_number_friends).performClick();
 		page.findViewById(R.id.userHeadPhoto).performClick();
 		ListView hisList = (ListView) his.findViewById(R.id.he_xlist);
-		loadMore(hisList);
-		host.until(() -> "查看更多".equals(((TextView) ((ViewGroup) footer(hisList)).getChildAt(0)).getText().toString()), WAIT);
+		TextView hisListMore = loadMore(hisList);
+		host.until(() -> "查看更多".equals(hisListMore.getText().toString()), WAIT);
 		host.pump(300);
 		his.findViewById(R.id.image_add).performClick();
 		his.findViewById(R.id.image_message).performClick();
@@ -507,12 +509,12 @@ public class SocialTest {
 		ListView addList = (ListView) add.findViewById(R.id.listview);
 		host.until(() -> row(addList, "断网时推荐的乙") != null, WAIT);
 		try (FixedReply down = new FixedReply(500, "")) {
-			((com.renleren.doing.view.listview.XListView) addList).startRefresh();
+			((XListView) addList).startRefresh();
 			assertEquals("the list view saw the list emptied", addList.getAdapter().getCount(), addList.getCount());
 			host.until(() -> down.count("Friend-8") == 1, WAIT);
 			host.pump(300);
 			PushUserActivity push = host.launch(PushUserActivity.class, null);
-			com.renleren.doing.view.listview.XListView pushList = (com.renleren.doing.view.listview.XListView) push.findViewById(R.id.listView);
+			XListView pushList = (XListView) push.findViewById(R.id.listView);
 			host.until(() -> down.count("Friend-8") == 2, WAIT);
 			pushList.startRefresh();
 			host.until(() -> down.count("Friend-8") == 3, WAIT);
@@ -539,20 +541,6 @@ public class SocialTest {
 			host.until(() -> down.count("Friend-7") == 3, WAIT);
 			assertEquals("1", JSON.parseObject(down.last("Friend-7")).getJSONObject("data").getString("page"));
 		}
-	}
-
-	/** A row of another user's page that showed a forwarded photo, rebound to a forwarded video: its thumbnail no longer opens the photo. */
-	@Test
-	public void recycledForwardRowOnHisPageDropsThePhotoTap() {
-		Activity a = Robolectric.setupActivity(Activity.class);
-		HeHomepageAdpter adapter = new HeHomepageAdpter(a, RecordTest.forwardsOfPhotoAndVideo(), new XListView(a));
-		ListView parent = new ListView(a);
-		View row = adapter.getView(0, null, parent);
-		ImageView thumbnail = row.findViewById(R.id.forwardImg);
-		assertTrue(thumbnail.hasOnClickListeners());
-		adapter.getView(1, row, parent);
-		assertFalse(thumbnail.performClick());
-		assertFalse(thumbnail.isClickable());
 	}
 
 	/** The relation popup: cancel with no listener set closes it; closed with the back key, it shows again. */

@@ -225,11 +225,7 @@ public class SquareTest {
 		for (int i = 0; i < 12; i++) {
 			join(red, topic, "早餐" + i);
 		}
-		SquareActivity square = square();
-		ListAdapter topics = wrapped((ListView) square.findViewById(R.id.listview));
-		host.until(() -> topics.getCount() > 0, WAIT);
-		topics.getView(0, null, null).performClick();
-		SquareTopicDetailActivity detail = host.waitFor(SquareTopicDetailActivity.class, WAIT);
+		SquareTopicDetailActivity detail = firstTopic();
 		ExpandableListView rows = (ExpandableListView) detail.findViewById(R.id.listView);
 		host.until(() -> groups(rows) == 10, WAIT);
 		detail.onLoadMore();
@@ -279,11 +275,7 @@ public class SquareTest {
 	public void joinTopic() throws Exception {
 		JSONObject red = user("小红", "女");
 		String topic = topic(red, "拍拍天空");
-		SquareActivity square = square();
-		ListAdapter topics = wrapped((ListView) square.findViewById(R.id.listview));
-		host.until(() -> topics.getCount() > 0, WAIT);
-		topics.getView(0, null, null).performClick();
-		SquareTopicDetailActivity detail = host.waitFor(SquareTopicDetailActivity.class, WAIT);
+		SquareTopicDetailActivity detail = firstTopic();
 		detail.findViewById(R.id.joinTopic).performClick();
 		EditTopicActivity edit = host.waitFor(EditTopicActivity.class, WAIT);
 		AccountSteps.touch(edit.findViewById(R.id.send));
@@ -317,6 +309,15 @@ public class SquareTest {
 	// ---- steps ----
 
 	/** A user registered on another phone logs in through the app (DoingLoginActivity) and shows the square tab. */
+	/** Opens the square's first topic. */
+	private SquareTopicDetailActivity firstTopic() throws Exception {
+		SquareActivity square = square();
+		ListAdapter topics = wrapped((ListView) square.findViewById(R.id.listview));
+		host.until(() -> topics.getCount() > 0, WAIT);
+		topics.getView(0, null, null).performClick();
+		return host.waitFor(SquareTopicDetailActivity.class, WAIT);
+	}
+
 	private SquareActivity square() throws Exception {
 		return square(user("小方", "男"));
 	}
@@ -519,17 +520,12 @@ public class SquareTest {
 		}
 	}
 
-
 	/** Job 5: a topic opened while it had no records: loading more brings the one joined since. */
 	@Test
 	public void topicMoreFromEmpty() throws Exception {
 		JSONObject red = user("小红", "女");
 		String topic = topic(red, "空的话题");
-		SquareActivity square = square();
-		ListAdapter topics = wrapped((ListView) square.findViewById(R.id.listview));
-		host.until(() -> topics.getCount() > 0, WAIT);
-		topics.getView(0, null, null).performClick();
-		SquareTopicDetailActivity detail = host.waitFor(SquareTopicDetailActivity.class, WAIT);
+		SquareTopicDetailActivity detail = firstTopic();
 		assertEquals("空的话题", text(detail.getWindow().getDecorView(), R.id.topicContent));
 		host.pump(1000);
 		join(red, topic, "第一条");
@@ -595,10 +591,10 @@ public class SquareTest {
 			ExpandableListView rows = (ExpandableListView) list.findViewById(R.id.listView);
 			host.until(() -> groups(rows) == 10, WAIT);
 			System.setProperty("doing.server", "http://127.0.0.1:1/");
-			TextView more = more(rows);
+			TextView more = SocialTest.loadMore(rows);
 			host.until(() -> "查看更多".equals(more.getText().toString()), WAIT);
 			System.setProperty("doing.server", server);
-			more(rows);
+			SocialTest.loadMore(rows);
 			host.until(() -> groups(rows) > 10, WAIT);
 			assertEquals(DetailTest.call((String) run[2], SharePerfenceUtils.getInstance(list).getSession(), second).getJSONArray("data")
 					.getJSONObject(0).getJSONObject("data_value").getString("record_id"), record(rows, 10).getData_value().getRecord_id());
@@ -612,22 +608,11 @@ public class SquareTest {
 		}
 	}
 
-	/** Taps the list's "more" footer; returns its text. */
-	private static TextView more(ListView list) {
-		ViewGroup footer = (ViewGroup) ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0);
-		footer.performClick();
-		return (TextView) footer.getChildAt(0);
-	}
-
 	/** Job 6: choosers that end with no result intent leave the joining screen as it was and close the place window. */
 	@Test
 	public void joinTopicChoosersWithoutResult() throws Exception {
 		topic(user("小红", "女"), "拍拍天空");
-		SquareActivity square = square();
-		ListAdapter topics = wrapped((ListView) square.findViewById(R.id.listview));
-		host.until(() -> topics.getCount() > 0, WAIT);
-		topics.getView(0, null, null).performClick();
-		host.waitFor(SquareTopicDetailActivity.class, WAIT).findViewById(R.id.joinTopic).performClick();
+		firstTopic().findViewById(R.id.joinTopic).performClick();
 		EditTopicActivity edit = host.waitFor(EditTopicActivity.class, WAIT);
 		GridView photos = (GridView) edit.findViewById(R.id.photoView);
 		photos.getAdapter().getView(0, null, photos).performClick();
