@@ -268,6 +268,7 @@ public class SquareTest {
 		host.waitFor(SquareTopicDetailDefultActivity.class, WAIT);
 		assertTrue(record(rows, 0).isLocal());
 		assertEquals(SharePerfenceUtils.getInstance(detail).getNickName(), record(rows, 0).getData_value().getNickname());
+		host.until(() -> !record(rows, 0).isLocal(), WAIT); // the join is sent before the next test starts
 	}
 
 	/** Job 6: join a topic with 8 photos (no "add" cell sent) also to the feed; the local row is replaced by the server's record. */
@@ -308,7 +309,6 @@ public class SquareTest {
 
 	// ---- steps ----
 
-	/** A user registered on another phone logs in through the app (DoingLoginActivity) and shows the square tab. */
 	/** Opens the square's first topic. */
 	private SquareTopicDetailActivity firstTopic() throws Exception {
 		SquareActivity square = square();
@@ -318,6 +318,7 @@ public class SquareTest {
 		return host.waitFor(SquareTopicDetailActivity.class, WAIT);
 	}
 
+	/** A user registered on another phone logs in through the app (DoingLoginActivity) and shows the square tab. */
 	private SquareActivity square() throws Exception {
 		return square(user("小方", "男"));
 	}
