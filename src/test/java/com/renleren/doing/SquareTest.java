@@ -536,7 +536,7 @@ public class SquareTest {
 		assertEquals("第一条", content(rows, 0));
 	}
 
-	/** Job 3: near closed before its fix asks for no more fixes; a pull without a position ends, and the pull after the fix loads. */
+	/** Job 3: near closed before its fix asks for no more fixes; a pull without a position ends, and the fix then loads the page. */
 	@Test
 	public void nearPullBeforeFix() throws Exception {
 		String here = post(user("小红", "女"), "这里", new double[] { 100.0, 10.0 });
@@ -555,8 +555,6 @@ public class SquareTest {
 		fix.setLongitude(100.0);
 		fix.setLatitude(10.0);
 		shadowOf(locations).simulateLocation(fix);
-		host.until(() -> SharePerfenceUtils.getInstance(near).getAtitude().length() > 0, WAIT);
-		rows.startRefresh();
 		host.until(() -> index(rows, here) >= 0, WAIT);
 	}
 
@@ -586,8 +584,6 @@ public class SquareTest {
 				there.setLongitude(50.0);
 				there.setLatitude(50.0);
 				shadowOf((LocationManager) list.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(there);
-				host.until(() -> SharePerfenceUtils.getInstance(list).getAtitude().length() > 0, WAIT);
-				((SquareNearActivity) list).onRefresh();
 			}
 			ExpandableListView rows = (ExpandableListView) list.findViewById(R.id.listView);
 			host.until(() -> groups(rows) == 10, WAIT);

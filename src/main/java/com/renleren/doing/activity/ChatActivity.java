@@ -24,6 +24,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.renleren.doing.Manifest;
 import com.renleren.doing.R;
 import com.renleren.doing.adapter.ChatAdapter;
 import com.renleren.doing.db.xutils.DbUtils;
@@ -193,7 +194,7 @@ public class ChatActivity extends Activity implements XListView.IXListViewListen
 				registerReceiver(myReceiver, filter,
 						Context.RECEIVER_NOT_EXPORTED);
 			} else {
-				registerReceiver(myReceiver, filter);
+				registerReceiver(myReceiver, filter, Manifest.permission.BROADCAST, null);
 			}
 			isReg = true;
 		}

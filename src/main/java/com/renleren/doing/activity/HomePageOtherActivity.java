@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,6 +17,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.renleren.doing.Manifest;
 import com.renleren.doing.R;
 import com.renleren.doing.adapter.HeHomepageAdpter;
 import com.renleren.doing.adapter.HomepageListAdpter;
@@ -244,7 +246,11 @@ public class HomePageOtherActivity extends Activity implements XListView.IXListV
         if(!isReg){
             myReceiver = new MyReceiver();
             IntentFilter filter=new IntentFilter("homepage_black");
-            registerReceiver(myReceiver,filter);
+            if (Build.VERSION.SDK_INT >= 33) {
+                registerReceiver(myReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(myReceiver, filter, Manifest.permission.BROADCAST, null);
+            }
             isReg=true;
         }
         Intent intent = getIntent();

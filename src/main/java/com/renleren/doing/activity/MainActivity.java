@@ -19,6 +19,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.igexin.sdk.PushManager;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.renleren.doing.Manifest;
 import com.renleren.doing.R;
 import com.renleren.doing.activity.lowest.AttentionTrendsActivity;
 import com.renleren.doing.activity.lowest.FriendTrendsActivity;
@@ -91,7 +92,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 			if (Build.VERSION.SDK_INT >= 33) {
 				registerReceiver(myReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 			} else {
-				registerReceiver(myReceiver, filter);
+				registerReceiver(myReceiver, filter, Manifest.permission.BROADCAST, null);
 			}
 			isReg = true;
 		}

@@ -19,6 +19,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.renleren.doing.Manifest;
 import com.renleren.doing.R;
 import com.renleren.doing.activity.lowest.SquareHotActivity;
 import com.renleren.doing.activity.lowest.SquareNearActivity;
@@ -85,7 +86,7 @@ public class SquareActivity extends ChildActivity implements XListView.IXListVie
 			if (Build.VERSION.SDK_INT >= 33) {
 				registerReceiver(myReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 			} else {
-				registerReceiver(myReceiver, filter);
+				registerReceiver(myReceiver, filter, Manifest.permission.BROADCAST, null);
 			}
 			isReg = true;
 		}

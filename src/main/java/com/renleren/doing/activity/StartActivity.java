@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
+import com.renleren.doing.Manifest;
 import com.renleren.doing.R;
 import com.renleren.doing.sendentity.SendLoginEntity;
 import com.renleren.doing.service.GetQiniuTokenService;
@@ -75,7 +76,7 @@ public class StartActivity extends Activity {
 			if (Build.VERSION.SDK_INT >= 33) {
 				registerReceiver(myReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 			} else {
-				registerReceiver(myReceiver, filter);
+				registerReceiver(myReceiver, filter, Manifest.permission.BROADCAST, null);
 			}
 			isReg = true;
 		}

@@ -27,6 +27,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.renleren.doing.Manifest;
 import com.renleren.doing.R;
 import com.renleren.doing.adapter.AdapterUtils;
 import com.renleren.doing.adapter.HeadAdapter;
@@ -100,7 +101,7 @@ public class TrendsDetailsActivity extends Activity implements XExpandableListVi
             if (Build.VERSION.SDK_INT >= 33) {
                 registerReceiver(myReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                registerReceiver(myReceiver, filter);
+                registerReceiver(myReceiver, filter, Manifest.permission.BROADCAST, null);
             }
             isReg = true;
         }

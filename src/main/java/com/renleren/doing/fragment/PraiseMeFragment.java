@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.renleren.doing.Manifest;
 import com.renleren.doing.activity.MessageActivity;
 import com.renleren.doing.activity.TrendsDetailsActivity;
 import com.renleren.doing.adapter.PraiseMeAdapter;
@@ -63,7 +64,7 @@ public class PraiseMeFragment extends DataBaseFragment implements XSwipeListView
 			if (Build.VERSION.SDK_INT >= 33) {
 				context.registerReceiver(myReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 			} else {
-				context.registerReceiver(myReceiver, filter);
+				context.registerReceiver(myReceiver, filter, Manifest.permission.BROADCAST, null);
 			}
 			isReg=true;
 			try {

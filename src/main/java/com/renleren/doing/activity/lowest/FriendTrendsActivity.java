@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.renleren.doing.Manifest;
 import com.renleren.doing.R;
 import com.renleren.doing.activity.ChildActivity;
 import com.renleren.doing.adapter.FriendsTrendsAdapter;
@@ -80,7 +81,7 @@ public class FriendTrendsActivity extends ChildActivity implements XExpandableLi
             if (Build.VERSION.SDK_INT >= 33) {
                 registerReceiver(myReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                registerReceiver(myReceiver, intentFilter);
+                registerReceiver(myReceiver, intentFilter, Manifest.permission.BROADCAST, null);
             }
             isReg = true;
         }

@@ -20,6 +20,7 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.renleren.doing.Manifest;
 import com.renleren.doing.R;
 import com.renleren.doing.activity.ChildActivity;
 import com.renleren.doing.adapter.SquareAdapter;
@@ -59,6 +60,7 @@ public class SquareNearActivity extends ChildActivity implements XExpandableList
 
 	private DbUtils db;
 	private String first_time = "";
+	private boolean waitFix = false;
 
 	private LocationManagerProxy mLocationManagerProxy;
 	private TextView tvFiltrate, title;
@@ -76,7 +78,7 @@ public class SquareNearActivity extends ChildActivity implements XExpandableList
 			if (Build.VERSION.SDK_INT >= 33) {
 				registerReceiver(myReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 			} else {
-				registerReceiver(myReceiver, filter);
+				registerReceiver(myReceiver, filter, Manifest.permission.BROADCAST, null);
 			}
 			isReg = true;
 		}
@@ -171,6 +173,7 @@ public class SquareNearActivity extends ChildActivity implements XExpandableList
 		if (sendEntity.getLongitude() == null || sendEntity.getLongitude().length() == 0 || sendEntity.getLatitude() == null || sendEntity.getLatitude().length() == 0) {
 			Utils.makeToast(context, "未开启定位", listView);
 			loadEnd();
+			waitFix = true;
 		} else {
 			sendEntity.setCountry("中国");
 			sendEntity.setProvince(SharePerfenceUtils.getInstance(context).getProvince());
@@ -379,6 +382,10 @@ public class SquareNearActivity extends ChildActivity implements XExpandableList
 				mLocationManagerProxy.removeUpdates(this);
 				//销毁定位
 				mLocationManagerProxy.destroy();
+				if (waitFix) {
+					waitFix = false;
+					getData();
+				}
 			}
 		}
 	};

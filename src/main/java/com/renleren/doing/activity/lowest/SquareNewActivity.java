@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.renleren.doing.Manifest;
 import com.renleren.doing.R;
 import com.renleren.doing.activity.ChildActivity;
 import com.renleren.doing.adapter.SquareAdapter;
@@ -123,7 +124,7 @@ public class SquareNewActivity extends ChildActivity implements
 			if (Build.VERSION.SDK_INT >= 33) {
 				registerReceiver(myReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 			} else {
-				registerReceiver(myReceiver, intentFilter);
+				registerReceiver(myReceiver, intentFilter, Manifest.permission.BROADCAST, null);
 			}
 			isReg = true;
 		}

@@ -18,6 +18,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.renleren.doing.Manifest;
 import com.renleren.doing.R;
 import com.renleren.doing.activity.ChildActivity;
 import com.renleren.doing.activity.EditTopicActivity;
@@ -93,7 +94,7 @@ public class SquareTopicDetailDefultActivity extends ChildActivity implements
 			if (Build.VERSION.SDK_INT >= 33) {
 				registerReceiver(myReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 			} else {
-				registerReceiver(myReceiver, filter);
+				registerReceiver(myReceiver, filter, Manifest.permission.BROADCAST, null);
 			}
 			isReg = true;
 		}
