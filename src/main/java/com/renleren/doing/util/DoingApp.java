@@ -24,9 +24,9 @@ import java.util.LinkedList;
 
 public class DoingApp extends Application
 {
-	private LinkedList<Activity> aLinkedList = new LinkedList<Activity>();
+	private LinkedList<Activity> activityList = new LinkedList<Activity>();
 
-	private static DoingApp DoingApp;
+	private static DoingApp instance;
 
 	public DisplayImageOptions photo_options;
 	public DisplayImageOptions head_options;
@@ -34,7 +34,7 @@ public class DoingApp extends Application
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		DoingApp = this;
+		instance = this;
 		photo_options = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.doing_photo_default)
 				.showImageForEmptyUri(R.drawable.doing_photo_default)
@@ -75,21 +75,21 @@ public class DoingApp extends Application
 	}
 
 	public static DoingApp getInstance() {
-		return DoingApp;
+		return instance;
 	}
 
 	public void addActiivty(Activity activity) {
-		aLinkedList.add(activity);
+		activityList.add(activity);
 	}
 
 	public void finishActiivty(Activity activity) {
-		if (aLinkedList.contains(activity)) {
-			aLinkedList.remove(activity);
+		if (activityList.contains(activity)) {
+			activityList.remove(activity);
 		}
 	}
 
 	public void exit() {
-		for (Activity activity : aLinkedList) {
+		for (Activity activity : activityList) {
 			activity.finish();
 		}
 	}
