@@ -168,7 +168,7 @@ public class Store {
 		v.put("can_delete", record.getString("record_uid").equals(viewer) ? "1" : "0");
 		JSONObject original = record.getString("forward_id") == null ? null : records.get(record.getString("forward_id"));
 		v.put("is_forward", original == null ? 0 : 1);
-		// the app reads a forward's original as one object (RecodeJson2EntityUtils.get1)
+		// the app reads a forward's original as one object (RecodeJson2EntityUtils.getForwardTrendsEntity)
 		v.put("forward_record", original == null ? new JSONArray() : recordView(original, viewer));
 		JSONObject view = new JSONObject();
 		view.put("id", Long.parseLong(record.getString("record_id")));

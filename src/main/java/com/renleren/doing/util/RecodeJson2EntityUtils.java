@@ -62,7 +62,7 @@ public class RecodeJson2EntityUtils {
 		JSONObject jsonObject = obj.getJSONObject("data_value");
 		int is_forward = jsonObject.getInteger("is_forward");
 		if (is_forward == 1) {
-			entity = get1(obj);
+			entity = getForwardTrendsEntity(obj);
 		} else {
 			entity = JSONObject.parseObject(obj.toString(),
 					ResultTrendsEntity.class);
@@ -70,7 +70,7 @@ public class RecodeJson2EntityUtils {
 		return entity;
 	}
 
-	private static ResultTrendsEntity get1(JSONObject jsonObject) {
+	private static ResultTrendsEntity getForwardTrendsEntity(JSONObject jsonObject) {
 		JSONObject data_valueJ = jsonObject.getJSONObject("data_value");
 		ResultTrendsEntity resultTrendsEntity = new ResultTrendsEntity();
 
