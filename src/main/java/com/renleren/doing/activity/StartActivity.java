@@ -96,7 +96,7 @@ public class StartActivity extends Activity {
 			}
 			File f = new File(Environment.getExternalStoragePublicDirectory(
 					Environment.DIRECTORY_PICTURES) + "ourDoing/db_weather.db");
-			if (FileOperationUtil.copyApkFromAssets(StartActivity.this,
+			if (FileOperationUtil.copyFileFromAssets(StartActivity.this,
 					"db_weather.db", f)) {
 				startService(new Intent(context, GetQiniuTokenService.class));
 				startActivity(new Intent(StartActivity.this,

@@ -26,7 +26,7 @@ public class FileOperationUtil {
 	/**
 	 * 把 assets 中的文件复制到 target
 	 */
-	public static boolean copyApkFromAssets(Context context, String assetName, File target) {
+	public static boolean copyFileFromAssets(Context context, String assetName, File target) {
 		InputStream in = null;
 		FileOutputStream out = null;
 		try {

@@ -82,7 +82,7 @@ public class PopWindowAddressSelect implements View.OnClickListener {
 			if(!isFileExist){
 				FileOperationUtil.mkdir(path);
 			}
-			FileOperationUtil.copyApkFromAssets(context, "db_weather.db", f);
+			FileOperationUtil.copyFileFromAssets(context, "db_weather.db", f);
 		}
 		// Provinces must load before getCitSet(0), which indexes prosetArray; both must run before
 		// findViews hands the lists to the wheels.
