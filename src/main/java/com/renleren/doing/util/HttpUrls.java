@@ -12,7 +12,7 @@ public class HttpUrls {
 	public static final String BINDACCOUNT = MAIN +"setup/accountbindOpt";//绑定
 	public static final String USER_FREND = MAIN +"friend/friendOpt";//加好友
 	public static final String USER_RECODE_DETAIL = MAIN +"records/detailOpt";//动态评论
-	public static final String USER_SPUREQ = MAIN +"records/squareOpt";//广场
+	public static final String USER_SQUARE = MAIN +"records/squareOpt";//广场
 	public static final String BLACK = MAIN +"setup/blacklistOpt";//黑名单
 	public static final String PRIVATE_MESSAGE = MAIN +"message/privatemsgOpt";//私信
 	public static final String ERROR_LOG_TOKEN = MAIN +"setup/clientLogsOpt";//获取异常日志上传token
