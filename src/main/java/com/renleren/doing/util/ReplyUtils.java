@@ -29,9 +29,9 @@ public class ReplyUtils {
 		// 自己评论或回复的高度的二分之一
 		int vH = view.getHeight() / 2;
 
-		int s = DrawUtil.getScreenSize(context)[1];
+		int screenHeight = DrawUtil.getScreenSize(context)[1];
 		// 屏幕三分之一高度
-		int goH = s / 3;
+		int goH = screenHeight / 3;
 		float rollNeedY = location[1] - vH - goH;
 		Utils.scrollVertical(listView, context, (int) rollNeedY);
 
@@ -46,30 +46,30 @@ public class ReplyUtils {
 			moveLong = rollNeedY - move;
 		}
 		if (moveLong != 0) {
-			int[] location1 = new int[2];
-			listView.getLocationInWindow(location1);
-			TranslateAnimation am = new TranslateAnimation(location1[0],
-					location1[0], location1[1], location1[1] - moveLong);
+			int[] listLocation = new int[2];
+			listView.getLocationInWindow(listLocation);
+			TranslateAnimation am = new TranslateAnimation(listLocation[0],
+					listLocation[0], listLocation[1], listLocation[1] - moveLong);
 			am.setFillAfter(true);
 			am.setDuration(100);
 			listView.startAnimation(am);
 		}
 		
-		Intent intent2 = new Intent(context,
+		Intent intent = new Intent(context,
 				PopWindowInput.class);
-		intent2.putExtra("action", actType);
-		intent2.putExtra("reply", replyType);
-		intent2.putExtra("group", groupPos);
-		intent2.putExtra("child", pos);
+		intent.putExtra("action", actType);
+		intent.putExtra("reply", replyType);
+		intent.putExtra("group", groupPos);
+		intent.putExtra("child", pos);
 		
 		
-		intent2.putExtra("replyData", JSON.toJSONString(replyData));
+		intent.putExtra("replyData", JSON.toJSONString(replyData));
 		
 		
-		intent2.putExtra("id", id);
-		intent2.putExtra("uid", uid);
-		intent2.putExtra("hint", hintStr);
-		context.startActivity(intent2);
+		intent.putExtra("id", id);
+		intent.putExtra("uid", uid);
+		intent.putExtra("hint", hintStr);
+		context.startActivity(intent);
 	}
 	public static void share(
 			Activity context,
