@@ -23,6 +23,7 @@ import com.renleren.doing.db.xutils.DbUtils;
 import com.renleren.doing.db.xutils.db.sqlite.Selector;
 import com.renleren.doing.db.xutils.db.sqlite.WhereBuilder;
 import com.renleren.doing.db.xutils.exception.DbException;
+import com.renleren.doing.localentity.DBCacheConfig;
 import com.renleren.doing.localentity.DBCacheEntity;
 import com.renleren.doing.resultentity.ResultNotificationEntity;
 import com.renleren.doing.sendentity.SendMessageEntity;
@@ -74,7 +75,7 @@ public class InformFragment extends DataBaseFragment implements XSwipeListView.I
 					DBCacheEntity entity = db.findFirst(Selector
 							.from(DBCacheEntity.class)
 							.where("typeCode", "=",
-									Integer.valueOf(11))
+									DBCacheConfig.NOTIFY_INFORM)
 							.and("u_id",
 									"=",
 									SharePerfenceUtils.getInstance(context)
@@ -253,7 +254,7 @@ public class InformFragment extends DataBaseFragment implements XSwipeListView.I
 				if (page == 0) {
 					// 第一页，说明刷新
 					CacheUtils.savaNewStr(context, new DBCacheEntity(str2,
-							11,
+							DBCacheConfig.NOTIFY_INFORM,
 							SharePerfenceUtils.getInstance(context)
 									.getU_id()));
 					((MessageActivity) context).setUnreadGone(0);
@@ -322,7 +323,7 @@ public class InformFragment extends DataBaseFragment implements XSwipeListView.I
 			sendMessageEntity.setMessage_id(list.get(0).getMessage_id());
 			try {
 				db.delete(DBCacheEntity.class, WhereBuilder.b("typeCode", "=",
-						Integer.valueOf(11)));
+						DBCacheConfig.NOTIFY_INFORM));
 			} catch (DbException e) {
 				e.printStackTrace();
 			}

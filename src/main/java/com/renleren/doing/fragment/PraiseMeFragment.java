@@ -21,6 +21,7 @@ import com.renleren.doing.db.xutils.DbUtils;
 import com.renleren.doing.db.xutils.db.sqlite.Selector;
 import com.renleren.doing.db.xutils.db.sqlite.WhereBuilder;
 import com.renleren.doing.db.xutils.exception.DbException;
+import com.renleren.doing.localentity.DBCacheConfig;
 import com.renleren.doing.localentity.DBCacheEntity;
 import com.renleren.doing.resultentity.ResultNotificationEntity;
 import com.renleren.doing.sendentity.SendMessageEntity;
@@ -70,7 +71,7 @@ public class PraiseMeFragment extends DataBaseFragment implements XSwipeListView
 			try {
 				if(db.tableIsExist(DBCacheEntity.class)){
 					DBCacheEntity entity=db.findFirst(Selector.from(DBCacheEntity.class)
-							.where("typeCode","=",Integer.valueOf(12))
+							.where("typeCode","=",DBCacheConfig.NOTIFY_LIKE)
 							.and("u_id","=",SharePerfenceUtils.getInstance(context).getU_id()));
 					if(entity!=null){
 						JSONArray jsonList=JSONObject.parseObject(entity.getJsonStr()).getJSONArray("data");
@@ -220,7 +221,7 @@ public class PraiseMeFragment extends DataBaseFragment implements XSwipeListView
 					 //标记已读
 					((MessageActivity) context).setUnreadGone(1);
 					//第一页，说明刷新
-					CacheUtils.savaNewStr(context, new DBCacheEntity(str2,12,SharePerfenceUtils.getInstance(context).getU_id()));
+					CacheUtils.savaNewStr(context, new DBCacheEntity(str2,DBCacheConfig.NOTIFY_LIKE,SharePerfenceUtils.getInstance(context).getU_id()));
 					list.clear();
 				}
 				List<ResultNotificationEntity> entities=new ArrayList<ResultNotificationEntity>();
@@ -279,7 +280,7 @@ public class PraiseMeFragment extends DataBaseFragment implements XSwipeListView
 			SendMessageEntity sendMessageEntity =new SendMessageEntity();
 			sendMessageEntity.setMessage_id(list.get(0).getMessage_id());
 			try {
-				db.delete(DBCacheEntity.class,WhereBuilder.b("typeCode", "=", Integer.valueOf(12)));
+				db.delete(DBCacheEntity.class,WhereBuilder.b("typeCode", "=", DBCacheConfig.NOTIFY_LIKE));
 			} catch (DbException e) {
 				e.printStackTrace();
 			}

@@ -21,6 +21,7 @@ import com.renleren.doing.adapter.FriendsTrendsAdapter;
 import com.renleren.doing.db.xutils.DbUtils;
 import com.renleren.doing.db.xutils.db.sqlite.Selector;
 import com.renleren.doing.db.xutils.exception.DbException;
+import com.renleren.doing.localentity.DBCacheConfig;
 import com.renleren.doing.localentity.DBCacheEntity;
 import com.renleren.doing.resultentity.Like;
 import com.renleren.doing.resultentity.ReplyEntity;
@@ -90,7 +91,7 @@ public class AttentionTrendsActivity extends ChildActivity implements XExpandabl
         try {
             if (db.tableIsExist(DBCacheEntity.class)) {
                 DBCacheEntity dbCacheEntity = db.findFirst(Selector.from(DBCacheEntity.class).where("typeCode", "=",
-                        4).and("u_id", "=", SharePerfenceUtils.getInstance(context).getU_id()));
+                        DBCacheConfig.TRENDS_ATT).and("u_id", "=", SharePerfenceUtils.getInstance(context).getU_id()));
                 if (dbCacheEntity != null) {
                     JSONObject objectMore = JSONObject.parseObject(dbCacheEntity.getJsonStr());
                     JSONArray arrayData = objectMore.getJSONArray("data");
@@ -169,7 +170,7 @@ public class AttentionTrendsActivity extends ChildActivity implements XExpandabl
                     first_time = object.getString("first_time");
                     if (page == 0) {
                         //将从网络读取的第一页数据放入缓存
-                        CacheUtils.savaNewStr(context, new DBCacheEntity(jsonStr, 4, SharePerfenceUtils.getInstance(context).getU_id()));
+                        CacheUtils.savaNewStr(context, new DBCacheEntity(jsonStr, DBCacheConfig.TRENDS_ATT, SharePerfenceUtils.getInstance(context).getU_id()));
                         data.clear();
                     }
                     List<ResultTrendsEntity> list = new ArrayList<>();

@@ -22,6 +22,7 @@ import com.renleren.doing.adapter.FriendsTrendsAdapter;
 import com.renleren.doing.db.xutils.DbUtils;
 import com.renleren.doing.db.xutils.db.sqlite.Selector;
 import com.renleren.doing.db.xutils.exception.DbException;
+import com.renleren.doing.localentity.DBCacheConfig;
 import com.renleren.doing.localentity.DBCacheEntity;
 import com.renleren.doing.localentity.LocalTrendsEntity;
 import com.renleren.doing.resultentity.Data_value;
@@ -88,7 +89,7 @@ public class FriendTrendsActivity extends ChildActivity implements XExpandableLi
         try {
             if (db.tableIsExist(DBCacheEntity.class)) {
                 DBCacheEntity cache = db.findFirst(Selector.from(DBCacheEntity.class)
-                        .where("typeCode", "=", 3)
+                        .where("typeCode", "=", DBCacheConfig.TRENDS_FRIEND)
                         .and("u_id", "=", SharePerfenceUtils.getInstance(context).getU_id()));
                 if (cache != null) {
                     JSONObject object = JSONObject.parseObject(cache.getJsonStr());
@@ -214,7 +215,7 @@ public class FriendTrendsActivity extends ChildActivity implements XExpandableLi
                     data.addAll(list);
                     notifyListview();
                     if (page == 0) {
-                        CacheUtils.savaNewStr(context, new DBCacheEntity(str, 3, SharePerfenceUtils.getInstance(context).getU_id()));
+                        CacheUtils.savaNewStr(context, new DBCacheEntity(str, DBCacheConfig.TRENDS_FRIEND, SharePerfenceUtils.getInstance(context).getU_id()));
                         listView.setSelection(0);
                     }
                     page++;
