@@ -103,7 +103,7 @@ public class InformFragment extends DataBaseFragment implements XSwipeListView.I
 			infrmListView.setPullLoadEnable(true);
 		}
 		adapter = new InformAdapter(getActivity(), list);
-		setState(1);
+		setState(LoadState.LOADSSUCCESS);
 		infrmListView.setXListViewListener(this);
 		infrmListView.setAdapter(adapter);
 		infrmListView.setOnSwipeListener(new SwipeMenuListView.OnSwipeListener() {

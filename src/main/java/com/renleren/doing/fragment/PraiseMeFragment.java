@@ -94,7 +94,7 @@ public class PraiseMeFragment extends DataBaseFragment implements XSwipeListView
 		}
 		infrmListView.setXListViewListener(this);
 		adapter=new PraiseMeAdapter(getActivity(),list);
-		setState(1);
+		setState(LoadState.LOADSSUCCESS);
 		infrmListView.setAdapter(adapter);
 		infrmListView.setOnSwipeListener(new SwipeMenuListView.OnSwipeListener() {
 			@Override

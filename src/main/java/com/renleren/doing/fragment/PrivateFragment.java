@@ -66,7 +66,7 @@ public class PrivateFragment extends DataBaseFragment implements XSwipeListView.
 		db = DbUtils.create(context);
 		
 		adapter = new PrivateAdapter(getActivity(),list);
-		setState(1);
+		setState(LoadState.LOADSSUCCESS);
 		infrmListView.setPullLoadEnable(false);
 		infrmListView.setPullRefreshEnable(false);
 		infrmListView.setXListViewListener(this);
