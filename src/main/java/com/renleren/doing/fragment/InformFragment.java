@@ -84,10 +84,10 @@ public class InformFragment extends DataBaseFragment implements XSwipeListView.I
 						JSONArray jsonList = JSONObject.parseObject(
 								entity.getJsonStr()).getJSONArray("data");
 						for (int i = 0; i < jsonList.size(); i++) {
-							ResultNotificationEntity entity2 = RecodeJson2EntityUtils
+							ResultNotificationEntity notification = RecodeJson2EntityUtils
 									.getNotificationEntity(jsonList
 											.getJSONObject(i));
-							list.add(entity2);
+							list.add(notification);
 						}
 					}
 				}
@@ -244,16 +244,16 @@ public class InformFragment extends DataBaseFragment implements XSwipeListView.I
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 			loadEnd();
-			String str2 = new String(responseBody);
+			String jsonStr = new String(responseBody);
 			JSONObject object = JSONObject.parseObject(new String(responseBody));
 
-			switch (Utils.getPostResCode(context, str2)) {
+			switch (Utils.getPostResCode(context, jsonStr)) {
 			case 0:
 				JSONArray jsonArray = object
 						.getJSONArray("data");
 				if (page == 0) {
 					// 第一页，说明刷新
-					CacheUtils.savaNewStr(context, new DBCacheEntity(str2,
+					CacheUtils.savaNewStr(context, new DBCacheEntity(jsonStr,
 							DBCacheConfig.NOTIFY_INFORM,
 							SharePerfenceUtils.getInstance(context)
 									.getU_id()));
@@ -349,10 +349,10 @@ public class InformFragment extends DataBaseFragment implements XSwipeListView.I
 
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-			String str2 = new String(responseBody);
+			String jsonStr = new String(responseBody);
 			JSONObject object = JSONObject.parseObject(new String(responseBody));
 
-			switch (Utils.getPostResCode(context, str2)) {
+			switch (Utils.getPostResCode(context, jsonStr)) {
 			case 0:
 				break;
 			case 3:

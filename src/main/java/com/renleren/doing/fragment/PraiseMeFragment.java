@@ -76,8 +76,8 @@ public class PraiseMeFragment extends DataBaseFragment implements XSwipeListView
 					if(entity!=null){
 						JSONArray jsonList=JSONObject.parseObject(entity.getJsonStr()).getJSONArray("data");
 						for(int i=0;i<jsonList.size();i++){
-							ResultNotificationEntity entity2=RecodeJson2EntityUtils.getNotificationEntity(jsonList.getJSONObject(i));
-							list.add(entity2);
+							ResultNotificationEntity notification=RecodeJson2EntityUtils.getNotificationEntity(jsonList.getJSONObject(i));
+							list.add(notification);
 						}
 					}
 				}
@@ -211,17 +211,17 @@ public class PraiseMeFragment extends DataBaseFragment implements XSwipeListView
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 			loadEnd();
-			String str2=new String(responseBody);
+			String jsonStr=new String(responseBody);
 			JSONObject object=JSONObject.parseObject(new String(responseBody));
 
-			switch (Utils.getPostResCode(context, str2)) {
+			switch (Utils.getPostResCode(context, jsonStr)) {
 			case 0:
 				JSONArray jsonArray=object.getJSONArray("data");
 				if(page==0){
 					 //标记已读
 					((MessageActivity) context).setUnreadGone(1);
 					//第一页，说明刷新
-					CacheUtils.savaNewStr(context, new DBCacheEntity(str2,DBCacheConfig.NOTIFY_LIKE,SharePerfenceUtils.getInstance(context).getU_id()));
+					CacheUtils.savaNewStr(context, new DBCacheEntity(jsonStr,DBCacheConfig.NOTIFY_LIKE,SharePerfenceUtils.getInstance(context).getU_id()));
 					list.clear();
 				}
 				List<ResultNotificationEntity> entities=new ArrayList<ResultNotificationEntity>();
@@ -303,10 +303,10 @@ public class PraiseMeFragment extends DataBaseFragment implements XSwipeListView
 	AsyncHttpResponseHandler deleteHandler=new AsyncHttpResponseHandler(){
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-			String str2=new String(responseBody);
+			String jsonStr=new String(responseBody);
 			JSONObject object=JSONObject.parseObject(new String(responseBody));
 
-			switch (Utils.getPostResCode(context, str2)) {
+			switch (Utils.getPostResCode(context, jsonStr)) {
 			case 0:
 				break;
 			case 3:

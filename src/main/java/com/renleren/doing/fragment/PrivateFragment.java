@@ -348,9 +348,9 @@ public class PrivateFragment extends DataBaseFragment implements XSwipeListView.
             		saveEntity(privateMsg);
             	}else if (bundle.getString("type").equals("read")) {
             		//已读
-            		String a_id = intent.getStringExtra("data");
+            		String authorId = intent.getStringExtra("data");
             		for (int i = 0; i < list.size(); i++) {
-            			if (a_id.equals(list.get(i).getAuthor_id())) {
+            			if (authorId.equals(list.get(i).getAuthor_id())) {
             				if (list.get(i).getIs_read().equals("0")) {
             					list.get(i).setIs_read("1");
             					adapter.notifyDataSetChanged();
