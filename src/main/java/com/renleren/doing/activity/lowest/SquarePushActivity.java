@@ -61,10 +61,10 @@ public class SquarePushActivity extends ChildActivity implements
 
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-			String responseObject = new String(responseBody);
+			String jsonStr = new String(responseBody);
 			loadEnd();
-			JSONObject object = JSONObject.parseObject(responseObject);
-			switch (Utils.getPostResCode(context, responseObject)) {
+			JSONObject object = JSONObject.parseObject(jsonStr);
+			switch (Utils.getPostResCode(context, jsonStr)) {
 			case 0:// 成功
 					// 服务器时间存储下来
 
@@ -358,8 +358,8 @@ public class SquarePushActivity extends ChildActivity implements
 	public void notifyListview() {
 		adapter.notifyDataSetChanged();
 		adapter.notifyDataSetChanged();
-		int posion = adapter.getGroupCount();
-		for (int i = 0; i < posion; i++)
+		int count = adapter.getGroupCount();
+		for (int i = 0; i < count; i++)
 			listView.expandGroup(i);
 	}
 }
