@@ -123,9 +123,9 @@ public class SquareNearActivity extends ChildActivity implements XExpandableList
 		db = DbUtils.create(context);
 		first_time = "0";
 		page = 0;
-		int scree = DrawUtil.getScreenSize(context)[1];
+		int screenHeight = DrawUtil.getScreenSize(context)[1];
 		int titleHeight = DrawUtil.dp2px(context, 450);
-		rollToY = scree - titleHeight;
+		rollToY = screenHeight - titleHeight;
 		data = new LinkedList<ResultTrendsEntity>();
 		listView = (XExpandableListView) findViewById(R.id.listView);
 		listView.setPullLoadEnable(true);
@@ -234,16 +234,16 @@ public class SquareNearActivity extends ChildActivity implements XExpandableList
 						data.clear();
 					}
 
-					List<ResultTrendsEntity> list1 = new ArrayList<ResultTrendsEntity>();
+					List<ResultTrendsEntity> list = new ArrayList<ResultTrendsEntity>();
 					for (int i = 0; i < array.size(); i++) {
 						ResultTrendsEntity bean = RecodeJson2EntityUtils.getTrendsEntity(array.getJSONObject(i));
 						Like like = new Like();
 						like.setHeadphoto_url("num");
 						bean.getData_value().getLike_array().add(like);
-						list1.add(bean);
+						list.add(bean);
 					}
 
-					data.addAll(list1);
+					data.addAll(list);
 					notifyListview();
 					page = page + 1;
 					sum_page = object.getInteger("sum_page");
@@ -343,8 +343,8 @@ public class SquareNearActivity extends ChildActivity implements XExpandableList
 							data.get(group).getData_value().setReply_array(replyEntities);
 							break;
 					}
-					int gg = Integer.parseInt(data.get(group).getData_value().getReply_count()) + 1;
-					data.get(group).getData_value().setReply_count(gg + "");
+					int replyCount = Integer.parseInt(data.get(group).getData_value().getReply_count()) + 1;
+					data.get(group).getData_value().setReply_count(replyCount + "");
 					notifyListview();
 				}
 			}
