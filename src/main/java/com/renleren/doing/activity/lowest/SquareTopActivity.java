@@ -265,8 +265,8 @@ public class SquareTopActivity extends ChildActivity implements
 	}
 
 	AsyncHttpResponseHandler httpResponseHandler = new AsyncHttpResponseHandler() {
-		public void onSuccess(int statusCode, Header[] headers, byte[] arg2) {
-			String postResult = new String(arg2);// 接收服务器返回的结果
+		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+			String postResult = new String(responseBody);// 接收服务器返回的结果
 			// Stop both indicators before checking the code, so they end on every result,
 			// including login and error codes.
 			loadEnd();
@@ -302,8 +302,8 @@ public class SquareTopActivity extends ChildActivity implements
 			}
 		}
 
-		public void onFailure(int httpCode, Header[] arg1, byte[] arg2,
-				Throwable arg3) {
+		public void onFailure(int httpCode, Header[] headers, byte[] responseBody,
+				Throwable error) {
 			loadEnd();
 			Utils.makeToast(context, "网络错误，请检查网络配置", listView);
 		}
