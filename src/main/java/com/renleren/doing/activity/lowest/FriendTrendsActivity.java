@@ -264,10 +264,10 @@ public class FriendTrendsActivity extends ChildActivity implements XExpandableLi
             data_value.setRecord_id(entity.getId() + "");
             data_value.setRecord_uid(entity.getUid());
             data_value.setNickname(SharePerfenceUtils.getInstance(context).getNickName());
-            PhotoEntity entityP = new PhotoEntity();
-            entityP.setBig_picture(SharePerfenceUtils.getInstance(context).getPhotoUrl());
-            entityP.setSmall_picture(SharePerfenceUtils.getInstance(context).getPhotoUrl());
-            data_value.setHeadphoto_url(entityP);
+            PhotoEntity headPhoto = new PhotoEntity();
+            headPhoto.setBig_picture(SharePerfenceUtils.getInstance(context).getPhotoUrl());
+            headPhoto.setSmall_picture(SharePerfenceUtils.getInstance(context).getPhotoUrl());
+            data_value.setHeadphoto_url(headPhoto);
             data_value.setTime((System.currentTimeMillis() / 1000) + "");
             data_value.setContent(StringUtils.encode64String(entity.getContent()));
             data_value.setLocation(entity.getLocation());
