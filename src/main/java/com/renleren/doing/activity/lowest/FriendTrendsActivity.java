@@ -259,7 +259,7 @@ public class FriendTrendsActivity extends ChildActivity implements XExpandableLi
 
         for (int i = addedLocal; i < haveLocalNum; i++) {
             LocalTrendsEntity entity = localEntities.get(i);
-            ResultTrendsEntity data_key = new ResultTrendsEntity();
+            ResultTrendsEntity trendsEntity = new ResultTrendsEntity();
             Data_value data_value = new Data_value();
             data_value.setRecord_id(entity.getId() + "");
             data_value.setRecord_uid(entity.getUid());
@@ -298,10 +298,10 @@ public class FriendTrendsActivity extends ChildActivity implements XExpandableLi
             data_value.setPhoto_array(photoEntities);
             data_value.setIs_forward("0");
             data_value.setCan_delete("1");
-            data_key.setIsLocal(true);
-            data_key.setData_key(entity.getData_key());
-            data_key.setData_value(data_value);
-            data.addFirst(data_key);
+            trendsEntity.setIsLocal(true);
+            trendsEntity.setData_key(entity.getData_key());
+            trendsEntity.setData_value(data_value);
+            data.addFirst(trendsEntity);
             addedLocal++;
         }
         notifyListview();
