@@ -182,11 +182,11 @@ public class SquareTopicDetailDefultActivity extends ChildActivity implements
 						JSONObject jsonObject = JSONObject.parseObject(json);
 						switch (Utils.getPostResCode(context, json)) {
 						case 0:
-							JSONObject d = jsonObject.getJSONObject("data");
-							topicComtentTxt = d.getString("content");
-							topicImgPathBig = d.getString("big_picture");
-							topicImgPathSmall = d.getString("small_picture");
-							topicStateTxt = d.getString("partake_count") + "人参与\t" + d.getString("browse_count") + "次浏览";
+							JSONObject topic = jsonObject.getJSONObject("data");
+							topicComtentTxt = topic.getString("content");
+							topicImgPathBig = topic.getString("big_picture");
+							topicImgPathSmall = topic.getString("small_picture");
+							topicStateTxt = topic.getString("partake_count") + "人参与\t" + topic.getString("browse_count") + "次浏览";
 							firstComeIn();
 							break;
 						case 3:
@@ -265,9 +265,9 @@ public class SquareTopicDetailDefultActivity extends ChildActivity implements
 						for (int i = array.size()-1; i >= 0; i--) {
 							ResultTrendsEntity entity = RecodeJson2EntityUtils
 									.getTrendsEntity(array.getJSONObject(i));
-							Like l = new Like();
-							l.setHeadphoto_url("num");
-							entity.getData_value().getLike_array().add(l);
+							Like like = new Like();
+							like.setHeadphoto_url("num");
+							entity.getData_value().getLike_array().add(like);
 							if(!map.containsKey(entity.getData_key())){
 								map.put(entity.getData_key(), 0);
 								list.addFirst(entity);
@@ -282,16 +282,16 @@ public class SquareTopicDetailDefultActivity extends ChildActivity implements
 					if (can_loadmore.length() != 0 && can_loadmore.equals("0")) {
 						listView.setPullLoadEnable(false);
 
-						ResultTrendsEntity lE = array.isEmpty() ? null : RecodeJson2EntityUtils
+						ResultTrendsEntity firstEntity = array.isEmpty() ? null : RecodeJson2EntityUtils
 								.getTrendsEntity(array.getJSONObject(0));//最后一条第一个的
-						if(lE != null && (list.isEmpty() || !lE.getData_key().equals(list.getLast().getData_key()))){//表示不一样
+						if(firstEntity != null && (list.isEmpty() || !firstEntity.getData_key().equals(list.getLast().getData_key()))){//表示不一样
 
 							for (int i = 0; i < array.size(); i++) {
 								ResultTrendsEntity entity = RecodeJson2EntityUtils
 										.getTrendsEntity(array.getJSONObject(i));
-								Like l = new Like();
-								l.setHeadphoto_url("num");
-								entity.getData_value().getLike_array().add(l);
+								Like like = new Like();
+								like.setHeadphoto_url("num");
+								entity.getData_value().getLike_array().add(like);
 								list.add(entity);
 							}
 						}
@@ -301,9 +301,9 @@ public class SquareTopicDetailDefultActivity extends ChildActivity implements
 						for (int i = 0; i < array.size(); i++) {
 							ResultTrendsEntity entity = RecodeJson2EntityUtils
 									.getTrendsEntity(array.getJSONObject(i));
-							Like l = new Like();
-							l.setHeadphoto_url("num");
-							entity.getData_value().getLike_array().add(l);
+							Like like = new Like();
+							like.setHeadphoto_url("num");
+							entity.getData_value().getLike_array().add(like);
 							list.add(entity);
 						}
 					}
