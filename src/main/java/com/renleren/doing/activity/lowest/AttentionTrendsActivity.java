@@ -241,10 +241,10 @@ public class AttentionTrendsActivity extends ChildActivity implements XExpandabl
         if (listView.getAdapter().getCount() > 0) {
             listView.setSelection(0);
         }
-        Intent CastIntent = new Intent();
-        CastIntent.setAction("action_trends_frends");
-        CastIntent.putExtra("itemAction", "push_trends_read_att");
-        sendBroadcast(CastIntent);
+        Intent castIntent = new Intent();
+        castIntent.setAction("action_trends_frends");
+        castIntent.putExtra("itemAction", "push_trends_read_att");
+        sendBroadcast(castIntent);
     }
 
     @Override
