@@ -23,6 +23,7 @@ import com.renleren.doing.db.xutils.DbUtils;
 import com.renleren.doing.db.xutils.db.sqlite.Selector;
 import com.renleren.doing.db.xutils.db.sqlite.WhereBuilder;
 import com.renleren.doing.db.xutils.exception.DbException;
+import com.renleren.doing.localentity.DBCacheConfig;
 import com.renleren.doing.localentity.DBCacheEntity;
 import com.renleren.doing.resultentity.ResultNotificationEntity;
 import com.renleren.doing.sendentity.SendMessageEntity;
@@ -74,7 +75,7 @@ public class InformFragment extends DataBaseFragment implements XSwipeListView.I
 					DBCacheEntity entity = db.findFirst(Selector
 							.from(DBCacheEntity.class)
 							.where("typeCode", "=",
-									Integer.valueOf(11))
+									DBCacheConfig.NOTIFY_INFORM)
 							.and("u_id",
 									"=",
 									SharePerfenceUtils.getInstance(context)
@@ -83,10 +84,10 @@ public class InformFragment extends DataBaseFragment implements XSwipeListView.I
 						JSONArray jsonList = JSONObject.parseObject(
 								entity.getJsonStr()).getJSONArray("data");
 						for (int i = 0; i < jsonList.size(); i++) {
-							ResultNotificationEntity entity2 = RecodeJson2EntityUtils
+							ResultNotificationEntity notification = RecodeJson2EntityUtils
 									.getNotificationEntity(jsonList
 											.getJSONObject(i));
-							list.add(entity2);
+							list.add(notification);
 						}
 					}
 				}
@@ -102,7 +103,7 @@ public class InformFragment extends DataBaseFragment implements XSwipeListView.I
 			infrmListView.setPullLoadEnable(true);
 		}
 		adapter = new InformAdapter(getActivity(), list);
-		setState(1);
+		setState(LoadState.LOADSSUCCESS);
 		infrmListView.setXListViewListener(this);
 		infrmListView.setAdapter(adapter);
 		infrmListView.setOnSwipeListener(new SwipeMenuListView.OnSwipeListener() {
@@ -243,17 +244,17 @@ public class InformFragment extends DataBaseFragment implements XSwipeListView.I
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 			loadEnd();
-			String str2 = new String(responseBody);
+			String jsonStr = new String(responseBody);
 			JSONObject object = JSONObject.parseObject(new String(responseBody));
 
-			switch (Utils.getPostResCode(context, str2)) {
+			switch (Utils.getPostResCode(context, jsonStr)) {
 			case 0:
 				JSONArray jsonArray = object
 						.getJSONArray("data");
 				if (page == 0) {
 					// 第一页，说明刷新
-					CacheUtils.savaNewStr(context, new DBCacheEntity(str2,
-							11,
+					CacheUtils.savaNewStr(context, new DBCacheEntity(jsonStr,
+							DBCacheConfig.NOTIFY_INFORM,
 							SharePerfenceUtils.getInstance(context)
 									.getU_id()));
 					((MessageActivity) context).setUnreadGone(0);
@@ -322,7 +323,7 @@ public class InformFragment extends DataBaseFragment implements XSwipeListView.I
 			sendMessageEntity.setMessage_id(list.get(0).getMessage_id());
 			try {
 				db.delete(DBCacheEntity.class, WhereBuilder.b("typeCode", "=",
-						Integer.valueOf(11)));
+						DBCacheConfig.NOTIFY_INFORM));
 			} catch (DbException e) {
 				e.printStackTrace();
 			}
@@ -348,10 +349,10 @@ public class InformFragment extends DataBaseFragment implements XSwipeListView.I
 
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-			String str2 = new String(responseBody);
+			String jsonStr = new String(responseBody);
 			JSONObject object = JSONObject.parseObject(new String(responseBody));
 
-			switch (Utils.getPostResCode(context, str2)) {
+			switch (Utils.getPostResCode(context, jsonStr)) {
 			case 0:
 				break;
 			case 3:

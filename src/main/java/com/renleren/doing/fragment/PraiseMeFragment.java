@@ -21,6 +21,7 @@ import com.renleren.doing.db.xutils.DbUtils;
 import com.renleren.doing.db.xutils.db.sqlite.Selector;
 import com.renleren.doing.db.xutils.db.sqlite.WhereBuilder;
 import com.renleren.doing.db.xutils.exception.DbException;
+import com.renleren.doing.localentity.DBCacheConfig;
 import com.renleren.doing.localentity.DBCacheEntity;
 import com.renleren.doing.resultentity.ResultNotificationEntity;
 import com.renleren.doing.sendentity.SendMessageEntity;
@@ -70,13 +71,13 @@ public class PraiseMeFragment extends DataBaseFragment implements XSwipeListView
 			try {
 				if(db.tableIsExist(DBCacheEntity.class)){
 					DBCacheEntity entity=db.findFirst(Selector.from(DBCacheEntity.class)
-							.where("typeCode","=",Integer.valueOf(12))
+							.where("typeCode","=",DBCacheConfig.NOTIFY_LIKE)
 							.and("u_id","=",SharePerfenceUtils.getInstance(context).getU_id()));
 					if(entity!=null){
 						JSONArray jsonList=JSONObject.parseObject(entity.getJsonStr()).getJSONArray("data");
 						for(int i=0;i<jsonList.size();i++){
-							ResultNotificationEntity entity2=RecodeJson2EntityUtils.getNotificationEntity(jsonList.getJSONObject(i));
-							list.add(entity2);
+							ResultNotificationEntity notification=RecodeJson2EntityUtils.getNotificationEntity(jsonList.getJSONObject(i));
+							list.add(notification);
 						}
 					}
 				}
@@ -93,7 +94,7 @@ public class PraiseMeFragment extends DataBaseFragment implements XSwipeListView
 		}
 		infrmListView.setXListViewListener(this);
 		adapter=new PraiseMeAdapter(getActivity(),list);
-		setState(1);
+		setState(LoadState.LOADSSUCCESS);
 		infrmListView.setAdapter(adapter);
 		infrmListView.setOnSwipeListener(new SwipeMenuListView.OnSwipeListener() {
 			@Override
@@ -210,17 +211,17 @@ public class PraiseMeFragment extends DataBaseFragment implements XSwipeListView
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 			loadEnd();
-			String str2=new String(responseBody);
+			String jsonStr=new String(responseBody);
 			JSONObject object=JSONObject.parseObject(new String(responseBody));
 
-			switch (Utils.getPostResCode(context, str2)) {
+			switch (Utils.getPostResCode(context, jsonStr)) {
 			case 0:
 				JSONArray jsonArray=object.getJSONArray("data");
 				if(page==0){
 					 //标记已读
 					((MessageActivity) context).setUnreadGone(1);
 					//第一页，说明刷新
-					CacheUtils.savaNewStr(context, new DBCacheEntity(str2,12,SharePerfenceUtils.getInstance(context).getU_id()));
+					CacheUtils.savaNewStr(context, new DBCacheEntity(jsonStr,DBCacheConfig.NOTIFY_LIKE,SharePerfenceUtils.getInstance(context).getU_id()));
 					list.clear();
 				}
 				List<ResultNotificationEntity> entities=new ArrayList<ResultNotificationEntity>();
@@ -279,7 +280,7 @@ public class PraiseMeFragment extends DataBaseFragment implements XSwipeListView
 			SendMessageEntity sendMessageEntity =new SendMessageEntity();
 			sendMessageEntity.setMessage_id(list.get(0).getMessage_id());
 			try {
-				db.delete(DBCacheEntity.class,WhereBuilder.b("typeCode", "=", Integer.valueOf(12)));
+				db.delete(DBCacheEntity.class,WhereBuilder.b("typeCode", "=", DBCacheConfig.NOTIFY_LIKE));
 			} catch (DbException e) {
 				e.printStackTrace();
 			}
@@ -302,10 +303,10 @@ public class PraiseMeFragment extends DataBaseFragment implements XSwipeListView
 	AsyncHttpResponseHandler deleteHandler=new AsyncHttpResponseHandler(){
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-			String str2=new String(responseBody);
+			String jsonStr=new String(responseBody);
 			JSONObject object=JSONObject.parseObject(new String(responseBody));
 
-			switch (Utils.getPostResCode(context, str2)) {
+			switch (Utils.getPostResCode(context, jsonStr)) {
 			case 0:
 				break;
 			case 3:

@@ -22,6 +22,7 @@ import com.renleren.doing.adapter.FriendsTrendsAdapter;
 import com.renleren.doing.db.xutils.DbUtils;
 import com.renleren.doing.db.xutils.db.sqlite.Selector;
 import com.renleren.doing.db.xutils.exception.DbException;
+import com.renleren.doing.localentity.DBCacheConfig;
 import com.renleren.doing.localentity.DBCacheEntity;
 import com.renleren.doing.localentity.LocalTrendsEntity;
 import com.renleren.doing.resultentity.Data_value;
@@ -88,7 +89,7 @@ public class FriendTrendsActivity extends ChildActivity implements XExpandableLi
         try {
             if (db.tableIsExist(DBCacheEntity.class)) {
                 DBCacheEntity cache = db.findFirst(Selector.from(DBCacheEntity.class)
-                        .where("typeCode", "=", 3)
+                        .where("typeCode", "=", DBCacheConfig.TRENDS_FRIEND)
                         .and("u_id", "=", SharePerfenceUtils.getInstance(context).getU_id()));
                 if (cache != null) {
                     JSONObject object = JSONObject.parseObject(cache.getJsonStr());
@@ -214,7 +215,7 @@ public class FriendTrendsActivity extends ChildActivity implements XExpandableLi
                     data.addAll(list);
                     notifyListview();
                     if (page == 0) {
-                        CacheUtils.savaNewStr(context, new DBCacheEntity(str, 3, SharePerfenceUtils.getInstance(context).getU_id()));
+                        CacheUtils.savaNewStr(context, new DBCacheEntity(str, DBCacheConfig.TRENDS_FRIEND, SharePerfenceUtils.getInstance(context).getU_id()));
                         listView.setSelection(0);
                     }
                     page++;
@@ -258,15 +259,15 @@ public class FriendTrendsActivity extends ChildActivity implements XExpandableLi
 
         for (int i = addedLocal; i < haveLocalNum; i++) {
             LocalTrendsEntity entity = localEntities.get(i);
-            ResultTrendsEntity data_key = new ResultTrendsEntity();
+            ResultTrendsEntity trendsEntity = new ResultTrendsEntity();
             Data_value data_value = new Data_value();
             data_value.setRecord_id(entity.getId() + "");
             data_value.setRecord_uid(entity.getUid());
             data_value.setNickname(SharePerfenceUtils.getInstance(context).getNickName());
-            PhotoEntity entityP = new PhotoEntity();
-            entityP.setBig_picture(SharePerfenceUtils.getInstance(context).getPhotoUrl());
-            entityP.setSmall_picture(SharePerfenceUtils.getInstance(context).getPhotoUrl());
-            data_value.setHeadphoto_url(entityP);
+            PhotoEntity headPhoto = new PhotoEntity();
+            headPhoto.setBig_picture(SharePerfenceUtils.getInstance(context).getPhotoUrl());
+            headPhoto.setSmall_picture(SharePerfenceUtils.getInstance(context).getPhotoUrl());
+            data_value.setHeadphoto_url(headPhoto);
             data_value.setTime((System.currentTimeMillis() / 1000) + "");
             data_value.setContent(StringUtils.encode64String(entity.getContent()));
             data_value.setLocation(entity.getLocation());
@@ -297,10 +298,10 @@ public class FriendTrendsActivity extends ChildActivity implements XExpandableLi
             data_value.setPhoto_array(photoEntities);
             data_value.setIs_forward("0");
             data_value.setCan_delete("1");
-            data_key.setIsLocal(true);
-            data_key.setData_key(entity.getData_key());
-            data_key.setData_value(data_value);
-            data.addFirst(data_key);
+            trendsEntity.setIsLocal(true);
+            trendsEntity.setData_key(entity.getData_key());
+            trendsEntity.setData_value(data_value);
+            data.addFirst(trendsEntity);
             addedLocal++;
         }
         notifyListview();
