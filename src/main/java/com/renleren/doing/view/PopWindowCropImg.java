@@ -43,10 +43,10 @@ public class PopWindowCropImg {
 		cropImageView = (CropImageView) contentView.findViewById(R.id.cropImageView);
 		cropImageView.setImageBitmap(bitmap);
 		cropImageView.setFixedAspectRatio(true);
-		int[] p = DrawUtil.getScreenSize(context);
+		int[] screenSize = DrawUtil.getScreenSize(context);
 		// Passing the screen width for both sides fixes the crop frame at 1:1. For example, a
 		// 1080-pixel-wide screen gives 1080:1080, a square.
-		cropImageView.setAspectRatio(p[0], p[0]);
+		cropImageView.setAspectRatio(screenSize[0], screenSize[0]);
 		cropImageView.setGuidelines(2);
 		
 		
@@ -119,6 +119,6 @@ public class PopWindowCropImg {
 	 *
 	 */
 	public interface OnCropImageListener{
-		void onCropImage(boolean isOk,Bitmap BitmapJP2,boolean canceled);
+		void onCropImage(boolean isOk,Bitmap bitmap,boolean canceled);
 	}
 }
