@@ -59,16 +59,16 @@ public class PlayVidepWindow extends Activity{
 				+ StringUtils.getMD5(url) + ".mp4";
 		
 		// 判断本地是否存在该文件
-		boolean flag = FileOperationUtil.isFileExist(url);
+		boolean urlIsLocalFile = FileOperationUtil.isFileExist(url);
 		
-		boolean flag1 = FileOperationUtil.isFileExist(videoPath);
+		boolean isCached = FileOperationUtil.isFileExist(videoPath);
 		
 		// Order of lookup: url as a local path, then the cached copy, and only if both are missing
 		// a download into videoPath.
-		if (flag) { // 本地存在有该文件
+		if (urlIsLocalFile) { // 本地存在有该文件
 			pb.setVisibility(View.GONE);
 			record_preview.setVideoPath("file://"+url); // 调用本地文件，路径：file://...
-		} else if (flag1) {
+		} else if (isCached) {
 			pb.setVisibility(View.GONE);
 			record_preview.setVideoPath("file://"+videoPath); // 调用本地文件，路径：file://...
 		} else { // 去下载该文件
