@@ -61,7 +61,7 @@ public class PopWindowShareReview {
     private void findViews() {
         con = (LinearLayout) contentView.findViewById(R.id.con);
         share = (LinearLayout) contentView.findViewById(R.id.share);
-        line = (View) contentView.findViewById(R.id.line);
+        line = contentView.findViewById(R.id.line);
         share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
