@@ -89,10 +89,10 @@ public class PopWindowCopy {
 		if (deleteCode.equals("0")) {
 			// Sizes are 48x36 dp for copy only and 120x36 dp with delete. show() uses these to
 			// centre the popup above v.
-			window = new PopupWindow(contentView, (int) (DrawUtil.dp2px(context, 48)), (int) (DrawUtil.dp2px(context, 36)),
+			window = new PopupWindow(contentView, DrawUtil.dp2px(context, 48), DrawUtil.dp2px(context, 36),
 					true);
 		} else {
-			window = new PopupWindow(contentView, (int) (DrawUtil.dp2px(context, 120)), (int) (DrawUtil.dp2px(context, 36)),
+			window = new PopupWindow(contentView, DrawUtil.dp2px(context, 120), DrawUtil.dp2px(context, 36),
 					true);
 		}
 		// 刷新状态

@@ -49,7 +49,7 @@ public class PopWindowMenu extends PopupWindow {
         this.setTouchable(true);
         this.setOutsideTouchable(true);
         this.setBackgroundDrawable(new ColorDrawable(0x00000000));
-        setWidth((int) DrawUtil.dp2px(context, 100));
+        setWidth(DrawUtil.dp2px(context, 100));
 
         menuItems = new ArrayList<MenuItem>();
 
@@ -68,10 +68,10 @@ public class PopWindowMenu extends PopupWindow {
     }
 
     public void show(View view, final OnMenuItemClickListener listener) {
-        int height = (int) (DrawUtil.dp2px(context, 46) * menuItems.size() + DrawUtil.dp2px(context, 8));
+        int height = DrawUtil.dp2px(context, 46) * menuItems.size() + DrawUtil.dp2px(context, 8);
 
         setHeight(height);
-        LinearLayout.LayoutParams lps = new LinearLayout.LayoutParams((int) DrawUtil.dp2px(context, 100), height);
+        LinearLayout.LayoutParams lps = new LinearLayout.LayoutParams(DrawUtil.dp2px(context, 100), height);
         lps.setMargins(0, 10, 0, 0);
 
         listView.setLayoutParams(lps);

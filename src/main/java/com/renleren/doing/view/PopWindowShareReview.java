@@ -84,12 +84,12 @@ public class PopWindowShareReview {
             line.setVisibility(View.GONE);
             // 75dp is half the 150dp two-entry width, because only the review entry stays visible.
             window = new PopupWindow(contentView,
-                    (int) DrawUtil.dp2px(context, 75),
-                    (int) DrawUtil.dp2px(context, 30), true);
+                    DrawUtil.dp2px(context, 75),
+                    DrawUtil.dp2px(context, 30), true);
         } else {
             window = new PopupWindow(contentView,
-                    (int) DrawUtil.dp2px(context, 150),
-                    (int) DrawUtil.dp2px(context, 30), true);
+                    DrawUtil.dp2px(context, 150),
+                    DrawUtil.dp2px(context, 30), true);
         }
 
 
@@ -120,10 +120,10 @@ public class PopWindowShareReview {
     public void show() {
         isShow = true;
         int[] location = new int[2];
-        location[0] -= (int) DrawUtil.dp2px(context, 13);
+        location[0] -= DrawUtil.dp2px(context, 13);
         v.getLocationOnScreen(location);
         // 显示在锚点视图的左侧，略高于锚点
-        window.showAtLocation(v, Gravity.NO_GRAVITY, location[0] - window.getWidth(), location[1] - (int) DrawUtil.dp2px(context, 8));
+        window.showAtLocation(v, Gravity.NO_GRAVITY, location[0] - window.getWidth(), location[1] - DrawUtil.dp2px(context, 8));
     }
 
     /**

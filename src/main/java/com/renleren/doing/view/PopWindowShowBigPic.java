@@ -114,10 +114,10 @@ public class PopWindowShowBigPic {
     private void addView() {
         for (int i = 0; i < arrayUrl.size(); i++) {
             View v = new View(context);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) DrawUtil.dp2px(
-                    context, 7), (int) DrawUtil.dp2px(context, 7));
-            params.setMargins((int) DrawUtil.dp2px(context, 4), 0,
-                    (int) DrawUtil.dp2px(context, 4), 0);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DrawUtil.dp2px(
+                    context, 7), DrawUtil.dp2px(context, 7));
+            params.setMargins(DrawUtil.dp2px(context, 4), 0,
+                    DrawUtil.dp2px(context, 4), 0);
             v.setLayoutParams(params);
             if (i == pos) {
                 v.setBackgroundResource(R.drawable.dot_focused);

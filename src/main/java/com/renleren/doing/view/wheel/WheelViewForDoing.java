@@ -59,7 +59,7 @@ public class WheelViewForDoing extends LinearLayout {
 
     private void findView() {
         // The label and every list row use this 30dp height so that they line up.
-        lable_height = (int) DrawUtil.dp2px(context, 30);
+        lable_height = DrawUtil.dp2px(context, 30);
         view = LayoutInflater.from(context)
                 .inflate(R.layout.view_wheel, null);
         listview = (ListView) view.findViewById(R.id.listview);
