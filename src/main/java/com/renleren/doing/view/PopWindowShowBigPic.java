@@ -170,21 +170,21 @@ public class PopWindowShowBigPic {
                     R.layout.item_big_show, container, false);
 
             final DonutProgress donutProgress = (DonutProgress) v.findViewById(R.id.donutProgress);
-            PhotoView temp = (PhotoView) v.findViewById(R.id.temp);
-            temp.setBackgroundColor(Color.BLACK);
-            temp.setMinScale(1);
+            PhotoView photoView = (PhotoView) v.findViewById(R.id.temp);
+            photoView.setBackgroundColor(Color.BLACK);
+            photoView.setMinScale(1);
             // Anything starting with "http" (including https) is loaded from the network. Other
             // strings are local paths.
             if (arrayUrl.get(position).startsWith("http")) {
-                ImageLoader.getInstance().displayImage(arrayUrl.get(position), temp, DoingApp.getInstance().photo_options, null, new ImageLoadingProgressListener() {
+                ImageLoader.getInstance().displayImage(arrayUrl.get(position), photoView, DoingApp.getInstance().photo_options, null, new ImageLoadingProgressListener() {
                     @Override
-                    public void onProgressUpdate(String s, View view, int i, int i1) {
+                    public void onProgressUpdate(String imageUri, View view, int current, int total) {
                         // The ring shows while loaded bytes differ from the total, as a
                         // percentage. For example, 512 of 2048 gives 25.
-                        if (i != i1) {
+                        if (current != total) {
                             donutProgress.setVisibility(View.VISIBLE);
                             donutProgress
-                                    .setProgress((i * 100) / i1);
+                                    .setProgress((current * 100) / total);
                         } else {
                             donutProgress.setVisibility(View.GONE);
                         }
@@ -198,14 +198,14 @@ public class PopWindowShowBigPic {
                 } else {
                     path = "file://" + arrayUrl.get(position);
                 }
-                ImageLoader.getInstance().displayImage(path, temp, DoingApp.getInstance().photo_options
+                ImageLoader.getInstance().displayImage(path, photoView, DoingApp.getInstance().photo_options
                         , null, new ImageLoadingProgressListener() {
                     @Override
-                    public void onProgressUpdate(String s, View view, int i, int i1) {
-                        if (i != i1) {
+                    public void onProgressUpdate(String imageUri, View view, int current, int total) {
+                        if (current != total) {
                             donutProgress.setVisibility(View.VISIBLE);
                             donutProgress
-                                    .setProgress((i * 100) / i1);
+                                    .setProgress((current * 100) / total);
                         } else {
                             donutProgress.setVisibility(View.GONE);
                         }
@@ -216,27 +216,27 @@ public class PopWindowShowBigPic {
 
             // A tap on the photo, on the empty area around it, or a plain click all dismiss the
             // viewer.
-            temp.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
+            photoView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
                 @Override
-                public void onPhotoTap(View view, float v, float v2) {
+                public void onPhotoTap(View view, float x, float y) {
                     window.dismiss();
                 }
             });
-            temp.setOnClickListener(new View.OnClickListener() {
+            photoView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     window.dismiss();
                 }
             });
 
-            temp.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
+            photoView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
                 @Override
-                public void onViewTap(View view, float v, float v1) {
+                public void onViewTap(View view, float x, float y) {
                     window.dismiss();
                 }
             });
             // The long press is consumed so no other handler reacts to it.
-            temp.setOnLongClickListener(new View.OnLongClickListener() {
+            photoView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
                     return true;
@@ -247,8 +247,8 @@ public class PopWindowShowBigPic {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
     }
@@ -265,16 +265,16 @@ public class PopWindowShowBigPic {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             mViewList.get(historyPosition).setBackgroundResource(
                     R.drawable.dot_normal);
-            mViewList.get(arg0).setBackgroundResource(R.drawable.dot_focused);
-            historyPosition = arg0;
+            mViewList.get(position).setBackgroundResource(R.drawable.dot_focused);
+            historyPosition = position;
         }
 
     }
