@@ -55,7 +55,7 @@ public class PopWindowLocation implements View.OnClickListener, XListView.IXList
     private ImageView location_top_imageview2;
     private TextView location_top_name2;
     private Map<String, String> paramMap;
-    private LocationData loginResult = new LocationData();
+    private LocationData locationResult = new LocationData();
     private View v;
     private Context context;
     private String LocationText;
@@ -174,8 +174,8 @@ public class PopWindowLocation implements View.OnClickListener, XListView.IXList
         contentView.setOnKeyListener(new View.OnKeyListener() {
 
             @Override
-            public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
-                if (arg1 == KeyEvent.KEYCODE_BACK) {
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     closeWindow();
                     return true;
                 }
@@ -185,18 +185,18 @@ public class PopWindowLocation implements View.OnClickListener, XListView.IXList
         nearXlistView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //切换软键盘
                 InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
-                if (arg2 > 0) {
-                    String string = data.get(arg2 - 3).getName();
-                    String[] strin = string.split("\\(");
+                if (position > 0) {
+                    String fullName = data.get(position - 3).getName();
+                    String[] nameParts = fullName.split("\\(");
                     String name = "";
-                    if (strin.length > 1) {
-                        name = strin[0];
+                    if (nameParts.length > 1) {
+                        name = nameParts[0];
                     } else {
-                        name = data.get(arg2 - 3).getBranch_name();
+                        name = data.get(position - 3).getBranch_name();
                     }
                     listener.onByWhat(name, "中国",ProvinceText,CityText);
                     closeWindow();
@@ -285,9 +285,9 @@ public class PopWindowLocation implements View.OnClickListener, XListView.IXList
         handler.post(new Runnable() {
             @Override
             public void run() {
-                loginResult = JSON.parseObject(result, LocationData.class);
-                if (loginResult != null && loginResult.getBusinesses() != null) {
-                    data.addAll(loginResult.getBusinesses());
+                locationResult = JSON.parseObject(result, LocationData.class);
+                if (locationResult != null && locationResult.getBusinesses() != null) {
+                    data.addAll(locationResult.getBusinesses());
                 }
                 if (data.size() > 0) {
                     location_top_name2.setText(data.get(0).getCity());
@@ -322,8 +322,8 @@ public class PopWindowLocation implements View.OnClickListener, XListView.IXList
 
     private ByWhatListener listener = null;
 
-    public void setByWhatListener(ByWhatListener listena) {
-        this.listener = listena;
+    public void setByWhatListener(ByWhatListener listener) {
+        this.listener = listener;
     }
 
     //   关闭window
