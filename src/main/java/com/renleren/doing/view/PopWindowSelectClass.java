@@ -71,8 +71,8 @@ public class PopWindowSelectClass implements View.OnClickListener {
         contentView.setOnKeyListener(new View.OnKeyListener() {
 
             @Override
-            public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
-                if (arg1 == KeyEvent.KEYCODE_BACK) {
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     closeWindow();
                     return true;
                 }
@@ -119,10 +119,10 @@ public class PopWindowSelectClass implements View.OnClickListener {
             case R.id.pop_lock_ll:
                 if (loct == 1) {
                     loct = 0;
-                    setImageWechat(false);
+                    setImageLock(false);
                 } else {
                     loct = 1;
-                    setImageWechat(true);
+                    setImageLock(true);
                 }
                 break;
             case R.id.pop_ll_Concern:
@@ -141,7 +141,7 @@ public class PopWindowSelectClass implements View.OnClickListener {
      *
      * @param isOn true  设置private_true  false 设置private_false
      */
-    public void setImageWechat(boolean isOn) {
+    public void setImageLock(boolean isOn) {
         if (isOn) {
             popLock.setImageResource(R.drawable.private_true);
         } else {
