@@ -28,7 +28,7 @@ public class PopWindowSelectReply {
     private View v;
     private LinearLayout llAnimation;
     private LinearLayout linearLayout;
-    private ArrayList<MenuItem> menuItems1;
+    private ArrayList<MenuItem> menuItems;
     private PopSelectReplyAdapter adapter;
     private Animation bottom_in;
     private PopupWindow window;
@@ -46,7 +46,7 @@ public class PopWindowSelectReply {
         listView = (ListView) this.view.findViewById(R.id.lv_pop_reply);
         linearLayout = (LinearLayout) this.view.findViewById(R.id.ll_pop_reply_settings);
         this.context = contexts;
-        menuItems1 = menuItems;
+        this.menuItems = menuItems;
         adapter = new PopSelectReplyAdapter(contexts, menuItems);
         adapter.setByListener(new PopSelectReplyAdapter.ByListener() {
 
@@ -83,9 +83,9 @@ public class PopWindowSelectReply {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
-                listener.onByWhat(menuItems1.get(arg2).getTitle()
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
+                listener.onByWhat(menuItems.get(position).getTitle()
                         .toString());
                 closeWindow();
             }
