@@ -24,7 +24,7 @@ public class PopWindowCommonDelete implements View.OnClickListener {
 	 * including back, reports false.
 	 */
 	private Button bt_cancel;
-	private Button bt_gender_ok;
+	private Button bt_ok;
 	private View v;
 	private RelativeLayout set_exit;
 	private RelativeLayout content;
@@ -43,7 +43,7 @@ public class PopWindowCommonDelete implements View.OnClickListener {
 		this.v = v;
 		contentView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
 				R.layout.popwindow_set_other, null);
-		bt_gender_ok = (Button) contentView.findViewById(R.id.set_ok);
+		bt_ok = (Button) contentView.findViewById(R.id.set_ok);
 		bt_cancel = (Button) contentView.findViewById(R.id.set_bt_cancel);
 		content = (RelativeLayout) contentView.findViewById(R.id.set_content);
 		set_exit = (RelativeLayout) contentView.findViewById(R.id.set_exit);
@@ -53,7 +53,7 @@ public class PopWindowCommonDelete implements View.OnClickListener {
 		if (showTvStr != null) {
 			showTxt.setText(showTvStr);
 		}
-		bt_gender_ok.setOnClickListener(this);
+		bt_ok.setOnClickListener(this);
 		content.setOnClickListener(this);
 		bt_cancel.setOnClickListener(this);
 		set_exit.setOnClickListener(this);
@@ -104,7 +104,7 @@ public class PopWindowCommonDelete implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Unlike the choice popups, the window is dismissed before the listener runs.
-		if (v == bt_gender_ok) {
+		if (v == bt_ok) {
 			closeWindow();
 			if (listener != null) {
 				listener.onByWhat(true);
