@@ -138,6 +138,6 @@ public class PopWindowChoiceSix implements View.OnClickListener {
 		/**
 		 * Boxed Boolean, but this class only ever passes true or false, never null.
 		 */
-		public void onChoice(Boolean id);
+		public void onChoice(Boolean isOk);
 	}
 }
