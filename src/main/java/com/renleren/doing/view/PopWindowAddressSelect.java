@@ -46,7 +46,7 @@ public class PopWindowAddressSelect implements View.OnClickListener {
 
 	private LinearLayout content;
 	
-	private File f;
+	private File dbFile;
 	
 	private Animation bottom_in, bottom_out, close_alpha, show_alpha;
 	
@@ -64,9 +64,9 @@ public class PopWindowAddressSelect implements View.OnClickListener {
 	public PopWindowAddressSelect(Context context, View v) {
 		this.v = v;
 		this.context = context;
-		// The database file is copied from the asset db_weather.db; f must name the same file as
+		// The database file is copied from the asset db_weather.db; dbFile must name the same file as
 		// path plus "db_weather.db" below.
-		f = new File(Environment.getExternalStoragePublicDirectory(
+		dbFile = new File(Environment.getExternalStoragePublicDirectory(
 				Environment.DIRECTORY_PICTURES)
 				+ "ourDoing/db_weather.db");
 		contentView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
@@ -82,7 +82,7 @@ public class PopWindowAddressSelect implements View.OnClickListener {
 			if(!isFileExist){
 				FileOperationUtil.mkdir(path);
 			}
-			FileOperationUtil.copyApkFromAssets(context, "db_weather.db", f);
+			FileOperationUtil.copyApkFromAssets(context, "db_weather.db", dbFile);
 		}
 		// Provinces must load before getCitSet(0), which indexes prosetArray; both must run before
 		// findViews hands the lists to the wheels.
@@ -194,9 +194,9 @@ public class PopWindowAddressSelect implements View.OnClickListener {
 	
 	public List<String> getProSet() {
 		List<String> pl = new ArrayList<String>();
-		SQLiteDatabase db1 = SQLiteDatabase.openOrCreateDatabase(f, null);
+		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(dbFile, null);
 		
-		Cursor cursor = db1.query("provinces", null, null, null, null, null,
+		Cursor cursor = db.query("provinces", null, null, null, null, null,
 				null);
 		while (cursor.moveToNext()) {
 
@@ -204,7 +204,7 @@ public class PopWindowAddressSelect implements View.OnClickListener {
 			pl.add(pro);
 		}
 		cursor.close();
-		db1.close();
+		db.close();
 		prosetArray.clear();
 		prosetArray.addAll(pl);
 		return pl;
@@ -212,30 +212,30 @@ public class PopWindowAddressSelect implements View.OnClickListener {
 
 	public List<String> getCitSet(int pro_id) {
 		List<String> cl = new ArrayList<String>();
-		SQLiteDatabase db1 = SQLiteDatabase.openOrCreateDatabase(f, null);
+		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(dbFile, null);
 
 		// The province's position in prosetArray is used as province_id, so provinces rows must be
 		// ordered to match their ids starting at 0.
-		Cursor cursor = db1.query("citys", null, "province_id=" + pro_id, null,
+		Cursor cursor = db.query("citys", null, "province_id=" + pro_id, null,
 				null, null, null);
 		while (cursor.moveToNext()) {
 
-			String pro = cursor.getString(cursor.getColumnIndexOrThrow("name"));
-			String p = prosetArray.get(pro_id);
+			String cityName = cursor.getString(cursor.getColumnIndexOrThrow("name"));
+			String province = prosetArray.get(pro_id);
 			// For these four municipalities, names of the form "<province>.<district>" lose the
 			// province prefix; for other provinces names with a dot are dropped and only plain
 			// city names kept.
-			if (p.equals("北京") || p.equals("重庆") || p.equals("上海")
-					|| p.equals("天津")) {
-				cl.add(pro.replace(p + ".", ""));
+			if (province.equals("北京") || province.equals("重庆") || province.equals("上海")
+					|| province.equals("天津")) {
+				cl.add(cityName.replace(province + ".", ""));
 			} else {
-				if(!pro.contains(".")){
-					cl.add(pro);
+				if(!cityName.contains(".")){
+					cl.add(cityName);
 				}
 			}
 		}
 		cursor.close();
-		db1.close();
+		db.close();
 		cityArray.clear();
 		cityArray.addAll(cl);
 		return cl;
