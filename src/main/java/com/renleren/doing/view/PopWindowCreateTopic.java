@@ -36,7 +36,7 @@ public class PopWindowCreateTopic {
 	private PopupWindow window;
 	private Button inputSend;
 	private EditText input;
-	private EditText cc;
+	private EditText focusHolder;
 	private RelativeLayout exit;
 	private View v;
 	private View contentView;
@@ -152,7 +152,7 @@ public class PopWindowCreateTopic {
 		input.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				// Without an image, typing never enables send. Clearing the text disables it
 				// again.
 				if (haveImg) {
@@ -172,14 +172,14 @@ public class PopWindowCreateTopic {
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 			}
 		});
-		cc = (EditText) contentView.findViewById(R.id.cc);
+		focusHolder = (EditText) contentView.findViewById(R.id.cc);
 
 		// 设置SelectPicPopupWindow的View
 		window = new PopupWindow(contentView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, true);
@@ -208,8 +208,8 @@ public class PopWindowCreateTopic {
 	 * 收起键盘
 	 */
 	private void closeKey() {
-		// Focus moves to cc first so input no longer holds focus when the keyboard is hidden.
-		cc.requestFocus(0);
+		// Focus moves to focusHolder first so input no longer holds focus when the keyboard is hidden.
+		focusHolder.requestFocus(0);
 		Utils.closeEditText(input);
 	}
 
