@@ -48,7 +48,7 @@ public class PopWindowInput extends Activity {
 
 	private Animation show_scale;
 
-	private EditText cc;
+	private EditText focusHolder;
 
 	private Context context;
 
@@ -266,7 +266,7 @@ public class PopWindowInput extends Activity {
 			public void afterTextChanged(Editable s) {
 			}
 		});
-		cc = (EditText) findViewById(R.id.cc);
+		focusHolder = (EditText) findViewById(R.id.cc);
 	}
 
 	/**
@@ -436,10 +436,10 @@ public class PopWindowInput extends Activity {
 	}
 
 	/**
-	 * Focus moves off etReply to cc before the keyboard is closed on etReply.
+	 * Focus moves off etReply to focusHolder before the keyboard is closed on etReply.
 	 */
 	private void closeKey() {
-		cc.requestFocus(0);
+		focusHolder.requestFocus(0);
 		Utils.closeEditText(etReply);
 	}
 
