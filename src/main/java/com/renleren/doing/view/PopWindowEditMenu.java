@@ -58,8 +58,7 @@ public class PopWindowEditMenu {
 	 * zone is.
 	 */
 	public void getDate() {
-		Calendar c = null;
-		c = Calendar.getInstance();
+		Calendar c = Calendar.getInstance();
 		// The zone is set before any field is read, so all values agree with GMT+8.
 		c.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
 
