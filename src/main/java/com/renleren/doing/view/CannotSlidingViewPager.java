@@ -40,7 +40,7 @@ public class CannotSlidingViewPager extends ViewPager {
 		return isCanScroll;
 	}
 
-	public void setScrollble(boolean clickble) {
-		this.isCanScroll = clickble;
+	public void setScrollble(boolean scrollble) {
+		this.isCanScroll = scrollble;
 	}
 }
