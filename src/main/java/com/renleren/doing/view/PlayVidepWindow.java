@@ -105,7 +105,7 @@ public class PlayVidepWindow extends Activity{
 		
 		record_preview.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {// 视频播放准备监听
 					@Override
-					public void onPrepared(MediaPlayer arg0) {
+					public void onPrepared(MediaPlayer mp) {
 						record_preview.start();
 						record_preview.setLooping(false);
 					}
