@@ -54,23 +54,23 @@ public class MyGeTuiReceiver extends BroadcastReceiver {
 				// Only a non-empty data field is forwarded. A payload without one produces no
 				// broadcast.
 				if (result_string != null && !result_string.equals("")) {// 数据不为空
-					Intent i0 = new Intent();
+					Intent pushIntent = new Intent();
 					String type = null;
-					i0.setAction("push");
+					pushIntent.setAction("push");
 					// Limiting the broadcast to this app's own package keeps receivers in other
 					// apps from getting the message data.
-					i0.setPackage(context.getPackageName());
+					pushIntent.setPackage(context.getPackageName());
 					// Operations other than the three below are not broadcast: the receivers
 					// read the type extra.
 					if (operation.equals("UnreadMessage-1")) {// 推送消息计数
 						type = "push_msg";
-						i0.putExtra("type", type);
+						pushIntent.putExtra("type", type);
 					} else if (operation.equals("Privatemsg-1")) {// 私信列表
 						type = "push_private_msg_list";
-						i0.putExtra("type", type);
+						pushIntent.putExtra("type", type);
 					} else if (operation.equals("Privatemsg-4")) {// 接收的私信内容
 						type = "push_private_msg_content";
-						i0.putExtra("type", type);
+						pushIntent.putExtra("type", type);
 						ResultPrivateMsgEntity entity = JSON.parseObject(result_string, ResultPrivateMsgEntity.class);
 						// When u_id is not the logged-in user, the two ids are swapped so the
 						// stored row is seen from this user's side.
@@ -86,8 +86,8 @@ public class MyGeTuiReceiver extends BroadcastReceiver {
 							e.printStackTrace();
 						}
 					}
-					i0.putExtra("data", result_string);
-					if (type != null) context.sendBroadcast(i0);
+					pushIntent.putExtra("data", result_string);
+					if (type != null) context.sendBroadcast(pushIntent);
 				}
 			}
 
