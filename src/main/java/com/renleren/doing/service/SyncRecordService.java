@@ -85,10 +85,10 @@ public class SyncRecordService extends Service {
                     String  opcode= resultObject.getString("opcode");
                     DBRecordEntity recordDbEntity;
 
-                    for (int i1 = 0; i1 < resultArray.size(); i1++) {
-                        String timeStr = resultArray.getJSONObject(i1).getJSONObject("data_value").getString("time");
+                    for (int index = 0; index < resultArray.size(); index++) {
+                        String timeStr = resultArray.getJSONObject(index).getJSONObject("data_value").getString("time");
                         long time = Long.parseLong(timeStr);
-                        recordDbEntity = JSON.parseObject(resultArray.getString(i1), DBRecordEntity.class);
+                        recordDbEntity = JSON.parseObject(resultArray.getString(index), DBRecordEntity.class);
 
                         recordDbEntity.setRocrd_time(time);
                         recordDbEntity.setU_id(SharePerfenceUtils.getInstance(context)
