@@ -81,11 +81,9 @@ public class PrivateMsgSendService extends Service {
 			JSONObject responseJSONObject = JSONObject.parseObject(responseStr);
 			switch (Utils.getPostResCode(context, responseStr)) {
 			case 0:
-				ResultPrivateMsgEntity contentEntity = null;
-				contentEntity = localEntity;
-				contentEntity.setContent_id("0");
+				localEntity.setContent_id("0");
 				try {
-					db.update(contentEntity, WhereBuilder.b("id", "=", localEntity.getId()), "content_id");
+					db.update(localEntity, WhereBuilder.b("id", "=", localEntity.getId()), "content_id");
 				} catch (DbException e) {
 					e.printStackTrace();
 				}
