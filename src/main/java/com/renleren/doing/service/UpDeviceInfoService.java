@@ -39,12 +39,12 @@ public class UpDeviceInfoService extends Service {
         entity.setDevice_code(SharePerfenceUtils.getInstance(context)
                 .getApp_id());
 
-        NetOperacationUtils.httpPostObject(context, "http://203.0.113.10:8000/parameter/parameterOpt", "Upload_DeviceInfo", "Upload_DeviceInfo", entity, handlerLogin);
+        NetOperacationUtils.httpPostObject(context, "http://203.0.113.10:8000/parameter/parameterOpt", "Upload_DeviceInfo", "Upload_DeviceInfo", entity, handler);
         return super.onStartCommand(intent, flags, startId);
     }
 
 
-    AsyncHttpResponseHandler handlerLogin = new AsyncHttpResponseHandler() {
+    AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
         @Override
         public void onSuccess(int i, Header[] headers, byte[] bytes) {
             String jsonStr = new String(bytes);
