@@ -102,11 +102,11 @@ public class UploadImgTxtTrendsService extends Service {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					int imgname = (int) (Math.random() * 255) * 100
+					int random = (int) (Math.random() * 255) * 100
 							+ (int) (Math.random() * 255) * 10
 							+ (int) (Math.random() * 255);
 					String imgKey = StringUtils.getMD5(photo_key
-							.get(upOk) + imgname);
+							.get(upOk) + random);
 					uploadManager.put(ImageUtils.image2Byte(photo_local
 							.get(upOk)), imgKey + ".jpg",
 							SharePerfenceUtils.getInstance(context)
@@ -190,11 +190,11 @@ public class UploadImgTxtTrendsService extends Service {
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							int imgname = (int) (Math.random() * 255) * 100
+							int random = (int) (Math.random() * 255) * 100
 									+ (int) (Math.random() * 255) * 10
 									+ (int) (Math.random() * 255);
 							String imgKey = StringUtils
-									.getMD5(photo_key.get(upOk) + imgname);
+									.getMD5(photo_key.get(upOk) + random);
 							uploadManager.put(ImageUtils
 									.image2Byte(photo_local.get(upOk)),
 									imgKey + ".jpg", SharePerfenceUtils

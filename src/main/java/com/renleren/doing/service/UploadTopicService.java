@@ -105,11 +105,11 @@ public class UploadTopicService extends Service {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					int imgname = (int) (Math.random() * 255) * 100
+					int random = (int) (Math.random() * 255) * 100
 							+ (int) (Math.random() * 255) * 10
 							+ (int) (Math.random() * 255);
 					String imgKey = StringUtils.getMD5(photo_key.get(upOk)
-							+ imgname);
+							+ random);
 					uploadManager.put(ImageUtils.image2Byte(photo_local.get(upOk)), imgKey + ".jpg",
 							SharePerfenceUtils.getInstance(context).getRecord_uploadtoken(), upCompletionHandler, null);
 				}
@@ -195,11 +195,11 @@ public class UploadTopicService extends Service {
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							int imgname = (int) (Math.random() * 255) * 100
+							int random = (int) (Math.random() * 255) * 100
 									+ (int) (Math.random() * 255) * 10
 									+ (int) (Math.random() * 255);
 							String imgKey = StringUtils
-									.getMD5(photo_key.get(upOk) + imgname);
+									.getMD5(photo_key.get(upOk) + random);
 							uploadManager.put(ImageUtils.image2Byte(photo_local.get(upOk)),
 									imgKey + ".jpg",
 									SharePerfenceUtils.getInstance(context).getRecord_uploadtoken(),
