@@ -98,20 +98,20 @@ public class SettingsActivty extends Activity implements View.OnClickListener {
 			finish();
 			break;
 		case R.id.settings_ll_myinfo: //个人资料
-			Intent in = new Intent(this,UpdateUserInfoActivity.class);
-			startActivity(in);
+			Intent userInfoIntent = new Intent(this,UpdateUserInfoActivity.class);
+			startActivity(userInfoIntent);
 			break;
 		case R.id.settings_ll_pwd:
-			Intent in1 = new Intent(this,ChangePassActivity.class);
-			startActivity(in1);
+			Intent changePassIntent = new Intent(this,ChangePassActivity.class);
+			startActivity(changePassIntent);
 			break;
 		case R.id.settings_ll_account: //账号绑定
-			Intent in3 = new Intent(this,BindingActivity.class);
-			startActivity(in3);
+			Intent bindingIntent = new Intent(this,BindingActivity.class);
+			startActivity(bindingIntent);
 			break;
 		case R.id.settings_ll_blacklist: //黑名单
-			Intent in4 = new Intent(this,BlacklistActivity.class);
-			startActivity(in4);
+			Intent blacklistIntent = new Intent(this,BlacklistActivity.class);
+			startActivity(blacklistIntent);
 			break;
 		case R.id.settings_ll_cache://缓存清理
 			showPg();
@@ -119,8 +119,8 @@ public class SettingsActivty extends Activity implements View.OnClickListener {
 			showCache.setText("0kb");
 			break;
 		case R.id.settings_ll_feedback: //反馈意见
-			Intent in8 = new Intent(this,FeedbackActivity.class);
-			startActivity(in8);
+			Intent feedbackIntent = new Intent(this,FeedbackActivity.class);
+			startActivity(feedbackIntent);
 			break;
 		case R.id.exit:
 			// Logging out clears the stored password and resets the account type to "0" before
