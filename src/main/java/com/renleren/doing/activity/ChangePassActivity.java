@@ -49,20 +49,20 @@ public class ChangePassActivity extends Activity implements View.OnClickListener
 			break;
 		case R.id.change_pass_done:
 			String old = oldPass.getText().toString().trim();
-			String p1 = newPass.getText().toString().trim();
-			String p2 = newPassAgain.getText().toString().trim();
+			String newText = newPass.getText().toString().trim();
+			String againText = newPassAgain.getText().toString().trim();
 			if (!StringUtils.getMD5(old).equals(SharePerfenceUtils.getInstance(context).getPassword())) {
 				oldPass.setError("原密码错误");
 				oldPass.requestFocus();
-			} else if (p1.length() == 0) {
+			} else if (newText.length() == 0) {
 				newPass.setError("请输入新密码");
 				newPass.requestFocus();
-			} else if (!p1.equals(p2)) {
+			} else if (!newText.equals(againText)) {
 				newPassAgain.setError("两次输入的密码不一致");
 				newPassAgain.requestFocus();
 			} else {
 				entity.setDoing(SharePerfenceUtils.getInstance(context).getDoing());
-				entity.setPassword(StringUtils.getMD5(p1));
+				entity.setPassword(StringUtils.getMD5(newText));
 				NetOperacationUtils.httpPostObject(context, HttpUrls.ACCOUNT_OPT, "Account-5", "Account-5",
 						entity, handler);
 			}

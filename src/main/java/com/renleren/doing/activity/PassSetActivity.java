@@ -65,16 +65,16 @@ public class PassSetActivity extends Activity implements View.OnClickListener {
 			finish();
 			break;
 		case R.id.pass_set_done:
-			String p1 = pass.getText().toString().trim();
-			String p2 = passAgain.getText().toString().trim();
-			if (p1.length() == 0) {
+			String passText = pass.getText().toString().trim();
+			String againText = passAgain.getText().toString().trim();
+			if (passText.length() == 0) {
 				pass.setError("请输入密码");
 				pass.requestFocus();
-			} else if (!p1.equals(p2)) {
+			} else if (!passText.equals(againText)) {
 				passAgain.setError("两次输入的密码不一致");
 				passAgain.requestFocus();
 			} else {
-				password = StringUtils.getMD5(p1);
+				password = StringUtils.getMD5(passText);
 				register();
 			}
 			break;
