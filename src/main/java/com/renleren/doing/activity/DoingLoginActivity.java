@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -177,9 +178,9 @@ public class DoingLoginActivity extends Activity {
 	AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
 
 		@Override
-		public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 			hideProgress();
-			String str = new String(arg2);
+			String str = new String(responseBody);
 			JSONObject jsonObject = JSONObject.parseObject(str);
 			switch (Utils.getPostResCode(context, str)) {
 			case -1002:
@@ -201,29 +202,29 @@ public class DoingLoginActivity extends Activity {
 				String data = jsonObject.getString("data");
 				String session = jsonObject.getString("session");
 				SharePerfenceUtils.getInstance(context).setSession(session);
-				SendRegisterEntity jsonObj = JSONObject.parseObject(data,
+				SendRegisterEntity user = JSONObject.parseObject(data,
 						SendRegisterEntity.class);
-				String head_photo = jsonObj.getHeadphoto_url();
+				String head_photo = user.getHeadphoto_url();
 				PhotoEntity photo = JSON.parseObject(head_photo,
 						PhotoEntity.class);
 				SharePerfenceUtils.getInstance(context)
-						.setU_id(jsonObj.getU_id());
+						.setU_id(user.getU_id());
 				SharePerfenceUtils.getInstance(context).setDoing(
 						entity.getAccount());
 				SharePerfenceUtils.getInstance(context).setNickName(
-						jsonObj.getNickname());
+						user.getNickname());
 				SharePerfenceUtils.getInstance(context).setSex(
-						jsonObj.getSex());
+						user.getSex());
 				SharePerfenceUtils.getInstance(context).setIntroduce(
-						jsonObj.getIntroduce());
+						user.getIntroduce());
 				SharePerfenceUtils.getInstance(context).setInfoCity(
-						jsonObj.getCity());
+						user.getCity());
 				SharePerfenceUtils.getInstance(context).setCountry(
-						jsonObj.getCountry());
+						user.getCountry());
 				SharePerfenceUtils.getInstance(context).setInfoProvince(
-						jsonObj.getProvince());
+						user.getProvince());
 				SharePerfenceUtils.getInstance(context).setState(
-						jsonObj.getOwnness());
+						user.getOwnness());
 				SharePerfenceUtils.getInstance(context).setPhotoUrl(
 						photo.getBig_picture());
 				SharePerfenceUtils.getInstance(context).setPassword(
@@ -241,8 +242,8 @@ public class DoingLoginActivity extends Activity {
 		}
 
 		@Override
-		public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-				Throwable arg3) {
+		public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+				Throwable error) {
 			hideProgress();
 			Utils.makeToast(context, "请检查网络配置！", passImg);
 		}
@@ -271,7 +272,7 @@ public class DoingLoginActivity extends Activity {
 			}
 
 			mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-			mProgressDialog.requestWindowFeature(1);
+			mProgressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			mProgressDialog.setCanceledOnTouchOutside(false);
 			mProgressDialog.setIndeterminate(true);
 		}
