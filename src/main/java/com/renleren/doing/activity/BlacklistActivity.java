@@ -135,9 +135,9 @@ public class BlacklistActivity extends Activity {
 
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-			final String tosend = new String(responseBody);
-			final JSONObject json = JSONObject.parseObject(tosend);
-			switch (Utils.getPostResCode(context, tosend)) {
+			final String result = new String(responseBody);
+			final JSONObject json = JSONObject.parseObject(result);
+			switch (Utils.getPostResCode(context, result)) {
 			case 0:
 				JSONArray array = json.getJSONArray("data");
 				ResultBlackEntity bean;
@@ -167,16 +167,16 @@ public class BlacklistActivity extends Activity {
 		entity = new SendPrivateMsgContentEntity();
 		entity.setAuthor_id(id);
 		NetOperacationUtils.httpPostObject(context, "http://203.0.113.10:8000/setup/blacklistOpt", "Blacklist-3",
-				"Blacklist-3", entity, handlerD);
+				"Blacklist-3", entity, deleteHandler);
 	}
 
-	AsyncHttpResponseHandler handlerD = new AsyncHttpResponseHandler() {
+	AsyncHttpResponseHandler deleteHandler = new AsyncHttpResponseHandler() {
 
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-			final String tosend = new String(responseBody);
-			JSONObject.parseObject(tosend);
-			switch (Utils.getPostResCode(context, tosend)) {
+			final String result = new String(responseBody);
+			JSONObject.parseObject(result);
+			switch (Utils.getPostResCode(context, result)) {
 			case 0:
 
 				break;
