@@ -77,10 +77,10 @@ public class BindingActivity extends Activity implements View.OnClickListener, P
 
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-						String tosend = new String(responseBody);
-						Utils.LogE(tosend);
-						com.alibaba.fastjson.JSONObject json = com.alibaba.fastjson.JSONObject.parseObject(tosend);
-						switch (Utils.getPostResCode(context, tosend)) {
+						String result = new String(responseBody);
+						Utils.LogE(result);
+						com.alibaba.fastjson.JSONObject json = com.alibaba.fastjson.JSONObject.parseObject(result);
+						switch (Utils.getPostResCode(context, result)) {
 						case 0:
 							JSONArray array = json.getJSONArray("data");
 							for (int i = 0; i < array.size(); i++) {
@@ -279,10 +279,10 @@ public class BindingActivity extends Activity implements View.OnClickListener, P
 
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-			String tosend = new String(responseBody);
-			Utils.LogE(tosend);
-			com.alibaba.fastjson.JSONObject json = com.alibaba.fastjson.JSONObject.parseObject(tosend);
-			switch (Utils.getPostResCode(getApplicationContext(), tosend)) {
+			String result = new String(responseBody);
+			Utils.LogE(result);
+			com.alibaba.fastjson.JSONObject json = com.alibaba.fastjson.JSONObject.parseObject(result);
+			switch (Utils.getPostResCode(getApplicationContext(), result)) {
 			case 0:
 				String data = json.getString("data");
 				SendBindEntity send = JSON.parseObject(data, SendBindEntity.class);
@@ -308,11 +308,11 @@ public class BindingActivity extends Activity implements View.OnClickListener, P
 
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-			String tosend = new String(responseBody);
-			if (Utils.getPostResCode(getApplicationContext(), tosend) == 0) {
+			String result = new String(responseBody);
+			if (Utils.getPostResCode(getApplicationContext(), result) == 0) {
 				setBtnState();
 			} else {
-				Utils.makeToast(BindingActivity.this, com.alibaba.fastjson.JSONObject.parseObject(tosend).getString("result_message"), bindingState);
+				Utils.makeToast(BindingActivity.this, com.alibaba.fastjson.JSONObject.parseObject(result).getString("result_message"), bindingState);
 			}
 		}
 
@@ -451,9 +451,9 @@ public class BindingActivity extends Activity implements View.OnClickListener, P
 		Utils.makeToast(context, "登录失败，请重试", bindQQ);
 	}
 
-	private void cancelBind(String string) {
+	private void cancelBind(String accountType) {
 		for (int i = list.size() - 1; i >= 0; i--) {
-			if (list.get(i).getAccount_type().equals(string)) {
+			if (list.get(i).getAccount_type().equals(accountType)) {
 				NetOperacationUtils.httpPostObject(getApplicationContext(), "http://203.0.113.10:8000/setup/accountbindOpt",
 						"Accountbind-3", "Accountbind-3", list.get(i), handlerCancel);
 				list.remove(i);
