@@ -118,7 +118,7 @@ public class AddFriendActivity extends Activity implements View.OnClickListener,
 	private void getData() {
 		SendAddFriendListEntity e=new SendAddFriendListEntity();
 		e.setPage(offset+"");
-		NetOperacationUtils.httpPostObject(this, "http://203.0.113.10:8000/friend/friendOpt", "Friend-8", "Friend-8", e, handlerLogin);
+		NetOperacationUtils.httpPostObject(this, "http://203.0.113.10:8000/friend/friendOpt", "Friend-8", "Friend-8", e, handlerList);
 		
 	}
 
@@ -169,8 +169,8 @@ public class AddFriendActivity extends Activity implements View.OnClickListener,
 			QR.show();
 			break;
 		case R.id.scanQRCodeLL:
-			Intent i1=new Intent(this,CaptureActivity.class);
-			startActivity(i1);
+			Intent captureIntent=new Intent(this,CaptureActivity.class);
+			startActivity(captureIntent);
 			break;
 		case R.id.qqLL:
 			share();
@@ -184,8 +184,8 @@ public class AddFriendActivity extends Activity implements View.OnClickListener,
             // Unexplained share type value; keep it in step with the platform's expectations.
             sp.setShareType(4);
 
-            Platform qzone = ShareSDK.getPlatform(this, Wechat.NAME);
-            qzone.setPlatformActionListener(new PlatformActionListener() {
+            Platform wechat = ShareSDK.getPlatform(this, Wechat.NAME);
+            wechat.setPlatformActionListener(new PlatformActionListener() {
 				@Override
 				public void onError(Platform arg0, int arg1, Throwable arg2) {
 				}
@@ -198,7 +198,7 @@ public class AddFriendActivity extends Activity implements View.OnClickListener,
 				public void onCancel(Platform arg0, int arg1) {
 				}
 			});
-            qzone.share(sp);
+            wechat.share(sp);
 			break;
 
 		default:
@@ -242,22 +242,22 @@ public class AddFriendActivity extends Activity implements View.OnClickListener,
         }
     }  
 
-	AsyncHttpResponseHandler handlerLogin = new AsyncHttpResponseHandler() {
+	AsyncHttpResponseHandler handlerList = new AsyncHttpResponseHandler() {
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 			//停止刷新
 			onLoad();
-			String temp = new String(responseBody);
-			JSONObject JSONString = JSON.parseObject(temp);
-			switch (Utils.getPostResCode(getApplicationContext(), temp)) {
+			String result = new String(responseBody);
+			JSONObject jsonObject = JSON.parseObject(result);
+			switch (Utils.getPostResCode(getApplicationContext(), result)) {
 			// Code 0 appends every item from "data" and then refreshes the adapter. 3 and 4 go to
 			// login, and all other codes show a toast.
 			case 0:
 				//取出数组部分对象，遍历存入
-				JSONArray ja1=JSONString.getJSONArray("data");
-				int len=ja1.size();
+				JSONArray array=jsonObject.getJSONArray("data");
+				int len=array.size();
 				for(int i=0;i<len;i++){
-					ResultAddFriendListData e=JSON.parseObject(ja1.get(i).toString(), ResultAddFriendListData.class);
+					ResultAddFriendListData e=JSON.parseObject(array.get(i).toString(), ResultAddFriendListData.class);
 					dataList.add(e);
 				}
 				adpter.notifyDataSetChanged();
