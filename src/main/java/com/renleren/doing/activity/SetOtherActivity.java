@@ -31,7 +31,7 @@ public class SetOtherActivity extends Activity implements View.OnClickListener {
 	private SwitchButton setBlacklist;
 	private ImageView friendImage;
 	private boolean blacklist = false;
-	private ResultHomepageOtherData entity1 = null;
+	private ResultHomepageOtherData otherData = null;
 	private boolean isBlack = false;
 	
 	@Override
@@ -40,8 +40,8 @@ public class SetOtherActivity extends Activity implements View.OnClickListener {
 		context = this;
 		DoingApp.getInstance().addActiivty(this);
 		setContentView(R.layout.activity_set_other);
-		// Must run before findViews, which reads entity1 straight away.
-		entity1 = JSON.parseObject(getIntent().getStringExtra("data"), ResultHomepageOtherData.class);
+		// Must run before findViews, which reads otherData straight away.
+		otherData = JSON.parseObject(getIntent().getStringExtra("data"), ResultHomepageOtherData.class);
 		findViews();
 	}
 
@@ -49,7 +49,7 @@ public class SetOtherActivity extends Activity implements View.OnClickListener {
 		llImage = (LinearLayout) findViewById(R.id.ll_image);
 		friendImage = (ImageView) findViewById(R.id.friend_image);
 		setName = (TextView) findViewById(R.id.set_name);
-		setName.setText(StringUtils.decode64String(entity1.getNickname()));
+		setName.setText(StringUtils.decode64String(otherData.getNickname()));
 		setLlRemark = (LinearLayout) findViewById(R.id.set_ll_remark);
 		// setRemark is looked up further down. It is only read when the row is clicked, and by
 		// then findViews has finished.
@@ -64,12 +64,12 @@ public class SetOtherActivity extends Activity implements View.OnClickListener {
 			}
 		});
 		setRemark = (TextView) findViewById(R.id.set_remark);
-		setRemark.setText(StringUtils.decode64String(entity1.getRemarks()));
+		setRemark.setText(StringUtils.decode64String(otherData.getRemarks()));
 		setLlBlacklist = (LinearLayout) findViewById(R.id.set_ll_blacklist);
 		setBlacklist = (SwitchButton) findViewById(R.id.set_blacklist);
 		// The initial state is set before the listener is attached below, so it opens no popup and
 		// sends no request. Any is_black value other than "0" counts as blacklisted.
-		if(entity1.getIs_black().equals("0")){
+		if(otherData.getIs_black().equals("0")){
 			setBlacklist.setChecked(false);
 			isBlack = false;
 		}else{
@@ -91,10 +91,10 @@ public class SetOtherActivity extends Activity implements View.OnClickListener {
 							.setByWhatListener(new PopWindowCommonDelete.ByWhatListener() {
 								@Override
 								public void onByWhat(
-										boolean isByChild) {
-									if (isByChild) {
+										boolean choice) {
+									if (choice) {
 										Toast.makeText(
-												getApplicationContext(), "确定", 0)
+												getApplicationContext(), "确定", Toast.LENGTH_SHORT)
 												.show();
 										isBlack = true;
 										getData();
@@ -133,7 +133,7 @@ public class SetOtherActivity extends Activity implements View.OnClickListener {
 			opCode = "Friend-5";
 		}
 		Intent intent = new Intent(context,BlackService.class);
-		intent.putExtra("id", entity1.getVistor_id());
+		intent.putExtra("id", otherData.getVistor_id());
 		intent.putExtra("op", opCode);
 		startService(intent);
 	}
@@ -142,7 +142,7 @@ public class SetOtherActivity extends Activity implements View.OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 0 is RESULT_CANCELED, so the remark stays as it was.
-		if (resultCode == 0) {
+		if (resultCode == RESULT_CANCELED) {
 			return;
 		}
 		switch (requestCode) {
@@ -150,7 +150,7 @@ public class SetOtherActivity extends Activity implements View.OnClickListener {
 			String remark = data.getStringExtra("txt");
 			setRemark.setText(data.getStringExtra("txt"));
 			Intent intent = new Intent(context,RemarkService.class);
-			intent.putExtra("id", entity1.getVistor_id());
+			intent.putExtra("id", otherData.getVistor_id());
 			// The view keeps the plain remark. Only the copy sent to RemarkService is encoded.
 			intent.putExtra("txt", StringUtils.encode64String(remark));
 			intent.putExtra("op", "Friend-3");
