@@ -83,7 +83,7 @@ public class ChatActivity extends Activity implements XListView.IXListViewListen
 			String callBack = new String(response);
 			loadEnd();
 			JSONObject object = JSONObject.parseObject(callBack);
-			switch ((int) Utils.getPostResCode(context, callBack)) {
+			switch (Utils.getPostResCode(context, callBack)) {
 			case 0:
 				JSONArray jsonArray = object.getJSONArray("data");
 				isRefuse = object.getString("is_refuse");
@@ -147,7 +147,7 @@ public class ChatActivity extends Activity implements XListView.IXListViewListen
 
 			String callBack = new String(response);
 			JSONObject object = JSONObject.parseObject(callBack);
-			switch ((int) Utils.getPostResCode(context, callBack)) {
+			switch (Utils.getPostResCode(context, callBack)) {
 			case 0:
 				break;
 			case 3:

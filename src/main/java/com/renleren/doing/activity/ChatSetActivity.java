@@ -73,9 +73,9 @@ public class ChatSetActivity extends Activity {
 							pop.setByWhatListener(new PopWindowCommonDelete.ByWhatListener() {
 
 								@Override
-								public void onByWhat(boolean isByCamera) {
+								public void onByWhat(boolean choice) {
 									// 屏蔽
-									if (isByCamera) {
+									if (choice) {
 										isBolck = "1";
 										block();
 									} else {
@@ -119,7 +119,7 @@ public class ChatSetActivity extends Activity {
 												byte[] response) {
 											String callBack = new String(response);
 											JSON.parseObject(callBack);
-											switch ((int) Utils
+											switch (Utils
 													.getPostResCode(getApplicationContext(),
 															callBack)) {
 											case 0:
