@@ -87,7 +87,7 @@ public class HomepageActivity extends ChildActivity implements XListView.IXListV
      * Set only by a successful user info response. The count checks in the list handlers and tab
      * clicks, and the big-picture click, all read it.
      */
-    private HomePageEntity entity1;
+    private HomePageEntity userInfo;
     private boolean notMain=false;
 
     @Override
@@ -123,7 +123,7 @@ public class HomepageActivity extends ChildActivity implements XListView.IXListV
     }
 
     // 获取用户个人信息数据
-    AsyncHttpResponseHandler handlerLogin = new AsyncHttpResponseHandler() {
+    AsyncHttpResponseHandler handlerUserInfo = new AsyncHttpResponseHandler() {
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             // Only the user info request ends the pull-to-refresh animation. The list requests end
@@ -133,23 +133,23 @@ public class HomepageActivity extends ChildActivity implements XListView.IXListV
             JSONObject jobj = JSONObject.parseObject(str);
             switch (Utils.getPostResCode(getApplicationContext(), str)) {
                 case 0:// 成功
-                    String data1 = jobj.getString("data");
-                    entity1 = JSONObject.parseObject(data1, HomePageEntity.class);
+                    String data = jobj.getString("data");
+                    userInfo = JSONObject.parseObject(data, HomePageEntity.class);
 
-                    top_userName.setText(StringUtils.decode64String(entity1.getNickname()));
-                    String introduce = StringUtils.decode64String(entity1.getIntroduce());
+                    top_userName.setText(StringUtils.decode64String(userInfo.getNickname()));
+                    String introduce = StringUtils.decode64String(userInfo.getIntroduce());
                     // When the decoded introduce is empty, a placeholder sentence is shown
                     // instead.
                     if(introduce.length()==0){
                         introduce = "这个家伙很懒，什么都没留下";
                     }
                     top_userIntroduce.setText(introduce);
-                    Utils.setHeadImage(entity1.getHeadphoto_url().getSmall_picture(), top_userHeadPhoto);
+                    Utils.setHeadImage(userInfo.getHeadphoto_url().getSmall_picture(), top_userHeadPhoto);
                     // The counts are strings, so setText shows them as text. The same strings are
                     // parsed with parseInt for the pull-load checks.
-                    top_numberFriends.setText(entity1.getFriend_count());
-                    top_numberAttention.setText(entity1.getFollow_count());
-                    top_numberFans.setText(entity1.getFans_count());
+                    top_numberFriends.setText(userInfo.getFriend_count());
+                    top_numberAttention.setText(userInfo.getFollow_count());
+                    top_numberFans.setText(userInfo.getFans_count());
 
                     // All three lists are reloaded whenever the user info succeeds, whichever tab
                     // is shown. Each list response then sets the list view's pull-load state from
@@ -200,7 +200,7 @@ public class HomepageActivity extends ChildActivity implements XListView.IXListV
                     // by the user info. For example, a count of "25" with 20 loaded leaves it on,
                     // and 25 loaded turns it off. The count must parse as a decimal integer,
                     // otherwise parseInt throws NumberFormatException.
-                    if (entity1 != null && friendsDatas.size() < Integer.parseInt(entity1.getFriend_count())) {
+                    if (userInfo != null && friendsDatas.size() < Integer.parseInt(userInfo.getFriend_count())) {
                         homepageXlistView.setPullLoadEnable(true);
                     } else {
                         homepageXlistView.setPullLoadEnable(false);
@@ -240,7 +240,7 @@ public class HomepageActivity extends ChildActivity implements XListView.IXListV
                     entity = JSONObject.parseObject(data, ResultHomepageFirstData.class);
                     attDatas.addAll(entity.getData());
                     attAdpter.notifyDataSetChanged();
-                    if (entity1 != null && attDatas.size() < Integer.parseInt(entity1.getFollow_count())) {
+                    if (userInfo != null && attDatas.size() < Integer.parseInt(userInfo.getFollow_count())) {
                         homepageXlistView.setPullLoadEnable(true);
                     } else {
                         homepageXlistView.setPullLoadEnable(false);
@@ -282,7 +282,7 @@ public class HomepageActivity extends ChildActivity implements XListView.IXListV
                     First_fans_time = entity.getFirst_time();
                     fansDatas.addAll(entity.getData());
                     fansAdpter.notifyDataSetChanged();
-                    if (entity1 != null && fansDatas.size() < Integer.parseInt(entity1.getFans_count())) {
+                    if (userInfo != null && fansDatas.size() < Integer.parseInt(userInfo.getFans_count())) {
                         homepageXlistView.setPullLoadEnable(true);
                     } else {
                         homepageXlistView.setPullLoadEnable(false);
@@ -306,11 +306,11 @@ public class HomepageActivity extends ChildActivity implements XListView.IXListV
     };
 
     /**
-     * Asks for the user's own info with an empty body. On success, handlerLogin fills the header
+     * Asks for the user's own info with an empty body. On success, handlerUserInfo fills the header
      * and starts the three list loads.
      */
     private void getData() {
-        NetOperacationUtils.httpPostObject(this, "http://203.0.113.10:8000/user/homepageOpt", "Homepage-1", "Homepage-1", "", handlerLogin);
+        NetOperacationUtils.httpPostObject(this, "http://203.0.113.10:8000/user/homepageOpt", "Homepage-1", "Homepage-1", "", handlerUserInfo);
     }
 
     /**
@@ -401,8 +401,8 @@ public class HomepageActivity extends ChildActivity implements XListView.IXListV
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ll_settings://设置
-                Intent intent2 = new Intent(HomepageActivity.this, SettingsActivty.class);
-                startActivity(intent2);
+                Intent intentSettings = new Intent(HomepageActivity.this, SettingsActivty.class);
+                startActivity(intentSettings);
                 break;
             case R.id.ll_user://个人信息
                 Intent intentMy = new Intent(HomepageActivity.this, UpdateUserInfoActivity.class);
@@ -423,7 +423,7 @@ public class HomepageActivity extends ChildActivity implements XListView.IXListV
                 top_numberFans.setTextColor(getResources().getColor(R.color.grey_txt_line_color));
                 fans.setTextColor(getResources().getColor(R.color.grey_txt_line_color));
                 type = "0";
-                if (entity1 != null && friendsDatas.size() < Integer.parseInt(entity1.getFriend_count())) {
+                if (userInfo != null && friendsDatas.size() < Integer.parseInt(userInfo.getFriend_count())) {
                     homepageXlistView.setPullLoadEnable(true);
                 } else {
                     homepageXlistView.setPullLoadEnable(false);
@@ -438,7 +438,7 @@ public class HomepageActivity extends ChildActivity implements XListView.IXListV
                 top_numberFans.setTextColor(getResources().getColor(R.color.grey_txt_line_color));
                 fans.setTextColor(getResources().getColor(R.color.grey_txt_line_color));
                 type = "1";
-                if (entity1 != null && attDatas.size() < Integer.parseInt(entity1.getFollow_count())) {
+                if (userInfo != null && attDatas.size() < Integer.parseInt(userInfo.getFollow_count())) {
                     homepageXlistView.setPullLoadEnable(true);
                 } else {
                     homepageXlistView.setPullLoadEnable(false);
@@ -453,7 +453,7 @@ public class HomepageActivity extends ChildActivity implements XListView.IXListV
                 top_numberFans.setTextColor(getResources().getColor(R.color.black));
                 fans.setTextColor(getResources().getColor(R.color.black));
                 type = "2";
-                if (entity1 != null && fansDatas.size() < Integer.parseInt(entity1.getFans_count())) {
+                if (userInfo != null && fansDatas.size() < Integer.parseInt(userInfo.getFans_count())) {
                     homepageXlistView.setPullLoadEnable(true);
                 } else {
                     homepageXlistView.setPullLoadEnable(false);
@@ -515,11 +515,11 @@ public class HomepageActivity extends ChildActivity implements XListView.IXListV
             public void onClick(View v) {
                 // The viewer is given a single-item list holding the big picture, opened at index
                 // 0.
-                if (entity1 == null) {
+                if (userInfo == null) {
                     return;
                 }
                 List<String> strings = new ArrayList<String>();
-                strings.add(entity1.getHeadphoto_url().getBig_picture());
+                strings.add(userInfo.getHeadphoto_url().getBig_picture());
                 PopWindowShowBigPic picShow = new PopWindowShowBigPic(context, v, strings, 0, false);
                 picShow.show();
             }
