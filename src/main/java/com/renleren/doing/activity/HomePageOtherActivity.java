@@ -73,7 +73,7 @@ public class HomePageOtherActivity extends Activity implements XListView.IXListV
     private HomepageListAdpter attAdapter,fansAdapter;
 
 
-    AsyncHttpResponseHandler handlerLogin = new AsyncHttpResponseHandler() {
+    AsyncHttpResponseHandler handlerUserInfo = new AsyncHttpResponseHandler() {
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
             loadEnd();
@@ -150,7 +150,7 @@ public class HomePageOtherActivity extends Activity implements XListView.IXListV
     };
 
 
-    AsyncHttpResponseHandler handlerFirst = new AsyncHttpResponseHandler() {
+    AsyncHttpResponseHandler handlerFans = new AsyncHttpResponseHandler() {
 
 
         @Override
@@ -280,7 +280,7 @@ public class HomePageOtherActivity extends Activity implements XListView.IXListV
         otherEntity.setVistor_doing(Doing);
         otherEntity.setVistor_uid(HeID);
         NetOperacationUtils.httpPostObject(this, "http://203.0.113.10:8000/user/homepageOpt",
-                "Homepage-2", "Homepage-2", otherEntity, handlerLogin);
+                "Homepage-2", "Homepage-2", otherEntity, handlerUserInfo);
     }
 
     private void getRecodeData() {
@@ -307,7 +307,7 @@ public class HomePageOtherActivity extends Activity implements XListView.IXListV
         sendRecode.setVistor_uid(HeID);
         sendRecode.setPage(fansPage + "");
         sendRecode.setFirst_time(First_time);
-        NetOperacationUtils.httpPostObject(this, "http://203.0.113.10:8000/user/homepageOpt", DoingType, DoingType, sendRecode, handlerFirst);
+        NetOperacationUtils.httpPostObject(this, "http://203.0.113.10:8000/user/homepageOpt", DoingType, DoingType, sendRecode, handlerFans);
     }
 
     private void findViews() {
@@ -401,12 +401,12 @@ public class HomePageOtherActivity extends Activity implements XListView.IXListV
                 popWindowSelectClass.setState(my);
                 popWindowSelectClass.setByWhatListener(new PopWindowSelectClass.ByWhatListener() {
                     @Override
-                    public void onByWhat(String isByCamera, int lock) {
-                        if (isByCamera.length() > 0) {
+                    public void onByWhat(String selectedClass, int lock) {
+                        if (selectedClass.length() > 0) {
                             imageAdd.setBackgroundResource(R.drawable.shape_cancel_delect);
                             imageAdd.setTextColor(getResources().getColor(R.color.grey_txt_line_color));
                             hellimage.setVisibility(View.VISIBLE);
-                            if (isByCamera.equals("0")) {
+                            if (selectedClass.equals("0")) {
                                 if (other.equals("2")) {
                                     imageAdd.setText("已关注");
                                 } else {
@@ -423,7 +423,7 @@ public class HomePageOtherActivity extends Activity implements XListView.IXListV
                                 entity1.setType("2");
                                 entity1.setFriend_type("1" + other);
                             }
-                            addOrAtt(isByCamera, lock, entity1.getVistor_id());
+                            addOrAtt(selectedClass, lock, entity1.getVistor_id());
                         } else {
                             hellimage.setVisibility(View.GONE);
                             imageAdd.setText("+加关注");
@@ -532,10 +532,10 @@ public class HomePageOtherActivity extends Activity implements XListView.IXListV
                 });
     }
 
-    private void addOrAtt(final String isByCamera, final int lock, final String id) {
+    private void addOrAtt(final String selectedClass, final int lock, final String id) {
         SendAddFriendEntity AddFriendData = new SendAddFriendEntity();
         AddFriendData.setFriend_uid(id);
-        AddFriendData.setType(isByCamera);
+        AddFriendData.setType(selectedClass);
         AddFriendData.setRemarks("");
         AddFriendData.setIs_private(lock + "");
         NetOperacationUtils.httpPostObject(context, "http://203.0.113.10:8000/friend/friendOpt", "Friend-1",
@@ -630,17 +630,17 @@ public class HomePageOtherActivity extends Activity implements XListView.IXListV
         } else {
             ownness.setBackgroundResource(R.drawable.shape_woman);
         }
-        String tt = "";
+        String ownnessLabel = "";
         if (entity1.getOwnness().equals("0")) {
-            tt = "保密";
+            ownnessLabel = "保密";
         } else if (entity1.getOwnness().equals("1")) {
-            tt = "单身";
+            ownnessLabel = "单身";
         } else if (entity1.getOwnness().equals("2")) {
-            tt = "热恋中";
+            ownnessLabel = "热恋中";
         } else if (entity1.getOwnness().equals("3")) {
-            tt = "已婚";
+            ownnessLabel = "已婚";
         }
-        ownness.setText(tt);
+        ownness.setText(ownnessLabel);
         String introduce = StringUtils.decode64String(entity1.getIntroduce());
         if (introduce.length() == 0 || introduce.equals("")) {
             userIntroduce.setText("这个家伙很懒，什么都没留下");
