@@ -316,24 +316,24 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
                     public void onChoice(String states) {
                         // Codes "0" to "3" map to the four labels; any other code shows empty text
                         // but is still stored.
-                        String ss="";
+                        String ownnessLabel="";
                         if (states.equals("0"))
                         {
-                            ss="保密";
+                            ownnessLabel="保密";
                         }
                         else if (states.equals("1"))
                         {
-                            ss="单身";
+                            ownnessLabel="单身";
                         }
                         else if (states.equals("2"))
                         {
-                            ss="恋爱中";
+                            ownnessLabel="恋爱中";
                         }
                         else if (states.equals("3"))
                         {
-                            ss="已婚";
+                            ownnessLabel="已婚";
                         }
-                        ownness.setText(ss);
+                        ownness.setText(ownnessLabel);
                         // The code, not the label, is what save() sends, and it is also written to
                         // preferences right away.
                         ownnessTxt=states;
@@ -440,9 +440,9 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 
         @Override
         public void onSuccess(int i, Header[] headers, byte[] bytes) {
-            String ss = new String(bytes);
-            JSONObject object = JSONObject.parseObject(ss);
-            int code = Utils.getPostResCode(context, ss);
+            String result = new String(bytes);
+            JSONObject object = JSONObject.parseObject(result);
+            int code = Utils.getPostResCode(context, result);
 
             switch (code) {
                 case 0:
