@@ -94,21 +94,21 @@ public class UpdateUserInfoActivity extends Activity implements
 		ownnessChoice.setOnClickListener(this);
 		ownness = (TextView) findViewById(R.id.ownness);
 		state = SharePerfenceUtils.getInstance(context).getState();
-		String ss = "";
+		String ownnessLabel = "";
 		if(state==null||state.length()==0||state.equals("0")){
-			ss = "保密";
+			ownnessLabel = "保密";
 		}else{
 			if (state.equals("0")) {
-				ss = "保密";
+				ownnessLabel = "保密";
 			} else if (state.equals("1")) {
-				ss = "单身";
+				ownnessLabel = "单身";
 			} else if (state.equals("2")) {
-				ss = "恋爱中";
+				ownnessLabel = "恋爱中";
 			} else if (state.equals("3")) {
-				ss = "已婚";
+				ownnessLabel = "已婚";
 			}
 		}
-		ownness.setText(ss);
+		ownness.setText(ownnessLabel);
 		addChoice = (LinearLayout) findViewById(R.id.addChoice);
 		addChoice.setOnClickListener(this);
 		add = (TextView) findViewById(R.id.add);
@@ -176,17 +176,17 @@ public class UpdateUserInfoActivity extends Activity implements
 						.getInstance(context).getHeadphoto_uploadtoken(), completionHandler, null);
 				break;
 			case 1:
-				String nN = data.getStringExtra("txt");
-				nickName.setText(nN);
-				entity.setNickname(StringUtils.encode64String(nN));
-				SharePerfenceUtils.getInstance(context).setNickName(StringUtils.encode64String(nN));
+				String nick = data.getStringExtra("txt");
+				nickName.setText(nick);
+				entity.setNickname(StringUtils.encode64String(nick));
+				SharePerfenceUtils.getInstance(context).setNickName(StringUtils.encode64String(nick));
 				updateInfo("1");
 				break;
 			case 2:
-				String nt = data.getStringExtra("txt");
-				sign.setText(nt);
-				entity.setIntroduce(StringUtils.encode64String(nt));
-				SharePerfenceUtils.getInstance(context).setIntroduce(StringUtils.encode64String(nt));
+				String introduce = data.getStringExtra("txt");
+				sign.setText(introduce);
+				entity.setIntroduce(StringUtils.encode64String(introduce));
+				SharePerfenceUtils.getInstance(context).setIntroduce(StringUtils.encode64String(introduce));
 				updateInfo("3");
 				break;
 
@@ -259,16 +259,16 @@ public class UpdateUserInfoActivity extends Activity implements
 					new PopWindowChoiceSix.ChoiceListener() {
 						@Override
 						public void onChoice(Boolean isBoy) {
-							String str;
+							String sex;
 							if (isBoy) {
-								str = "男";
+								sex = "男";
 								six.setText("男");
 							} else {
-								str = "女";
+								sex = "女";
 								six.setText("女");
 							}
 							entity.setSex(six.getText().toString().trim());
-							SharePerfenceUtils.getInstance(context).setSex(str);
+							SharePerfenceUtils.getInstance(context).setSex(sex);
 							updateInfo("2");
 						}
 					});
@@ -287,17 +287,17 @@ public class UpdateUserInfoActivity extends Activity implements
 				@Override
 				public void onChoice(String states) {
 					state = states;
-					String ss = "";
+					String ownnessLabel = "";
 					if (states.equals("0")) {
-						ss = "保密";
+						ownnessLabel = "保密";
 					} else if (states.equals("1")) {
-						ss = "单身";
+						ownnessLabel = "单身";
 					} else if (states.equals("2")) {
-						ss = "恋爱中";
+						ownnessLabel = "恋爱中";
 					} else if (states.equals("3")) {
-						ss = "已婚";
+						ownnessLabel = "已婚";
 					}
-					ownness.setText(ss);
+					ownness.setText(ownnessLabel);
 					entity.setOwnness(states);
 					SharePerfenceUtils.getInstance(context).setState(states);
 					updateInfo("6");
