@@ -50,7 +50,7 @@ public class RecordActivity extends Activity implements View.OnClickListener, XL
 
     private XListView llRecordData;
     private ExpandableListView llDate;
-    private PopWindowSelectReply window1;
+    private PopWindowSelectReply classWindow;
     float down = 0, up, move;
     boolean isOpen = false;
 
@@ -201,22 +201,22 @@ public class RecordActivity extends Activity implements View.OnClickListener, XL
             case R.id.ll_record_class:
 
 
-                ArrayList<MenuItem> menuItems1 = new ArrayList<MenuItem>();
+                ArrayList<MenuItem> menuItems = new ArrayList<MenuItem>();
                 if (recordClasstext.getText().toString().equals("全部记录"))
-                    menuItems1.add(new MenuItem(1, "全部记录"));
+                    menuItems.add(new MenuItem(1, "全部记录"));
                 else
-                    menuItems1.add(new MenuItem(0, "全部记录"));
+                    menuItems.add(new MenuItem(0, "全部记录"));
                 if (recordClasstext.getText().toString().equals("公开记录"))
-                    menuItems1.add(new MenuItem(1, "公开记录"));
+                    menuItems.add(new MenuItem(1, "公开记录"));
                 else
-                    menuItems1.add(new MenuItem(0, "公开记录"));
+                    menuItems.add(new MenuItem(0, "公开记录"));
                 if (recordClasstext.getText().toString().equals("私密记录"))
-                    menuItems1.add(new MenuItem(1, "私密记录"));
+                    menuItems.add(new MenuItem(1, "私密记录"));
                 else
-                    menuItems1.add(new MenuItem(0, "私密记录"));
+                    menuItems.add(new MenuItem(0, "私密记录"));
 
-                window1 = new PopWindowSelectReply(
-                        getApplicationContext(), v, menuItems1,
+                classWindow = new PopWindowSelectReply(
+                        getApplicationContext(), v, menuItems,
                         new PopWindowSelectReply.ByWhatListener() {
 
                             @Override
@@ -234,7 +234,7 @@ public class RecordActivity extends Activity implements View.OnClickListener, XL
                                 }
                             }
                         });
-                window1.show();
+                classWindow.show();
                 break;
             case R.id.record_back:
                 finish();
@@ -294,8 +294,8 @@ public class RecordActivity extends Activity implements View.OnClickListener, XL
                         bean.setRocrd_time(sumTime);// 加入时间排序
                         bean.setU_id(SharePerfenceUtils.getInstance(context).getU_id());
                         try {
-                            DBRecordEntity eTmp = db.findFirst(Selector.from(DBRecordEntity.class).where("data_key", "=", bean.getData_key()));
-                            if (eTmp == null) {
+                            DBRecordEntity saved = db.findFirst(Selector.from(DBRecordEntity.class).where("data_key", "=", bean.getData_key()));
+                            if (saved == null) {
                                 db.save(bean);
                             } else {
                                 db.update(bean, WhereBuilder.b("data_key", "=", bean.getData_key()), "data_value");
