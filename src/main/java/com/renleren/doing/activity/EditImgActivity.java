@@ -218,22 +218,22 @@ public class EditImgActivity extends BaseActivity implements View.OnClickListene
 			pop.setByWhatListener(new PopWindowLocation.ByWhatListener() {
 
 				@Override
-				public void onByWhat(String city, String country,
-						String province, String region) {
-					Utils.LogE(city + country + province + region);
-					if (city.length() > 0) {
+				public void onByWhat(String name, String country,
+						String province, String city) {
+					Utils.LogE(name + country + province + city);
+					if (name.length() > 0) {
 						EditImgActivity.this.country = country;
 						EditImgActivity.this.province = province;
-						EditImgActivity.this.city = region;
-						lbs.setText(city.replace('\n', ' '));
-						if (city.length() == 0 || city.equals("我的位置")) {
+						EditImgActivity.this.city = city;
+						lbs.setText(name.replace('\n', ' '));
+						if (name.length() == 0 || name.equals("我的位置")) {
 							lbsIcon.setImageResource(R.drawable.doing_phototext_location);
 						} else {
 							lbsIcon.setImageResource(R.drawable.doing_location_icon_green);
 						}
 
 					} else if (country.equals("1") || province.equals("1")
-							|| region.equals("1")) {
+							|| city.equals("1")) {
 						// 编辑位置
 						Utils.LogE("pop editClickListener");
 						Intent intentEdit = new Intent(context,
