@@ -55,8 +55,8 @@ public class BaseActivity extends Activity {
 	/**
 	 * 设置是否显示加载进度框
 	 */
-	public void setShowProgressBar(boolean Bool){
-		if(Bool){
+	public void setShowProgressBar(boolean show){
+		if(show){
 			dataLoadProgressBar.setVisibility(View.VISIBLE);
 		}else{
 			dataLoadProgressBar.setVisibility(View.GONE);
@@ -67,15 +67,15 @@ public class BaseActivity extends Activity {
 		// The listener is set on the whole no-data layout, not only the text.
 		noDataLayout.setOnClickListener(click);
 	}
-	public void setShowNoDataText(boolean Bool){
-		if(Bool){
+	public void setShowNoDataText(boolean show){
+		if(show){
 			noDataLayout.setVisibility(View.VISIBLE);
 		}else{
 			noDataLayout.setVisibility(View.GONE);
 		}
 	}
-	public void setShowListView(boolean Bool){
-		if(Bool){
+	public void setShowListView(boolean show){
+		if(show){
 			dataLoadListView.setVisibility(View.VISIBLE);
 		}else{
 			dataLoadListView.setVisibility(View.GONE);
@@ -87,15 +87,15 @@ public class BaseActivity extends Activity {
 	 */
 	public void setState(int state){
 		switch (state) {
-		case -1:setShowProgressBar(false);
+		case LoadState.LOADFAILED:setShowProgressBar(false);
 			setShowNoDataText(true);
 			setShowListView(false);
 			break;
-		case 0:setShowProgressBar(true);
+		case LoadState.LOADING:setShowProgressBar(true);
 			setShowNoDataText(false);
 			setShowListView(false);
 			break;
-		case 1:setShowProgressBar(false);
+		case LoadState.LOADSSUCCESS:setShowProgressBar(false);
 			setShowNoDataText(false);
 			setShowListView(true);
 			break;
