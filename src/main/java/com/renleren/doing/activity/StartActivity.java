@@ -50,9 +50,9 @@ public class StartActivity extends Activity {
 			switch (msg.what) {
 			case 1:
 				if (isGoMain) {
-					stopTime2();
+					stopTimeGoMain();
 				} else {
-					stopTime();
+					stopTimeGoLogin();
 				}
 				break;
 			}
@@ -85,14 +85,14 @@ public class StartActivity extends Activity {
 
 		DoingApp.getInstance().addActiivty(this);
 
-		String pathh = Environment
+		String path = Environment
 				.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
 				+ "ourDoing/";
-		if (FileOperationUtil.isFileExist(pathh + "db_weather.db")) {
+		if (FileOperationUtil.isFileExist(path + "db_weather.db")) {
 			autoLogin();
 		} else {
-			if (!FileOperationUtil.isFileExist(pathh)) {
-				FileOperationUtil.mkdir(pathh);
+			if (!FileOperationUtil.isFileExist(path)) {
+				FileOperationUtil.mkdir(path);
 			}
 			File f = new File(Environment.getExternalStoragePublicDirectory(
 					Environment.DIRECTORY_PICTURES) + "ourDoing/db_weather.db");
@@ -103,7 +103,7 @@ public class StartActivity extends Activity {
 						LoginActivity.class));
 				finish();
 			} else {
-				Toast.makeText(StartActivity.this, "不成功", 0).show();
+				Toast.makeText(StartActivity.this, "不成功", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -176,7 +176,7 @@ public class StartActivity extends Activity {
 	/**
 	 * 停止计时
 	 */
-	private void stopTime() {
+	private void stopTimeGoLogin() {
 		if (timer != null) {
 			timer.cancel();
 			timer = null;
@@ -193,7 +193,7 @@ public class StartActivity extends Activity {
 		finish();
 	}
 
-	private void stopTime2() {
+	private void stopTimeGoMain() {
 		if (timer != null) {
 			timer.cancel();
 			timer = null;
