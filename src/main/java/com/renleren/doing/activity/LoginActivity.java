@@ -129,7 +129,7 @@ public class LoginActivity extends FragmentActivity implements
 					loginForPhone);
 		};
 
-		public void onSuccess(final int i, final Header[] arg1,
+		public void onSuccess(final int i, final Header[] headers,
 				final byte[] bytes) {
 			hideProgress();
 			String jsonStr = new String(bytes);
@@ -162,7 +162,7 @@ public class LoginActivity extends FragmentActivity implements
 				finish();
 				break;
 			case -201:
-				startLoginActivity();
+				startUserInfoActivity();
 				break;
 			default:
 				Utils.makeToast(LoginActivity.this, "网络错误，请检查网络配置",
@@ -417,7 +417,7 @@ public class LoginActivity extends FragmentActivity implements
 		return false;
 	}
 	
-    private void startLoginActivity(){
+    private void startUserInfoActivity(){
 		Intent intent = new Intent(this, UserInfoActivity.class);
 		intent.putExtra("data", JSON.toJSONString(sendRegisterEntity));
 		startActivity(intent);
