@@ -112,10 +112,10 @@ public class PushUserActivity extends ChildActivity implements
                     }
                     JSONArray data = jsonObj.getJSONArray("data");
                     int len = data.size();
-                    for (int z = 0; z < len; z++) {
-                        ResultAddFriendListData entity1 = JSON.parseObject(data.get(z).toString(),
+                    for (int i = 0; i < len; i++) {
+                        ResultAddFriendListData entity = JSON.parseObject(data.get(i).toString(),
                                 ResultAddFriendListData.class);
-                        dataList.add(entity1);
+                        dataList.add(entity);
                     }
                     if (len < 10) {
                         listView.setPullLoadEnable(false);
