@@ -62,7 +62,7 @@ public class FeedbackActivity extends Activity {
                     public void onSuccess(int statusCode, Header[] headers,
                                           byte[] responseBody) {
                         // Decoded with the platform default charset.
-                        String jsonStr = new String((responseBody));
+                        String jsonStr = new String(responseBody);
                         // Code 0 closes this screen, 3 and 4 send the user to log in, and any
                         // other code shows the same network message as a failed request.
                         switch (Utils.getPostResCode(context, jsonStr)) {
