@@ -124,7 +124,7 @@ public class LikeListActivity extends ChildActivity implements XListView.IXListV
                         data.clear();
                     }
                     for (int j=0;j<array.size();j++){
-                        SendLikeEntity bean=com.alibaba.fastjson.JSON.parseObject(array.get(j).toString(),SendLikeEntity.class);
+                        SendLikeEntity bean=JSON.parseObject(array.get(j).toString(),SendLikeEntity.class);
                         data.add(bean);
                     }
                     adapter.notifyDataSetChanged();
