@@ -641,7 +641,7 @@ public class TrendsDetailsActivity extends Activity implements XExpandableListVi
         }
 
         @Override
-        public void onFailure(int arg0, Header[] headers, byte[] bytes, Throwable throwable) {
+        public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
             loadEnd();
             Utils.makeToast(context, "网络错误，请检查网络配置", listview);
         }
