@@ -61,7 +61,7 @@ public class HomePageOtherActivity extends Activity implements XListView.IXListV
     private int attPage = 0;
     private int fansPage = 0;
     private ResultHomepageFirstData entity=new ResultHomepageFirstData();
-    private ResultHomepageOtherData entity1;
+    private ResultHomepageOtherData otherData;
 
     private ImageView userHeadPhoto;
     private TextView userName, ownness, imageAdd, userIntroduce;
@@ -84,7 +84,7 @@ public class HomePageOtherActivity extends Activity implements XListView.IXListV
             switch (code) {
                 case 0:
                     String data=jsonObject.getString("data");
-                    entity1= JSONObject.parseObject(data, ResultHomepageOtherData.class);
+                    otherData= JSONObject.parseObject(data, ResultHomepageOtherData.class);
                     setViewValue();
                     break;
                 case 3:
@@ -126,7 +126,7 @@ public class HomePageOtherActivity extends Activity implements XListView.IXListV
                     }
                     recodeData.addAll(exampleBeen);
                     recodeAdapter.notifyDataSetChanged();
-                    if (entity1 != null && recodeData.size() < Integer.parseInt(entity1.getRecord_count())) {
+                    if (otherData != null && recodeData.size() < Integer.parseInt(otherData.getRecord_count())) {
                         heXlist.setPullLoadEnable(true);
                     } else {
                         heXlist.setPullLoadEnable(false);
@@ -170,7 +170,7 @@ public class HomePageOtherActivity extends Activity implements XListView.IXListV
                     }
                     fansData.addAll(entity.getData());
                     fansAdapter.notifyDataSetChanged();
-                        if(fansData.size()<Integer.parseInt(entity1.getFans_count())){
+                        if(fansData.size()<Integer.parseInt(otherData.getFans_count())){
                             heXlist.setPullLoadEnable(true);
                         }else {
                             heXlist.setPullLoadEnable(false);
@@ -215,7 +215,7 @@ public class HomePageOtherActivity extends Activity implements XListView.IXListV
                     }
                     attData.addAll(entity.getData());
                     attAdapter.notifyDataSetChanged();
-                    if(attData.size()<Integer.parseInt(entity1.getFollow_and_friend_count())){
+                    if(attData.size()<Integer.parseInt(otherData.getFollow_and_friend_count())){
                         heXlist.setPullLoadEnable(true);
                     }else {
                         heXlist.setPullLoadEnable(false);
@@ -379,7 +379,7 @@ public class HomePageOtherActivity extends Activity implements XListView.IXListV
 
     @Override
     public void onClick(View v) {
-        if (entity1 == null && v.getId() != R.id.he_ll_back) {
+        if (otherData == null && v.getId() != R.id.he_ll_back) {
             return;
         }
         switch (v.getId()) {
@@ -388,14 +388,14 @@ public class HomePageOtherActivity extends Activity implements XListView.IXListV
                 break;
             case R.id.he_ll_more:
                 Intent intent = new Intent(this, SetOtherActivity.class);
-                String data = JSON.toJSONString(entity1);
+                String data = JSON.toJSONString(otherData);
                 intent.putExtra("data", data);
                 startActivity(intent);
                 break;
             case R.id.image_add://关注、加好友或取消关注
 
-                final String my = entity1.getFriend_type().substring(0, 1);
-                final String other = entity1.getFriend_type().substring(1, 2);
+                final String my = otherData.getFriend_type().substring(0, 1);
+                final String other = otherData.getFriend_type().substring(1, 2);
                 Utils.LogE(my + "\t" + other);
                 PopWindowSelectClass popWindowSelectClass = new PopWindowSelectClass(context, v);
                 popWindowSelectClass.setState(my);
@@ -412,26 +412,26 @@ public class HomePageOtherActivity extends Activity implements XListView.IXListV
                                 } else {
                                     imageAdd.setText("已关注");
                                 }
-                                entity1.setType("1");
-                                entity1.setFriend_type("0" + other);
+                                otherData.setType("1");
+                                otherData.setFriend_type("0" + other);
                             } else {
                                 if (other.equals("1")) {
                                     imageAdd.setText("我的好友");
                                 } else {
                                     imageAdd.setText("我的好友");
                                 }
-                                entity1.setType("2");
-                                entity1.setFriend_type("1" + other);
+                                otherData.setType("2");
+                                otherData.setFriend_type("1" + other);
                             }
-                            addOrAtt(selectedClass, lock, entity1.getVistor_id());
+                            addOrAtt(selectedClass, lock, otherData.getVistor_id());
                         } else {
                             hellimage.setVisibility(View.GONE);
                             imageAdd.setText("+加关注");
                             imageAdd.setTextColor(getResources().getColor(R.color.white));
                             imageAdd.setBackgroundResource(R.drawable.shape_btn);
-                            entity1.setType("");
-                            entity1.setFriend_type("2" + other);
-                            entity1.setIs_follow("0");
+                            otherData.setType("");
+                            otherData.setFriend_type("2" + other);
+                            otherData.setIs_follow("0");
                             deleeteAtt();
                         }
                     }
@@ -440,9 +440,9 @@ public class HomePageOtherActivity extends Activity implements XListView.IXListV
                 break;
             case R.id.image_message://进入聊天
                 Intent intentS = new Intent(context, ChatActivity.class);
-                intentS.putExtra("id", entity1.getVistor_id());
-                intentS.putExtra("nick", entity1.getNickname());
-                intentS.putExtra("photo", entity1.getHeadphoto_url().getSmall_picture());
+                intentS.putExtra("id", otherData.getVistor_id());
+                intentS.putExtra("nick", otherData.getNickname());
+                intentS.putExtra("photo", otherData.getHeadphoto_url().getSmall_picture());
                 context.startActivity(intentS);
                 break;
             case R.id.ll_numberFriends://记录
@@ -455,7 +455,7 @@ public class HomePageOtherActivity extends Activity implements XListView.IXListV
                 fans.setTextColor(getResources().getColor(R.color.grey_txt_line_color));
                 heXlist.setAdapter(recodeAdapter);
                 heXlist.setBackgroundColor(getResources().getColor(R.color.bg_color));
-                if(recodeData.size()<Integer.parseInt(entity1.getRecord_count())){
+                if(recodeData.size()<Integer.parseInt(otherData.getRecord_count())){
                     heXlist.setPullLoadEnable(true);
                 }else {
                     heXlist.setPullLoadEnable(false);
@@ -471,7 +471,7 @@ public class HomePageOtherActivity extends Activity implements XListView.IXListV
                 fans.setTextColor(getResources().getColor(R.color.grey_txt_line_color));
                 heXlist.setAdapter(attAdapter);
                 heXlist.setBackgroundColor(getResources().getColor(R.color.white));
-                if (attData.size()<Integer.parseInt(entity1.getFollow_and_friend_count())){
+                if (attData.size()<Integer.parseInt(otherData.getFollow_and_friend_count())){
                     heXlist.setPullLoadEnable(true);
                 }else {
                     heXlist.setPullLoadEnable(false);
@@ -487,7 +487,7 @@ public class HomePageOtherActivity extends Activity implements XListView.IXListV
                 fans.setTextColor(getResources().getColor(R.color.black));
                 heXlist.setAdapter(fansAdapter);
                 heXlist.setBackgroundColor(getResources().getColor(R.color.white));
-                if (fansData.size()<Integer.parseInt(entity1.getFans_count())){
+                if (fansData.size()<Integer.parseInt(otherData.getFans_count())){
                     heXlist.setPullLoadEnable(true);
                 }else {
                     heXlist.setPullLoadEnable(false);
@@ -504,7 +504,7 @@ public class HomePageOtherActivity extends Activity implements XListView.IXListV
 
     private void deleeteAtt() {
         SendAddFriendEntity AddFriendData = new SendAddFriendEntity();
-        AddFriendData.setFriend_uid(entity1.getVistor_id());
+        AddFriendData.setFriend_uid(otherData.getVistor_id());
         NetOperacationUtils.httpPostObject(context, "http://203.0.113.10:8000/friend/friendOpt", "Friend-2",
                 "Friend-2", AddFriendData, new AsyncHttpResponseHandler() {
                     @Override
@@ -589,15 +589,15 @@ public class HomePageOtherActivity extends Activity implements XListView.IXListV
             if(intent.getAction().equals("homepage_black")){
                 String remark=intent.getStringExtra("remark");
                 boolean black=intent.getBooleanExtra("black",false);
-                if(!remark.equals(entity1.getRemarks())){
-                    entity1.setRemarks(remark);
-                    heNametext.setText(StringUtils.decode64String(entity1.getRemarks()));
+                if(!remark.equals(otherData.getRemarks())){
+                    otherData.setRemarks(remark);
+                    heNametext.setText(StringUtils.decode64String(otherData.getRemarks()));
                 }
                 if(black){
-                    entity1.setIs_black("1");
-                    entity1.setRecord_count("0");
-                    entity1.setFollow_and_friend_count("0");
-                    entity1.setFans_count("0");
+                    otherData.setIs_black("1");
+                    otherData.setRecord_count("0");
+                    otherData.setFollow_and_friend_count("0");
+                    otherData.setFans_count("0");
                     setViewValue();
                 }
             }
@@ -607,54 +607,54 @@ public class HomePageOtherActivity extends Activity implements XListView.IXListV
 
     private void setViewValue(){
 
-        heNametext.setText(StringUtils.decode64String(entity1.getRemarks()));
-        heNumbertext.setText("doing号 "+entity1.getDoing());
-        Utils.setHeadImage(entity1.getHeadphoto_url().getSmall_picture(), userHeadPhoto);
+        heNametext.setText(StringUtils.decode64String(otherData.getRemarks()));
+        heNumbertext.setText("doing号 "+otherData.getDoing());
+        Utils.setHeadImage(otherData.getHeadphoto_url().getSmall_picture(), userHeadPhoto);
         userHeadPhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 List<String> strings = new ArrayList<>();
-                strings.add(entity1.getHeadphoto_url().getBig_picture());
+                strings.add(otherData.getHeadphoto_url().getBig_picture());
                 PopWindowShowBigPic picShow = new PopWindowShowBigPic(context, view, strings, 0,false);
                 picShow.show();
             }
         });
-        if (entity1.getProvince().equals(entity1.getCity())) {
-            userName.setText(entity1.getProvince());
+        if (otherData.getProvince().equals(otherData.getCity())) {
+            userName.setText(otherData.getProvince());
         } else {
-            userName.setText(entity1.getProvince() + " " + entity1.getCity());
+            userName.setText(otherData.getProvince() + " " + otherData.getCity());
         }
         ownness.setVisibility(View.VISIBLE);
-        if (entity1.getSex().equals("男")) {
+        if (otherData.getSex().equals("男")) {
             ownness.setBackgroundResource(R.drawable.shape_man);
         } else {
             ownness.setBackgroundResource(R.drawable.shape_woman);
         }
         String ownnessLabel = "";
-        if (entity1.getOwnness().equals("0")) {
+        if (otherData.getOwnness().equals("0")) {
             ownnessLabel = "保密";
-        } else if (entity1.getOwnness().equals("1")) {
+        } else if (otherData.getOwnness().equals("1")) {
             ownnessLabel = "单身";
-        } else if (entity1.getOwnness().equals("2")) {
+        } else if (otherData.getOwnness().equals("2")) {
             ownnessLabel = "热恋中";
-        } else if (entity1.getOwnness().equals("3")) {
+        } else if (otherData.getOwnness().equals("3")) {
             ownnessLabel = "已婚";
         }
         ownness.setText(ownnessLabel);
-        String introduce = StringUtils.decode64String(entity1.getIntroduce());
+        String introduce = StringUtils.decode64String(otherData.getIntroduce());
         if (introduce.length() == 0 || introduce.equals("")) {
             userIntroduce.setText("这个家伙很懒，什么都没留下");
         } else {
             userIntroduce.setText(introduce);
         }
-        numberFriends.setText(entity1.getRecord_count());
-        numberAttention.setText(entity1.getFollow_and_friend_count());
-        numberFans.setText(entity1.getFans_count());
+        numberFriends.setText(otherData.getRecord_count());
+        numberAttention.setText(otherData.getFollow_and_friend_count());
+        numberFans.setText(otherData.getFans_count());
 
-        if(entity1.getIs_black().equals("0")){
-            HeID=entity1.getVistor_id();
-            Doing = entity1.getDoing();
-            if(entity1.getIs_follow().equals("0")){
+        if(otherData.getIs_black().equals("0")){
+            HeID=otherData.getVistor_id();
+            Doing = otherData.getDoing();
+            if(otherData.getIs_follow().equals("0")){
                 //未关注
                 imageAdd.setBackgroundResource(R.drawable.shape_btn);
                 imageAdd.setTextColor(getResources().getColor(R.color.grey_txt_line_color));
@@ -666,13 +666,13 @@ public class HomePageOtherActivity extends Activity implements XListView.IXListV
                 imageAdd.setTextColor(getResources().getColor(R.color.grey_txt_line_color));
                 hellimage.setVisibility(View.VISIBLE);
 
-                if (entity1.getFriend_type().equals("11")) {
+                if (otherData.getFriend_type().equals("11")) {
                     imageAdd.setText("我的好友");
-                } else if (entity1.getFriend_type().equals("10") || entity1.getFriend_type().equals("12")) {
+                } else if (otherData.getFriend_type().equals("10") || otherData.getFriend_type().equals("12")) {
                     imageAdd.setText("我的好友");
-                } else if (entity1.getFriend_type().equals("01") || entity1.getFriend_type().equals("00")) {
+                } else if (otherData.getFriend_type().equals("01") || otherData.getFriend_type().equals("00")) {
                     imageAdd.setText("已关注");
-                } else if (entity1.getFriend_type().equals("02")) {
+                } else if (otherData.getFriend_type().equals("02")) {
                     imageAdd.setText("已关注");
                 }
             }
