@@ -39,6 +39,7 @@ import com.renleren.doing.view.OutDoubleTxtView;
 import com.renleren.doing.view.OutSigleTxtView;
 import com.renleren.doing.view.PlayVidepWindow;
 import com.renleren.doing.view.PopWindowCopy;
+import com.renleren.doing.view.PopWindowInput;
 import com.renleren.doing.view.PopWindowShareReview;
 import com.renleren.doing.view.PopWindowShowBigPic;
 import com.renleren.doing.view.listview.XExpandableListView;
@@ -335,7 +336,7 @@ public class SquareAdapter extends BaseExpandableListAdapter {
 								ReplyUtils.share(activity, list.get(pos));
 							} else {// 评论
 								ReplyUtils.reply(activity, listView, parentHolder.shareAndReview, actType,
-										pos, pos, null, 4, data.getRecord_id(), data.getRecord_uid(),
+										pos, pos, null, PopWindowInput.ACTION_REPLY_TREND, data.getRecord_id(), data.getRecord_uid(),
 										"回复" + StringUtils.decode64String(data.getNickname()));
 							}
 							popWindow = null;
@@ -391,7 +392,7 @@ public class SquareAdapter extends BaseExpandableListAdapter {
 						break;
 					case 2:// 回复该评论
 						ReplyUtils.reply(activity, listView, parentHolder.outSigle, actType,
-								groupPosition, childPosition, replyData, 5,
+								groupPosition, childPosition, replyData, PopWindowInput.ACTION_REPLY_FIRST,
 								data.getRecord_id(), data.getRecord_uid(),
 								"回复" + StringUtils.decode64String(replyData.getNickname()));
 						break;
@@ -421,7 +422,7 @@ public class SquareAdapter extends BaseExpandableListAdapter {
 						break;
 					case 3:// 回复该回复
 						ReplyUtils.reply(activity, listView, parentHolder.outDouble, actType,
-								groupPosition, childPosition, replyData, 6,
+								groupPosition, childPosition, replyData, PopWindowInput.ACTION_REPLY_SECOND,
 								data.getRecord_id(), data.getRecord_uid(),
 								"回复" + StringUtils.decode64String(replyData.getNickname()));
 						break;

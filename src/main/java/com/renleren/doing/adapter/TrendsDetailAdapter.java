@@ -24,6 +24,7 @@ import com.renleren.doing.view.OutDoubleTxtView;
 import com.renleren.doing.view.OutSigleTxtView;
 import com.renleren.doing.view.PopWindowCopy;
 import com.renleren.doing.view.PopWindowDeleteReply;
+import com.renleren.doing.view.PopWindowInput;
 
 import java.util.ArrayList;
 
@@ -139,7 +140,7 @@ public class TrendsDetailAdapter extends BaseExpandableListAdapter{
 							windowDeleteReply.show();
 					}else{
 						ReplyUtils.reply(activity, listView, parentHolder.firstReview, actType,
-								pos,pos,replyData_value, 5,
+								pos,pos,replyData_value, PopWindowInput.ACTION_REPLY_FIRST,
 								((TrendsDetailsActivity)activity).getTitleEntity().getData_value().getRecord_id(), 
 								((TrendsDetailsActivity)activity).getTitleEntity().getData_value().getRecord_uid(),
 								"回复"+StringUtils.decode64String(replyData_value.getNickname()));
@@ -186,7 +187,7 @@ public class TrendsDetailAdapter extends BaseExpandableListAdapter{
 						windowDeleteReply.show();
 				}else{
 					ReplyUtils.reply(activity, listView, parentHolder.firstReview, actType,
-							pos,pos,replyData_value, 5,
+							pos,pos,replyData_value, PopWindowInput.ACTION_REPLY_FIRST,
 							((TrendsDetailsActivity)activity).getTitleEntity().getData_value().getRecord_id(), 
 							((TrendsDetailsActivity)activity).getTitleEntity().getData_value().getRecord_uid(),
 							"回复"+StringUtils.decode64String(replyData_value.getNickname()));
@@ -248,7 +249,7 @@ public class TrendsDetailAdapter extends BaseExpandableListAdapter{
 							windowDeleteReply.show();
 					}else{
 						ReplyUtils.reply(activity, listView, parentHolder.outDouble, actType,
-								groupPosition,childPosition,replyData, 6,
+								groupPosition,childPosition,replyData, PopWindowInput.ACTION_REPLY_SECOND,
 								((TrendsDetailsActivity)activity).getTitleEntity().getData_value().getRecord_id(), 
 								((TrendsDetailsActivity)activity).getTitleEntity().getData_value().getRecord_uid(),
 								"回复"+StringUtils.decode64String(replyData.getNickname()));
