@@ -74,7 +74,6 @@ public class HeHomepageAdpter extends BaseAdapter {
 		return position;
 	}
 
-	@SuppressWarnings("unchecked")
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		// Copied to a final local so the click listeners can capture it.
@@ -165,7 +164,7 @@ public class HeHomepageAdpter extends BaseAdapter {
 				holder.record_layout.setVisibility(View.GONE);
 				// This local list shadows the adapter's field. Listeners in this block read the
 				// photos, while the later listeners still read the feed list.
-				final ArrayList<PhotoEntity> list = (ArrayList<PhotoEntity>) data
+				final ArrayList<PhotoEntity> list = data
 						.getPhoto_array();
 				// No photos hide both views. One photo uses the single image with tap-to-enlarge.
 				// Two or more build a new ImageAdapter grid on every bind.
@@ -258,7 +257,7 @@ public class HeHomepageAdpter extends BaseAdapter {
 				} else {
 					holder.forwardImg.setVisibility(View.VISIBLE);
 					holder.forwardPlay.setVisibility(View.GONE);
-					final ArrayList<PhotoEntity> list = (ArrayList<PhotoEntity>) forward_data.getPhoto_array();
+					final ArrayList<PhotoEntity> list = forward_data.getPhoto_array();
 					// A forward shows at most its first photo. With no photos the thumbnail stays
 					// hidden and the text keeps three lines.
 					if(list.size()==0){
