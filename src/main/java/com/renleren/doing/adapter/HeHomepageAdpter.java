@@ -46,13 +46,13 @@ public class HeHomepageAdpter extends BaseAdapter {
 	private Context context;
 	private LayoutInflater inflater;
 
-	public HeHomepageAdpter(Activity mContext,
-			List<ResultTrendsEntity> arrayUrl, XListView listView) {
-		list = arrayUrl;
-		activity = mContext;
+	public HeHomepageAdpter(Activity activity,
+			List<ResultTrendsEntity> list, XListView listView) {
+		this.list = list;
+		this.activity = activity;
 		// Inflation, resources, intents and pop windows use the application context. Activities
 		// are started through the Activity.
-		this.context = mContext.getApplicationContext();
+		this.context = activity.getApplicationContext();
 		this.listView = listView;
 		inflater = LayoutInflater.from(context);
 	}
