@@ -27,13 +27,13 @@ public class HeadAdapter extends BaseAdapter{
 	private int width;
 	private String num;
 
-	public HeadAdapter(Context mContext,ArrayList<Like> arrayUrl,String num) {
+	public HeadAdapter(Context mContext,ArrayList<Like> likes,String num) {
 		context = mContext;
-		list=arrayUrl;
+		list=likes;
 		this.num=num;
-		// list and arrayUrl are the same object, so this trims the caller's list in place to its
+		// list and likes are the same object, so this trims the caller's list in place to its
 		// first nine entries.
-		while(arrayUrl.size()>9){
+		while(likes.size()>9){
 			list.remove(list.size()-1);
 		}
 		// Square cells of 27dp, for example 81px at density 3.
@@ -58,11 +58,11 @@ public class HeadAdapter extends BaseAdapter{
 	@Override
 	public View getView(final int position, View view, ViewGroup parent) {
 		AbsListView.LayoutParams params = new AbsListView.LayoutParams(width,width);
-		View smartImageView = null;
+		View cell = null;
 		// "num" is a marker, not a URL.
 		if(list.get(position).getHeadphoto_url().equals("num")){
 			TextView textView = new TextView(context);
-			smartImageView = textView;
+			cell = textView;
 			textView.setLayoutParams(params);
 			textView.setBackgroundResource(R.drawable.shape_head_num);
 			textView.setTextColor(context.getResources().getColor(R.color.grey_txt_line_color));
@@ -80,7 +80,7 @@ public class HeadAdapter extends BaseAdapter{
 			});
 		}else{
 			ImageView imageView = new ImageView(context);
-			smartImageView = imageView;
+			cell = imageView;
 			imageView.setScaleType(ImageView.ScaleType.FIT_START);
 			imageView.setLayoutParams(params);
 			Utils.setHeadImage(list.get(position).getHeadphoto_url(),imageView);
@@ -93,7 +93,7 @@ public class HeadAdapter extends BaseAdapter{
 				}
 			});
 		}
-		return smartImageView;
+		return cell;
 	}
 	
 	private TextClinkListener clinkListener = null;
