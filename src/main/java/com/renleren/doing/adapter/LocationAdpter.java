@@ -61,14 +61,14 @@ public class LocationAdpter extends BaseAdapter {
 		
 		 // split takes a regex, so "(" must be escaped. For "Cafe(North)", only "Cafe" goes into
 		 // nearUserName.
-		 String strin[]=data.get(position).getName().split("\\(");
+		 String nameParts[]=data.get(position).getName().split("\\(");
 		 	
 		// Reset to GONE first because a recycled row may still show the mark. It is shown only at
 		// position 0 when getState() is "1".
 		viewHolder.locationchoose.setVisibility(View.GONE);
 		if(position==0&&"1".equals(data.get(position).getState())) viewHolder.locationchoose.setVisibility(View.VISIBLE);
-		if(strin.length>1) {
-			viewHolder.nearUserName.setText(strin[0]);
+		if(nameParts.length>1) {
+			viewHolder.nearUserName.setText(nameParts[0]);
 		}else{
 			viewHolder.nearUserName
 			.setText(data.get(position).getBranch_name());
