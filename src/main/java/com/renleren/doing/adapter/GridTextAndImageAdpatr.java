@@ -108,7 +108,7 @@ public class GridTextAndImageAdpatr extends BaseAdapter{
 			ImageView smartImageView = new ImageView(context);
 			itemV = smartImageView;
 			smartImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			smartImageView.setBackgroundColor(0xFFFFFFFF);
+			smartImageView.setBackgroundColor(Color.WHITE);
 			smartImageView.setLayoutParams(params);
 			ImageLoader.getInstance().displayImage(list.get(position), smartImageView);
 			itemV.setOnClickListener(new View.OnClickListener() {

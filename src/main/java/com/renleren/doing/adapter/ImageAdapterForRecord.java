@@ -1,6 +1,7 @@
 package com.renleren.doing.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -66,7 +67,7 @@ public class ImageAdapterForRecord extends BaseAdapter {
 				width);
 		ImageView smartImageView = new ImageView(context);
 		smartImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-		smartImageView.setBackgroundColor(0xffffffff);
+		smartImageView.setBackgroundColor(Color.WHITE);
 		smartImageView.setLayoutParams(params);
 		// An entry equal to "blank" produces an empty white cell with no click handler.
 		if (!list.get(position).equals("blank")) {
