@@ -64,8 +64,7 @@ public class PraiseMeAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder viewHolder = null;
-		ResultNotificationEntity entity;
-		entity = list.get(position);
+		ResultNotificationEntity entity = list.get(position);
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.item_praiseme, null);
