@@ -141,7 +141,7 @@ public class AddFriendAdpter extends BaseAdapter {
 
                             holder.cancelRelation.setVisibility(View.VISIBLE);
                             holder.addUserRelation.setVisibility(View.GONE);
-                            getData(byWhat, whatScect, list.get(position).getVistor_uid());
+                            addOrAtt(byWhat, whatScect, list.get(position).getVistor_uid());
                         }
 
                         popWindowSelectClass = null;
@@ -176,7 +176,7 @@ public class AddFriendAdpter extends BaseAdapter {
                             }
                             holder.cancelRelation.setVisibility(View.VISIBLE);
                             holder.addUserRelation.setVisibility(View.GONE);
-                            getData(byWhat, whatScect, list.get(position).getVistor_uid());
+                            addOrAtt(byWhat, whatScect, list.get(position).getVistor_uid());
                         }
 
                         popWindowSelectClass = null;
@@ -199,7 +199,7 @@ public class AddFriendAdpter extends BaseAdapter {
         return convertView;
     }
 
-    private void getData(String byWhat, int whatScect, String vistor_uid) {
+    private void addOrAtt(String byWhat, int whatScect, String vistor_uid) {
         SendAddFriendEntity AddFriendData = new SendAddFriendEntity();
         AddFriendData.setFriend_uid(vistor_uid);
         AddFriendData.setType(byWhat);
