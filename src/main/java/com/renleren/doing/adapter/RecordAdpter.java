@@ -161,7 +161,7 @@ public class RecordAdpter extends BaseAdapter{
 						Intent intent = new Intent(context, TrendsDetailsActivity.class);
 						// Only the embedded forwarded record is sent as JSON, not the whole row
 						// item that the row click sends.
-						intent.putExtra("titledata", JSON.toJSONString((list.get(pos).getData_value().getForward_record_entity())));
+						intent.putExtra("titledata", JSON.toJSONString(list.get(pos).getData_value().getForward_record_entity()));
 						intent.putExtra("pos", pos);
 						context.startActivity(intent);
 					}

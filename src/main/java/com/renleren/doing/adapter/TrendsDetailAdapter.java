@@ -216,7 +216,7 @@ public class TrendsDetailAdapter extends BaseExpandableListAdapter{
 		final ReplyData_value replyData=list.get(groupPosition).getData_value().
 				getComment_second_array().get(childPosition).getData_value();
 		holder.outDouble.setFirstNickName(StringUtils.decode64String(replyData.getNickname()));
-		holder.outDouble.setSecondNickName(StringUtils.decode64String((replyData.getReply_uid_nickname())));
+		holder.outDouble.setSecondNickName(StringUtils.decode64String(replyData.getReply_uid_nickname()));
 		holder.outDouble.setReplyContent(StringUtils.decode64String(replyData.getContent()));
 		final ChildViewHolder parentHolder = holder;
 		holder.outDouble.setOnDoListener(new OutDoubleTxtView.OnDoListener() {
@@ -323,7 +323,7 @@ public class TrendsDetailAdapter extends BaseExpandableListAdapter{
 		// shows up there.
 		list.remove(pos);
 		((TrendsDetailsActivity)context).getTitleEntity().getData_value().setReply_count(
-				((Integer.parseInt((((TrendsDetailsActivity)context).getTitleEntity().getData_value().getReply_count()))-1))+"");
+				(Integer.parseInt(((TrendsDetailsActivity)context).getTitleEntity().getData_value().getReply_count())-1)+"");
 		notifyDataSetChanged();
 	}
 	
@@ -354,7 +354,7 @@ public class TrendsDetailAdapter extends BaseExpandableListAdapter{
 		// the shared reply count still drops by one.
 		list.get(groupP).getData_value().getComment_second_array().remove(pos);
 		((TrendsDetailsActivity)context).getTitleEntity().getData_value().setReply_count(
-				((Integer.parseInt((((TrendsDetailsActivity)context).getTitleEntity().getData_value().getReply_count()))-1))+"");
+				(Integer.parseInt(((TrendsDetailsActivity)context).getTitleEntity().getData_value().getReply_count())-1)+"");
 		notifyDataSetChanged();
 	}
 	
