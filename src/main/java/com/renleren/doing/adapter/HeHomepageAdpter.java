@@ -232,9 +232,9 @@ public class HeHomepageAdpter extends BaseAdapter {
 				}else{
 					builder = new SpannableStringBuilder(firStr+":");
 				}
-				ForegroundColorSpan alphaSpan = new ForegroundColorSpan(context.getResources().getColor(
+				ForegroundColorSpan nameColorSpan = new ForegroundColorSpan(context.getResources().getColor(
 								R.color.blue_txt_btn_color));
-				builder.setSpan(alphaSpan, 0,spanL,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				builder.setSpan(nameColorSpan, 0,spanL,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				holder.forwardContent.setText(builder);
 				// Three lines for the preview, raised to five when a video or photo thumbnail is
 				// shown beside it.

@@ -184,8 +184,8 @@ public class RecordAdpter extends BaseAdapter{
 				}else{
 					builder = new SpannableStringBuilder(firStr + ":");
 				}
-				ForegroundColorSpan alphaSpan = new ForegroundColorSpan(context.getResources().getColor(R.color.blue_txt_btn_color));
-				builder.setSpan(alphaSpan, 0, spanL, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				ForegroundColorSpan nameColorSpan = new ForegroundColorSpan(context.getResources().getColor(R.color.blue_txt_btn_color));
+				builder.setSpan(nameColorSpan, 0, spanL, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				holder.forwardContent.setText(builder);
 				// Three lines by default, raised to five only when a thumbnail is shown beside the
 				// text.
