@@ -42,7 +42,7 @@ public class GridTextAndImageAdpatr extends BaseAdapter{
 		this.groupPos=postion;
 		// Cell height is the screen width minus 80dp of total margin, split over five columns.
 		// Example: 1080px at density 3 gives (1080 - 240) / 5 = 168px.
-		width = (int) ((DrawUtil.getScreenSize(context)[0] - DrawUtil.dp2px(context, 40*2))/5);
+		width = (DrawUtil.getScreenSize(context)[0] - DrawUtil.dp2px(context, 40*2))/5;
 	}
 
 	@Override

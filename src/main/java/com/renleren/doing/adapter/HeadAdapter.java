@@ -37,7 +37,7 @@ public class HeadAdapter extends BaseAdapter{
 			list.remove(list.size()-1);
 		}
 		// Square cells of 27dp, for example 81px at density 3.
-		width = (int) DrawUtil.dp2px(context, 27);
+		width = DrawUtil.dp2px(context, 27);
 	}
 
 	@Override

@@ -40,7 +40,7 @@ public class HomepageImageAdapter extends BaseAdapter{
 	
 		// Square side is the screen width minus 70dp, split in three. Example: 1080px at density 3
 		// gives (1080 - 210) / 3 = 290px.
-		width = (int) ((DrawUtil.getScreenSize(context)[0] - DrawUtil.dp2px(context, 35*2))/3);
+		width = (DrawUtil.getScreenSize(context)[0] - DrawUtil.dp2px(context, 35*2))/3;
 	}
 
 	@Override

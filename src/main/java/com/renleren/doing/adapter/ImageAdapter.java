@@ -40,7 +40,7 @@ public class ImageAdapter extends BaseAdapter{
 	
 		// Square side is the screen width minus 30dp, split in three. Example: 1080px at density 3
 		// gives (1080 - 90) / 3 = 330px.
-		width = (int) ((DrawUtil.getScreenSize(context)[0] - DrawUtil.dp2px(context, 15*2))/3);
+		width = (DrawUtil.getScreenSize(context)[0] - DrawUtil.dp2px(context, 15*2))/3;
 	}
 
 	@Override

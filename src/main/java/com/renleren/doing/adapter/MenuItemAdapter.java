@@ -30,7 +30,7 @@ public class MenuItemAdapter extends BaseAdapter {
 		this.context = context;
 		this.list = list;
 		this.listener = listener;
-		height = (int) DrawUtil.dp2px(context, 46);
+		height = DrawUtil.dp2px(context, 46);
 	}
 
 	@Override

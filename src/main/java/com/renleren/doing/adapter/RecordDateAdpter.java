@@ -28,7 +28,7 @@ public class RecordDateAdpter extends BaseExpandableListAdapter {
 		this.context = context;
 		this.dateYear = dateYear;
 		this.dateMonth = dateMonth;
-		height = (int) DrawUtil.dp2px(context, 40);
+		height = DrawUtil.dp2px(context, 40);
 	}
 
 	@Override

@@ -37,7 +37,7 @@ public class RecordImageAdapter extends BaseAdapter {
 			this.list.add(list.get(i).getSmall_picture());
 			this.listBig.add(list.get(i).getBig_picture());
 		}
-		width = (int) (width - DrawUtil.dp2px(context, 40)) / 3;
+		width = (width - DrawUtil.dp2px(context, 40)) / 3;
 		
 	}
 
