@@ -22,10 +22,10 @@ public class AdapterUtils {
         data_value.setRecord_uid(SharePerfenceUtils.getInstance(context).getU_id());
         data_value.setNickname(SharePerfenceUtils.getInstance(context).getNickName());
 
-        PhotoEntity entityP = new PhotoEntity();
-        entityP.setBig_picture(SharePerfenceUtils.getInstance(context).getPhotoUrl());
-        entityP.setSmall_picture(SharePerfenceUtils.getInstance(context).getPhotoUrl());
-        data_value.setHeadphoto_url(entityP);
+        PhotoEntity headPhoto = new PhotoEntity();
+        headPhoto.setBig_picture(SharePerfenceUtils.getInstance(context).getPhotoUrl());
+        headPhoto.setSmall_picture(SharePerfenceUtils.getInstance(context).getPhotoUrl());
+        data_value.setHeadphoto_url(headPhoto);
         data_value.setTime(System.currentTimeMillis() / 1000 + "");
         data_value.setContent(StringUtils.encode64String(data_text));
         data_value.setLocation("");
