@@ -24,6 +24,7 @@ import com.renleren.doing.view.OutDoubleTxtView;
 import com.renleren.doing.view.OutSigleTxtView;
 import com.renleren.doing.view.PopWindowCopy;
 import com.renleren.doing.view.PopWindowDeleteReply;
+import com.renleren.doing.view.PopWindowInput;
 
 import java.util.ArrayList;
 
@@ -139,7 +140,7 @@ public class TrendsDetailAdapter extends BaseExpandableListAdapter{
 							windowDeleteReply.show();
 					}else{
 						ReplyUtils.reply(activity, listView, parentHolder.firstReview, actType,
-								pos,pos,replyData_value, 5,
+								pos,pos,replyData_value, PopWindowInput.ACTION_REPLY_FIRST,
 								((TrendsDetailsActivity)activity).getTitleEntity().getData_value().getRecord_id(), 
 								((TrendsDetailsActivity)activity).getTitleEntity().getData_value().getRecord_uid(),
 								"回复"+StringUtils.decode64String(replyData_value.getNickname()));
@@ -186,7 +187,7 @@ public class TrendsDetailAdapter extends BaseExpandableListAdapter{
 						windowDeleteReply.show();
 				}else{
 					ReplyUtils.reply(activity, listView, parentHolder.firstReview, actType,
-							pos,pos,replyData_value, 5,
+							pos,pos,replyData_value, PopWindowInput.ACTION_REPLY_FIRST,
 							((TrendsDetailsActivity)activity).getTitleEntity().getData_value().getRecord_id(), 
 							((TrendsDetailsActivity)activity).getTitleEntity().getData_value().getRecord_uid(),
 							"回复"+StringUtils.decode64String(replyData_value.getNickname()));
@@ -215,7 +216,7 @@ public class TrendsDetailAdapter extends BaseExpandableListAdapter{
 		final ReplyData_value replyData=list.get(groupPosition).getData_value().
 				getComment_second_array().get(childPosition).getData_value();
 		holder.outDouble.setFirstNickName(StringUtils.decode64String(replyData.getNickname()));
-		holder.outDouble.setSecondNickName(StringUtils.decode64String((replyData.getReply_uid_nickname())));
+		holder.outDouble.setSecondNickName(StringUtils.decode64String(replyData.getReply_uid_nickname()));
 		holder.outDouble.setReplyContent(StringUtils.decode64String(replyData.getContent()));
 		final ChildViewHolder parentHolder = holder;
 		holder.outDouble.setOnDoListener(new OutDoubleTxtView.OnDoListener() {
@@ -248,7 +249,7 @@ public class TrendsDetailAdapter extends BaseExpandableListAdapter{
 							windowDeleteReply.show();
 					}else{
 						ReplyUtils.reply(activity, listView, parentHolder.outDouble, actType,
-								groupPosition,childPosition,replyData, 6,
+								groupPosition,childPosition,replyData, PopWindowInput.ACTION_REPLY_SECOND,
 								((TrendsDetailsActivity)activity).getTitleEntity().getData_value().getRecord_id(), 
 								((TrendsDetailsActivity)activity).getTitleEntity().getData_value().getRecord_uid(),
 								"回复"+StringUtils.decode64String(replyData.getNickname()));
@@ -322,7 +323,7 @@ public class TrendsDetailAdapter extends BaseExpandableListAdapter{
 		// shows up there.
 		list.remove(pos);
 		((TrendsDetailsActivity)context).getTitleEntity().getData_value().setReply_count(
-				((Integer.parseInt((((TrendsDetailsActivity)context).getTitleEntity().getData_value().getReply_count()))-1))+"");
+				(Integer.parseInt(((TrendsDetailsActivity)context).getTitleEntity().getData_value().getReply_count())-1)+"");
 		notifyDataSetChanged();
 	}
 	
@@ -353,7 +354,7 @@ public class TrendsDetailAdapter extends BaseExpandableListAdapter{
 		// the shared reply count still drops by one.
 		list.get(groupP).getData_value().getComment_second_array().remove(pos);
 		((TrendsDetailsActivity)context).getTitleEntity().getData_value().setReply_count(
-				((Integer.parseInt((((TrendsDetailsActivity)context).getTitleEntity().getData_value().getReply_count()))-1))+"");
+				(Integer.parseInt(((TrendsDetailsActivity)context).getTitleEntity().getData_value().getReply_count())-1)+"");
 		notifyDataSetChanged();
 	}
 	
